@@ -1,0 +1,21 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import databinding.BindingBase;
+
+public abstract class LayoutBinding extends BindingBase
+{
+	public final ConstraintLayout layout;
+	
+	///////////////////////////////////////////////////////////////////////////////////////////////
+	
+	public LayoutBinding(View root, ConstraintLayout layout)
+	{
+		// Zero local fields; this binding only exposes the layout.
+		super(root, 0);
+		this.layout = layout;
+	}
+}

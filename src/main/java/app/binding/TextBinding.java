@@ -1,0 +1,20 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import databinding.BindingBase;
+
+public abstract class TextBinding extends BindingBase
+{
+	public final TextView textView;
+	
+	///////////////////////////////////////////////////////////////////////////////////////////
+
+	public TextBinding(View root, TextView textView)
+	{
+		// Zero local fields; only the text view is exposed.
+		super(root, 0);
+		this.textView = textView;
+	}
+}

@@ -1,0 +1,86 @@
+package app.dialog
+
+import android.content.Context
+import android.graphics.Point
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.LinearLayout
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
+
+import com.google.android.gms.internal.measurement.f1_2
+
+import dralalia.app.ui.widget.DkButton
+import dralalia.app.ui.widget.DkTextView
+
+import extensions.setClick
+import views.ViewFinder
+
+/**
+ * Shows the message with one button. onClick always receives 1, and the dialog then dismisses
+ * itself.
+ */
+class SingleButtonDialog(
+    private var message: String?,
+    private var buttonText: String?,
+    private val onClick: (Int) -> Unit
+) : DialogFragment() {
+    private lateinit var binding: f1_2
+    override fun onStart() {
+        super.onStart()
+
+        // 기기 화면의 90% 사이즈로 DialogFragment 지정
+        val deviceDisplay = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val size = Point()
+        deviceDisplay.defaultDisplay.getSize(size)
+
+        val params: WindowManager.LayoutParams? = dialog?.window?.attributes
+        val deviceWidth = size.x
+
+        // The width becomes 90% of the display width, so 1080 px gives 972 px. This code leaves
+        // the height unchanged.
+        params?.width = (deviceWidth * 0.9).toInt()
+        dialog?.window?.attributes = params as WindowManager.LayoutParams
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = layoutInflater.inflate(2131492911, container, false)
+        // Id of the required child view being looked up; reported when it is missing
+        var missingId = 2131296366
+        // Lookups run in order and stop at the first absent view. missingId is updated before each
+        // one, so the exception names that view.
+        run bind@{
+            if (ViewFinder.findChildViewById<DkButton>(view, 2131296366) == null) return@bind
+            missingId = 2131296367
+            val button = ViewFinder.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
+            missingId = 2131296438
+            // These layouts must be present, but they are not kept.
+            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
+            missingId = 2131296439
+            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
+            missingId = 2131296440
+            val textView = ViewFinder.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
+
+            binding = f1_2(view as ConstraintLayout, button, textView)
+            (binding.e as DkTextView).text = message
+            (binding.c as DkButton).run {
+                // A null buttonText keeps the label from the layout.
+                buttonText?.let { text = it }
+                setClick {
+                    onClick(1)
+
+                    dismiss()
+                }
+            }
+            return view
+        }
+        // This is reached only through return@bind. A complete layout returns from inside the
+        // block.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+}

@@ -1,0 +1,93 @@
+package app.dialog
+
+import android.content.Context
+import android.graphics.Point
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+
+import androidx.fragment.app.DialogFragment
+
+import bindings.IncludedBindings
+
+import dralalia.app.ui.widget.DkButton
+import dralalia.app.ui.widget.DkTextView
+
+import extensions.setClick
+import views.ViewFinder
+
+/**
+ * Shows the message with two buttons. onClick receives 1 for the negative button and 0 for the
+ * positive one, and the dialog dismisses after either.
+ */
+class TwoButtonDialog(
+    private val message: String?,
+    private val positiveText: String?,
+    private val negativeText: String?,
+    private val onClick: (Int) -> Unit
+) : DialogFragment() {
+    private lateinit var binding: IncludedBindings
+
+    override fun onStart() {
+        super.onStart()
+
+        // 기기 화면의 90% 사이즈로 DialogFragment 지정
+        val deviceDisplay = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val size = Point()
+        deviceDisplay.defaultDisplay.getSize(size)
+
+        val params: WindowManager.LayoutParams? = dialog?.window?.attributes
+        val deviceWidth = size.x
+
+        // The width becomes 90% of the display width, so 1440 px gives 1296 px.
+        params?.width = (deviceWidth * 0.9).toInt()
+        dialog?.window?.attributes = params as WindowManager.LayoutParams
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = layoutInflater.inflate(2131492912, container, false)
+        // Id of the required child view being looked up; reported when it is missing
+        var missingId = 2131296366
+        // Lookups run in order and stop at the first absent view. missingId is set before each
+        // step, so the first missing view is the one reported.
+        run bind@{
+            val firstButton = ViewFinder.findChildViewById<DkButton>(view, 2131296366) ?: return@bind
+            missingId = 2131296367
+            val secondButton = ViewFinder.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
+            missingId = 2131296438
+            // Both layouts must exist, though neither is passed to the binding.
+            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
+            missingId = 2131296439
+            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
+            missingId = 2131296440
+            val textView = ViewFinder.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
+
+            binding = IncludedBindings(view as RelativeLayout, firstButton, secondButton, textView)
+            (binding.messageView as DkTextView).text = message
+            (binding.negativeButton as DkButton).setClick {
+                onClick(1)
+                dismiss()
+            }
+            (binding.positiveButton as DkButton).setClick {
+                onClick(0)
+                dismiss()
+            }
+
+            binding.run {
+                // A null text leaves that button's label from the layout in place.
+                negativeText?.let { (negativeButton as DkButton).text = it }
+
+                positiveText?.let { (positiveButton as DkButton).text = it }
+            }
+
+            return view
+        }
+        // This is reached only through an early return@bind.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+}

@@ -1,0 +1,280 @@
+package app.jsbridge
+
+import callback.PhoneCallback
+
+import permission.PermissionRequestBuilder
+
+import app.data.AuthPrefs
+import app.data.JsonUtils
+import util.LaunchState
+import util.Prefs
+import util.ScreenBrightness
+
+import log.DebugLog
+
+import config.Config
+
+import android.Manifest
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.provider.ContactsContract
+import android.text.TextUtils
+import android.webkit.JavascriptInterface
+import android.widget.Toast
+
+import dralalia.app.R
+import dralalia.app.rest.model.common.GeoLocation
+import dralalia.app.rest.model.common.ScriptData
+import dralalia.app.ui.activity.WebViewActivity
+import dralalia.app.ui.frag.home.HomeFragment
+
+/**
+ * App Service WebView JS 브릿지.
+ * 이 클래스의 public 메서드는 난독화 처리되지 않아야 합니다(JS에서 직접 호출).
+ */
+class WebScriptBridge {
+
+    lateinit var homeFragment: HomeFragment
+
+    fun invokeCallback(func: String, value: String) {
+        homeFragment.invokeJsCallback(func, value)
+    }
+
+    @JavascriptInterface
+    fun fn_bright(jsonStr: String) {
+        DebugLog.debug()
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val isOn = "Y".equals(scriptData.data, ignoreCase = true)
+        val wc = homeFragment
+        if (isOn)
+            wc.setScreenBrightness(ScreenBrightness.MAX)
+        else
+            wc.setScreenBrightness(ScreenBrightness.CURRENT)
+    }
+
+    @JavascriptInterface
+    fun fn_callBack(jsonStr: String) {
+        val wc = homeFragment
+        if (!wc.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            PermissionRequestBuilder(wc.requireActivity())
+                .setRationaleTitle(wc.getString(R.string.perm_title_contacts))
+                .setRationaleMessage("주소록 접근 권한을 허용해주세요.")
+                .setPermissions(Manifest.permission.READ_CONTACTS)
+                .request()
+                .subscribe(
+                    io.reactivex.functions.Consumer {
+                        homeFragment.logDebug("permission granted: $it")
+                    },
+                    io.reactivex.functions.Consumer {
+                        homeFragment.logError(it)
+                        homeFragment.returnToHomeIfPerms()
+                    }
+                )
+            return
+        }
+        val callback = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        DebugLog.debug()
+        // 주소록에서 선택한 전화번호를 전달받을 콜백
+        wc.addressPicker = PhoneCallback(this, callback)
+        val intent = Intent(Intent.ACTION_PICK)
+        intent.data = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+        wc.startActivityForResult(intent, 200001, null)
+    }
+
+    @JavascriptInterface
+    fun fn_callUrl(jsonStr: String) {
+        DebugLog.debug()
+        var naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr).data
+        if (naviUrl == null) { return }
+        homeFragment.openUrl(naviUrl)
+    }
+
+    @JavascriptInterface
+    fun fn_directCall(jsonStr: String) {
+        val wc = homeFragment
+        if (wc.hasPermission(Manifest.permission.CALL_PHONE)) {
+            val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + scriptData.phoneNumber))
+            wc.startActivity(intent)
+        } else {
+            wc.hostActivity?.runOnUiThread {
+                Toast.makeText(wc.requireContext(), "전화 걸기 권한이 없습니다.", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun fn_directLogin(jsonStr: String) {
+        var scriptData: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val wc = homeFragment
+        if (scriptData != null) {
+            wc.scriptData = scriptData
+            val viewModel = wc.dralaLiaViewModel
+            viewModel.loginId = scriptData.loginId
+            viewModel.loginPw = scriptData.loginPw
+            viewModel.login(wc.requireContext())
+        }
+    }
+
+    @JavascriptInterface
+    fun fn_fcmToken(jsonStr: String) {
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val token = Prefs.prefs?.getString("FCM_TOKEN", "") ?: ""
+        DebugLog.debug()
+        invokeCallback(scriptData.selectCallbackFunc(), "'$token'")
+    }
+
+    @JavascriptInterface
+    fun fn_location(jsonStr: String) {
+        DebugLog.debug()
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val geoStr = Prefs.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
+        val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
+        if (scriptData.hasCallbackFunction()) {
+            invokeCallback(
+                scriptData.callbackFunc,
+                "${location.latitude},${location.longitude}"
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun fn_login() {
+        homeFragment.showLogin(true)
+    }
+
+    @JavascriptInterface
+    fun fn_logout() {
+        val wc = homeFragment
+        HomeFragment.setLaunchState(LaunchState.FIRST_LAUNCH)
+        Prefs.prefs?.edit()?.putString("JWT_TOKEN", "")?.commit()
+        AuthPrefs.refresh()
+        Prefs.prefs?.edit()?.putString("DEVICE_ADID", "")?.commit()
+        wc.resetSession()
+        val serverType = Config.serverType
+        AuthPrefs.refresh()
+        wc.loadUrl(Prefs.getHomeUrl())
+    }
+
+    @JavascriptInterface
+    fun fn_winOpen(jsonStr: String) {
+        DebugLog.debug()
+        val scriptData: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        if (scriptData == null) { return }
+        scriptData.string()
+        DebugLog.debug()
+        val wc = homeFragment
+        val launcher = wc.webViewActivityResultLauncher
+        val intent = Intent(wc.requireContext(), WebViewActivity::class.java)
+        val bundle = Bundle()
+        bundle.putParcelable("OBJECT_DATA", scriptData)
+        bundle.putString("STRING_DATA", "ORDER_POST")
+        intent.putExtras(bundle)
+        launcher.launch(intent)
+    }
+
+    @JavascriptInterface
+    fun getJson(jsonStr: String) {
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val value = Prefs.prefs?.getString(scriptData.key, "") ?: ""
+        invokeCallback(scriptData.callbackFunc, "'$value'")
+    }
+
+    @JavascriptInterface
+    fun getLocation(jsonStr: String) {
+        DebugLog.debug()
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val geoStr = Prefs.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
+        val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
+        val value = JsonUtils.toJson(location)
+        if (scriptData.hasCallbackFunction()) {
+            invokeCallback(scriptData.callbackFunc, "'$value'")
+        }
+    }
+
+    @JavascriptInterface
+    fun getPushToken(jsonStr: String) {
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val token = Prefs.prefs?.getString("FCM_TOKEN", "") ?: ""
+        DebugLog.debug()
+        invokeCallback(scriptData.callbackFunc, "'$token'")
+    }
+
+    @JavascriptInterface
+    fun getVersion(jsonStr: String) {
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val wc = homeFragment
+        var versionName: String? = null
+        try {
+            val ctx = wc.requireContext()
+            val pm = ctx.packageManager
+            val packageInfo = pm.getPackageInfo(ctx.packageName, PackageManager.GET_META_DATA)
+            versionName = packageInfo?.versionName
+        } catch (ignore: PackageManager.NameNotFoundException) {}
+        if (versionName == null) { versionName = "unknown" }
+        invokeCallback(scriptData.callbackFunc, "'$versionName'")
+    }
+
+    @JavascriptInterface
+    fun openUrlEx(jsonStr: String) {
+        DebugLog.debug()
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        if (!scriptData.hasUrl()) { return }
+        homeFragment.openUrl(scriptData.url)
+        if (scriptData.hasCallbackFunction()) {
+            invokeCallback(scriptData.callbackFunc, "true")
+        }
+    }
+
+    @JavascriptInterface
+    fun resetScreenBrightness() {
+        homeFragment.setScreenBrightness(ScreenBrightness.CURRENT)
+    }
+
+    @JavascriptInterface
+    fun setJson(jsonStr: String) {
+        DebugLog.debug()
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        var success = false
+        // 전달받은 JSON 원문 전체를 key 로 저장
+        Prefs.prefs?.edit()?.putString(scriptData.key, jsonStr)?.let { success = it.commit() }
+        if (scriptData.hasCallbackFunction()) {
+            invokeCallback(scriptData.callbackFunc, "$success")
+        }
+    }
+
+    @JavascriptInterface
+    fun setMaxScreenBrightness() {
+        homeFragment.setScreenBrightness(ScreenBrightness.MAX)
+    }
+
+    @JavascriptInterface
+    fun shareURL(jsonStr: String) {
+        DebugLog.debug()
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        if (!scriptData.hasUrl()) { return }
+        val wc = homeFragment
+        try {
+            val context: Context = wc.requireActivity()
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.type = "text/plain"
+            intent.putExtra(Intent.EXTRA_SUBJECT, scriptData.title)
+            intent.putExtra(Intent.EXTRA_TEXT, scriptData.desc)
+            context.startActivity(Intent.createChooser(intent, wc.getString(R.string.share_title)))
+        } catch (e: ActivityNotFoundException) {
+            DebugLog.error()
+        }
+        if (scriptData.hasCallbackFunction()) {
+            invokeCallback(scriptData.callbackFunc, "true")
+        }
+    }
+
+    @JavascriptInterface
+    fun terminate(value: String) {
+        homeFragment.requireActivity().finish()
+    }
+}

@@ -1,0 +1,47 @@
+package app.listener
+
+import android.view.View
+import android.webkit.SslErrorHandler
+import app.data.RootDetector
+import app.dialog.SingleButtonDialog
+import dralalia.app.ui.frag.home.HomeFragment
+import h0.k_2
+import kotlin.jvm.internal.Lambda
+
+// Runs one of several actions, chosen by [type], on the bound [target]
+class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
+
+    constructor(function: Function1<*, *>) : this(0, function)
+
+    override fun invoke(p: Any?): Any? = when (type) {
+        1 -> {
+            (p as Number).toInt().let { if (it == 0) (target as SslErrorHandler).proceed() else (target as SslErrorHandler).cancel() }
+            Unit
+        }
+
+        2 -> {
+            val it = target as SingleButtonDialog
+            it.onClick(0)
+            it.M(false, false)
+            Unit
+        }
+
+        3 -> {
+            (target as HomeFragment).let {
+                it.loadUrl(RootDetector.getWebUrl())
+                it.setProgressVisible(false)
+            }
+            Unit
+        }
+
+        0 -> {
+            (target as Function1<Any?, *>).invoke(p as View)
+            Unit
+        }
+
+        else -> {
+            val it = p as k_2
+            J.m_2(1, target as j0.m_2, it)
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package app.network
+
+import android.app.Activity
+import android.text.TextUtils
+import android.util.Log
+import app.data.RootDetector
+import app.log.DebugLog
+import b1.i_2
+import c1.h_2
+import dralalia.app.ui.frag.home.HomeFragment
+import m2.s_2
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+import U0.d_2
+import V0.m_2
+
+// Shared implementation of several callbacks; kind selects the behaviour for the payload
+class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_2 {
+
+    /**
+     * For kind 6 the payload is cast to D2.a_2, so a payload of another type throws
+     * ClassCastException here. Every other kind returns the payload unchanged.
+     */
+    override fun a(s: s_2): Any? {
+        return when (kind) {
+            6 -> payload as D2.a_2
+            else -> payload
+        }
+    }
+
+    override fun b(o: Any?) {
+        val result = o as b.a_2
+        val f = payload as HomeFragment
+        // Any result code other than RESULT_OK leaves the web view untouched. That includes a
+        // cancelled screen.
+        if (result.b != Activity.RESULT_OK) return
+
+        val intent = result.c
+        intent?.extras?.toString()
+        DebugLog.log()
+
+        val newUrl = intent?.getStringExtra("STRING_DATA")
+        DebugLog.log()
+
+
+        // With no STRING_DATA extra, or an empty one, the current page is reloaded instead of
+        // navigating.
+        if (TextUtils.isEmpty(newUrl)){
+            f.webView?.reload()
+        }else {
+
+            var url: String = newUrl ?: "/"
+
+            // "/" maps to the site root. A relative path such as "/news" gets the https web host
+            // prepended. Anything starting with "http" is loaded as given.
+            url = when {
+                url.equals("/", ignoreCase = true) -> RootDetector.getWebUrl()
+                !TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("https") ->
+                    RootDetector.buildWebUrl(url)
+                else -> url
+            }
+
+            f.loadUrl(url)
+        }
+    }
+
+    override fun c(): Any? {
+        when (kind) {
+            2 -> {
+                val store = payload as h_2
+                // Rows older than the store's window are deleted. With a clock of 100000 ms and a
+                // window of 30000 ms, events stamped before 70000 are removed.
+                val cutoffTime = store.c.h() - store.f.d
+                val db = store.a()
+
+                // The delete count is returned only after the transaction is marked successful.
+                // endTransaction in finally rolls the delete back if it throws.
+                db.beginTransaction()
+                return try {
+                    val deleted = db.delete(
+                        "events", "timestamp_ms < ?",
+                        arrayOf(cutoffTime.toString()))
+                    db.setTransactionSuccessful()
+                    deleted
+                }
+                finally {
+                    db.endTransaction()
+                }
+            }
+
+            else -> {
+                val initializer = payload as i_2
+                // Every kind other than 2 takes this path. Each item returned for the query is
+                // passed to c.a with 1 and false.
+                for (context in (initializer.b as h_2).h(D2.b_2(3)) as Iterable<W0.b_2>) {
+                    initializer.c.a(context, 1, false)
+                }
+                return null
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun upload(o: Any?): U0.c_2 {
+        val request = o as U0.b_2
+        val backend = payload as d_2
+        r1.a_2.l(request.a, "CctTransportBackend", "Making request to: %s")
+
+        val urlConnection: HttpURLConnection = request.a.openConnection() as HttpURLConnection
+        // The connect timeout is fixed at 30 s; the read timeout comes from the backend.
+        urlConnection.connectTimeout = 30000
+        urlConnection.readTimeout = backend.g_2
+
+        urlConnection.doOutput = true
+        // Redirects are not followed here. A 301, 302 or 307 is returned to the caller together
+        // with its Location.
+        urlConnection.instanceFollowRedirects = false
+        urlConnection.requestMethod = "POST"
+        urlConnection.setRequestProperty(
+            "User-Agent", "datatransport/3.0.0 android/"
+        )
+        urlConnection.setRequestProperty("Content-Encoding", "gzip")
+        urlConnection.setRequestProperty("Content-Type", "application/json")
+        urlConnection.setRequestProperty("Accept-Encoding", "gzip")
+        val apiKey = request.c
+        if (apiKey != null) {
+            urlConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
+        }
+
+        // Write the request body as gzipped JSON
+        try {
+            // The body is gzipped as it is written, matching the Content-Encoding header. Closing
+            // the gzip stream writes its trailer before the connection stream closes.
+            urlConnection.outputStream.use { outputStream ->
+                GZIPOutputStream(outputStream).use { gzipOS ->
+                    val encoderConfig = backend.a.c as r2.d_2
+                    val encoder = r2.e_2(
+                        BufferedWriter(OutputStreamWriter(gzipOS)),
+                        encoderConfig.a, encoderConfig.b, encoderConfig.c, encoderConfig.d
+                    )
+                    encoder.f(request.b)
+                    encoder.h()
+                    encoder.b.flush()
+                }
+            }
+        } catch (e: ConnectException) {
+            // ConnectException and UnknownHostException are IOException subclasses, so they must
+            // be caught before the IOException branch. Callers get a status of 500 instead of an
+            // exception.
+            Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return U0.c_2(500, null, 0L)
+        } catch (e: UnknownHostException) {
+            Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return U0.c_2(500, null, 0L)
+        } catch (e: p2.b_2) {
+            // Encoding and other I/O failures are reported as 400 rather than thrown.
+            Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return U0.c_2(400, null, 0L)
+        } catch (e: IOException) {
+            Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return U0.c_2(400, null, 0L)
+        }
+
+        val responseCode = urlConnection.responseCode
+        val codeMsg = "Status Code: $responseCode"
+        Log.i("TransportRuntime." + "CctTransportBackend", codeMsg)
+        Log.i("TransportRuntime." + "CctTransportBackend", "Content-Type: " + urlConnection.getHeaderField("Content-Type"))
+        Log.i("TransportRuntime." + "CctTransportBackend", "Content-Encoding: " + urlConnection.getHeaderField("Content-Encoding"))
+
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            val redirectUrl = urlConnection.getHeaderField("Location")
+            return U0.c_2(responseCode, URL(redirectUrl), 0L)
+        }
+
+        // Any other non-200 code returns without reading a body.
+        if (responseCode != 200) {
+            return U0.c_2(responseCode, null, 0L)
+        }
+
+        return urlConnection.inputStream.use { input ->
+            val inputStream = if ("gzip" == urlConnection.getHeaderField("Content-Encoding")) {
+                GZIPInputStream(input)
+            } else {
+                input
+            }
+            inputStream.use { gzipIS ->
+                U0.c_2(
+                    responseCode,
+                    null,
+                    m_2.a(
+                        BufferedReader(InputStreamReader(gzipIS))
+                    ).a
+                )
+            }
+        }
+    }
+}

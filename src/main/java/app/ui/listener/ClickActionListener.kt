@@ -1,0 +1,40 @@
+package app.ui.listener
+
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import app.input.ActionController
+import app.input.InputFieldController
+import app.input.PasswordToggleController
+import com.google.android.material.datepicker.l_2
+import dralalia.app.ui.frag.extra.TutorialFragment
+
+class ClickActionListener(
+    val type: Int,
+    val target: Any
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (type) {
+            0 -> (target as TutorialFragment).E().onBackPressed()
+            1 -> {
+                (target as l_2).R()
+                throw NullPointerException()
+            }
+            2 -> (target as InputFieldController).let { ctrl ->
+                ctrl.editText?.let { et ->
+                    et.text?.clear()
+                    ctrl.update()
+                }
+            }
+            3 -> (target as ActionController).execute()
+            else -> (target as PasswordToggleController).let { ctrl ->
+                ctrl.passwordField?.let { f ->
+                    val pos = f.selectionEnd
+                    if (f.transformationMethod is PasswordTransformationMethod) f.transformationMethod = null
+                    else f.transformationMethod = PasswordTransformationMethod.getInstance()
+                    if (pos >= 0) f.setSelection(pos)
+                    ctrl.update()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package app.util
+
+import android.content.Context
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.SystemClock
+import android.text.Editable
+import android.text.Selection
+import androidx.lifecycle.V_2
+import androidx.lifecycle.X_2
+import androidx.lifecycle.n_2
+import com.google.gson.internal.k_2
+import i.w_2
+import V.x_2
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Collections
+import java.util.HashMap
+import java.util.HashSet
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.TreeMap
+import java.util.TreeSet
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentSkipListMap
+import java.util.concurrent.Executors
+import kotlin.reflect.KClass
+import t3.d_2
+import t3.l_2
+
+/**
+ * id selects the behaviour of get, l and getTimestamp, so one class serves several roles.
+ */
+class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
+
+    /**
+     * Needs an accessible no-argument constructor; each reflective failure is rethrown as
+     * RuntimeException naming the class.
+     */
+    override fun <T : V_2> b(modelClass: Class<T>): T {
+        try {
+            return modelClass.getDeclaredConstructor().newInstance() as T
+        } catch (e: NoSuchMethodException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        } catch (e: InstantiationException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        } catch (e: IllegalAccessException) {
+            throw RuntimeException("Cannot create an instance of $modelClass", e)
+        }
+    }
+
+    /**
+     * Both extras-taking variants end in b, so extras never affect the result.
+     */
+    override fun <T : V_2> d(
+        modelClass: KClass<T>,
+        extras: d0.e_2,
+    ): T = e(modelClass.java, extras)
+
+    override fun <T : V_2> e(
+        modelClass: Class<T>,
+        extras: d0.e_2,
+    ): T = b(modelClass)
+
+    override fun get(): Any {
+        // id 1 wraps a new single-thread executor, id 4 builds the priority table, any other id
+        // yields 4.
+        return when (id) {
+            1 -> F1.p_2(Executors.newSingleThreadExecutor())
+            4 -> {
+                // 26 is not 25, so this instance's getTimestamp reads wall-clock time.
+                val clock = AppFactory(26)
+                val priorityMap = HashMap<T0.c_2, b1.b_2>()
+                val defaultFlags = Collections.emptySet<b1.d_2>()
+                if (defaultFlags == null) {
+                    throw NullPointerException("Null flags")
+                }
+                priorityMap[T0.c_2.DEFAULT] = b1.b_2(30000L, 86400000L, defaultFlags)
+                val highestFlags = Collections.emptySet<b1.d_2>()
+                if (highestFlags == null) {
+                    throw NullPointerException("Null flags")
+                }
+                priorityMap[T0.c_2.HIGHEST] = b1.b_2(1000L, 86400000L, highestFlags)
+                if (Collections.emptySet<b1.d_2>() == null) {
+                    throw NullPointerException("Null flags")
+                }
+                val veryLowFlags = Collections.unmodifiableSet(
+                    HashSet(Arrays.asList(b1.d_2.NETWORK_UNMETERED, b1.d_2.DEVICE_IDLE))
+                )
+                if (veryLowFlags == null) {
+                    throw NullPointerException("Null flags")
+                }
+                priorityMap[T0.c_2.VERY_LOW] = b1.b_2(86400000L, 86400000L, veryLowFlags)
+                // Every T0.c_2 constant needs an entry; adding a constant without a row above
+                // makes this throw.
+                if (priorityMap.keys.size < T0.c_2.values().size) {
+                    throw IllegalStateException("Not all priorities have been configured")
+                }
+                HashMap<Any, Any>()
+                b1.a_2(clock, priorityMap)
+            }
+            else -> {
+                c1.j_2.e
+                4
+            }
+        }
+    }
+
+    /**
+     * id 25 uses the monotonic elapsed clock, unaffected by wall-clock changes; every other id
+     * uses epoch milliseconds.
+     */
+    fun getTimestamp(): Long = when (id) {
+        25 -> SystemClock.elapsedRealtime()
+        else -> System.currentTimeMillis()
+    }
+
+    override fun c(item: i.l_2): Boolean = false
+    override fun a(item: i.l_2, active: Boolean) {}
+
+    /**
+     * Each call returns a fresh empty container: ids 15 to 18 give collections, 19 to 22 maps, any
+     * other id a j_2 built with true.
+     */
+    override fun l(): Any {
+        return when (id) {
+            15 -> TreeSet<Any>()
+            16 -> LinkedHashSet<Any>()
+            17 -> ArrayDeque<Any>()
+            18 -> ArrayList<Any>()
+            19 -> ConcurrentSkipListMap<Any, Any>()
+            20 -> ConcurrentHashMap<Any, Any>()
+            21 -> TreeMap<Any, Any>()
+            22 -> LinkedHashMap<Any, Any>()
+
+            else -> com.google.gson.internal.j_2<Any, Any>(true)
+        }
+    }
+
+    companion object {
+        @JvmField
+        var sharedInstance: AppFactory? = null
+        @JvmField
+        var cachedInstance: AppFactory? = null
+
+        @JvmStatic
+        fun deleteSurroundingCodePoints(
+            ic: X.c_2?,
+            editable: Editable?,
+            beforeLength: Int,
+            afterLength: Int,
+            preserveLengthAndSelection: Boolean,
+        ): Boolean {
+            // A null editable, negative lengths, or a missing or non-collapsed selection leave the
+            // text unchanged and return false.
+            if (editable == null || beforeLength < 0 || afterLength < 0) {
+                return false
+            }
+            val selectionStart = Selection.getSelectionStart(editable)
+            val selectionEnd = Selection.getSelectionEnd(editable)
+            if (selectionStart == -1 || selectionEnd == -1 || selectionStart != selectionEnd) {
+                return false
+            }
+            val newStart: Int
+            val newEnd: Int
+            // In this mode lengths count code points and surrogate pairs are removed whole;
+            // otherwise they count chars and are clamped to the text.
+            if (preserveLengthAndSelection) {
+                newStart = findSurroundingCodepointStart(editable, selectionStart, beforeLength)
+                newEnd = findSurroundingCodepointEnd(editable, selectionEnd, afterLength)
+                // -1 means bad arguments or a broken surrogate pair at an edge, so nothing is
+                // deleted.
+                if (newStart == -1 || newEnd == -1) {
+                    return false
+                }
+            } else {
+                // Example: cursor 3 with before 5 gives start 0; after 10 on length 8 gives end 8.
+                newStart = Math.max(selectionStart - beforeLength, 0)
+                newEnd = Math.min(selectionEnd + afterLength, editable.length)
+            }
+            // Text is deleted only when the range touches at least one x_2 span; otherwise the
+            // call returns false.
+            val spans = editable.getSpans(newStart, newEnd, x_2::class.java)
+            if (spans.isNullOrEmpty()) {
+                return false
+            }
+            var finalStart = newStart
+            var finalEnd = newEnd
+            for (span in spans) {
+                val start = editable.getSpanStart(span)
+                val end = editable.getSpanEnd(span)
+                // The range widens to cover each span fully, e.g. range 4 to 6 with a span 2 to 7
+                // becomes 2 to 7.
+                finalStart = Math.min(start, finalStart)
+                finalEnd = Math.max(end, finalEnd)
+            }
+            finalStart = Math.max(finalStart, 0)
+            finalEnd = Math.min(finalEnd, editable.length)
+            // ic is needed only once spans are found; a null ic throws NullPointerException here.
+            ic!!.beginBatchEdit()
+            editable.delete(finalStart, finalEnd)
+            ic.endBatchEdit()
+            return true
+        }
+
+        /**
+         * Walks back over length code points and returns the start index; reaching the text start
+         * cleanly returns 0, so fewer code points may be covered. Example: "a" plus one pair,
+         * cursor 3, length 1 gives 1.
+         */
+        private fun findSurroundingCodepointStart(editable: Editable, cursor: Int, length: Int): Int {
+            if (cursor < 0 || editable.length < cursor || length < 0) {
+                return -1
+            }
+            var i = 0
+            var codepointLength = length
+            var index = cursor
+            while (codepointLength > 0) {
+                index--
+                if (index < 0) {
+                    return if (i == 0) 0 else -1
+                }
+                val c = editable.get(index)
+                // i set means a low surrogate was read and its high half must come next.
+                if (i != 0) {
+                    if (!Character.isHighSurrogate(c)) {
+                        return -1
+                    }
+                    codepointLength--
+                    i = 0
+                } else if (!Character.isSurrogate(c)) {
+                    codepointLength--
+                } else if (Character.isHighSurrogate(c)) {
+                    // A high surrogate seen first means the cursor sits inside a pair.
+                    return -1
+                } else {
+                    i = 1
+                }
+            }
+            return index
+        }
+
+        /**
+         * Forward counterpart: returns the exclusive end, the text length when the text runs out
+         * cleanly, or -1.
+         */
+        private fun findSurroundingCodepointEnd(editable: Editable, cursor: Int, length: Int): Int {
+            if (cursor < 0 || editable.length < cursor || length < 0) {
+                return -1
+            }
+            var i = cursor
+            var n = 0
+            var codepointLength = length
+            while (codepointLength > 0) {
+                if (i >= editable.length) {
+                    return if (n == 0) editable.length else -1
+                }
+                val c = editable.get(i)
+                // n set means a high surrogate was consumed and its low half must follow.
+                if (n != 0) {
+                    if (!Character.isLowSurrogate(c)) {
+                        return -1
+                    }
+                    codepointLength--
+                    i++
+                    n = 0
+                } else if (!Character.isSurrogate(c)) {
+                    codepointLength--
+                    i++
+                } else if (Character.isLowSurrogate(c)) {
+                    // A low surrogate seen first means the cursor sits inside a pair.
+                    return -1
+                } else {
+                    n = 1
+                    i++
+                }
+            }
+            return i
+        }
+
+        @JvmStatic
+        fun createCalendarItemStyle(context: Context, attributeSet: Int): AppFactory {
+            l_2.a(
+                "Cannot create a CalendarItemStyle with a styleResId of 0",
+                attributeSet != 0,
+            )
+            // Attributes are read by index into G1.a_2.o: 0 start, 2 top, 1 end, 3 bottom, so
+            // reordering that array changes the insets.
+            val typedArray = context.obtainStyledAttributes(attributeSet, G1.a_2.o)
+            val marginStart = typedArray.getDimensionPixelOffset(0, 0)
+            val marginTop = typedArray.getDimensionPixelOffset(2, 0)
+            val marginEnd = typedArray.getDimensionPixelOffset(1, 0)
+            val marginBottom = typedArray.getDimensionPixelOffset(3, 0)
+            val itemInsets = Rect(marginStart, marginTop, marginEnd, marginBottom)
+            val itemStrokeWidth = d_2.t(context, typedArray, 4)
+            val itemStrokeColor = d_2.t(context, typedArray, 9)
+            val itemTextColor = d_2.t(context, typedArray, 7)
+            val itemTextAppearance = typedArray.getDimensionPixelSize(8, 0)
+            val selectedStyle = typedArray.getResourceId(5, 0)
+            val todayStyle = typedArray.getResourceId(6, 0)
+            c2.k_2.a(
+                context, selectedStyle, todayStyle, c2.a_2(0)
+            ).a()
+            // Recycled only after every read, including those handed to d_2.t and c2.k_2.a.
+            typedArray.recycle()
+            return AppFactory(14).apply {
+                l_2.b(itemInsets.left)
+                l_2.b(itemInsets.top)
+                l_2.b(itemInsets.right)
+                l_2.b(itemInsets.bottom)
+            }
+        }
+
+        @JvmStatic
+        fun createNavBackStackEntry(
+            context: Context?,
+            destination: h0.E,
+            arguments: Bundle?,
+            hostLifecycleState: n_2,
+            viewModelStoreProvider: h0.v_2?,
+        ): h0.k_2 {
+            // Each call gets a fresh random UUID, so entries built for the same destination still
+            // have distinct ids.
+            val id = UUID.randomUUID().toString()
+            return h0.k_2(context, destination, arguments, hostLifecycleState, viewModelStoreProvider, id, null)
+        }
+    }
+}

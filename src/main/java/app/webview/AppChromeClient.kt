@@ -1,0 +1,129 @@
+package app.webview
+
+import android.os.Message
+import android.view.View
+import android.webkit.JsResult
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import app.log.AppLog
+import app.log.DebugLog
+import dralalia.app.ui.activity.WebViewActivity
+import dralalia.app.ui.frag.home.HomeFragment
+import dralalia.app.ui.widget.DkWebView
+import app.dialog.SingleButtonDialog
+import app.dialog.TwoButtonDialog
+
+class AppChromeClient private constructor(private val kind: Int, val host: Any) : WebChromeClient() {
+
+    constructor(owner: WebViewActivity) : this(0, owner)
+
+    constructor(owner: HomeFragment, unused: DkWebView) : this(1, owner)
+
+    override fun onCloseWindow(window: WebView) {
+        when (kind) {
+            // Popup window of the home page: hide and destroy it
+            1 -> {
+                AppLog.log()
+                window.visibility = View.GONE
+                window.destroy()
+                super.onCloseWindow(window)
+            }
+            else -> super.onCloseWindow(window)
+        }
+    }
+
+    override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+        when (kind) {
+            0 -> {
+                DebugLog.log()
+                val newView = WebView(host as WebViewActivity)
+                val transport = resultMsg!!.obj as WebView.WebViewTransport
+                transport.setWebView(newView)
+                resultMsg.sendToTarget()
+            }
+            // Popup WebView whose links are opened in WebViewActivity
+            else -> {
+                view.url
+                DebugLog.log()
+                val newView = WebView(view.context)
+                val transport = if (resultMsg != null) resultMsg.obj else null
+                transport as WebView.WebViewTransport
+                transport.setWebView(newView)
+                resultMsg!!.sendToTarget()
+                newView.webViewClient = AppWebViewClient(1, this)
+                return true
+            }
+        }
+        return true
+    }
+
+    override fun onJsAlert(view: WebView, url: String?, message: String?, result: JsResult?): Boolean {
+        when (kind) {
+            0 -> {
+                val activity = host as WebViewActivity
+                if (!activity.isFinishing) {
+                    val dialog = SingleButtonDialog(message, activity.getString(2131820624), JsDialogCallback(result, 0))
+                    dialog.P()
+                    dialog.Q(activity.getSupportFragmentManager(), "COMMON_ALERT_TAG")
+                }
+                return true
+            }
+            else -> {
+                val fragment = host as HomeFragment
+                if (!fragment.E().isFinishing) {
+                    val dialog = SingleButtonDialog(message, fragment.h(2131820624),
+                        JsDialogCallback(result, 2))
+                    dialog.P()
+                    dialog.Q(fragment.c(), "COMMON_ALERT_TAG")
+                }
+                return true
+            }
+        }
+    }
+
+    override fun onJsConfirm(view: WebView, url: String?, message: String?, result: JsResult?): Boolean {
+        when (kind) {
+            0 -> {
+                val activity = host as WebViewActivity
+                if (!activity.isFinishing) {
+                    val dialog = TwoButtonDialog(message, activity.getString(2131820624),
+                        activity.getString(2131820590), JsDialogCallback(result, 1))
+                    dialog.P()
+                    dialog.Q(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
+                }
+                return true
+            }
+            else -> {
+                val fragment = host as HomeFragment
+                if (!fragment.E().isFinishing) {
+                    val dialog = TwoButtonDialog(message, fragment.h(2131820624),
+                        fragment.h(2131820590), JsDialogCallback(result, 3))
+                    dialog.P()
+                    dialog.Q(fragment.c(), "COMMON_CONFIRM_TAG")
+                }
+                return true
+            }
+        }
+    }
+
+    override fun onProgressChanged(view: WebView, newProgress: Int) {
+        when (kind) {
+            // Hide the progress bar once loading is complete
+            0 -> {
+                if (newProgress >= 100) {
+                    val progressBar = (host as WebViewActivity).findViewById<View?>(2131296529)
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE)
+                    }
+                }
+                super.onProgressChanged(view, newProgress)
+            }
+            else -> {
+                if (newProgress >= 100) {
+                    (host as HomeFragment).T(2131296529)
+                }
+                super.onProgressChanged(view, newProgress)
+            }
+        }
+    }
+}

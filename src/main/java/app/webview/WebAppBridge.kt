@@ -1,0 +1,79 @@
+package app.webview
+
+import android.app.Activity
+import android.content.Intent
+import android.text.TextUtils
+import android.webkit.JavascriptInterface
+import app.data.JsonUtils
+import app.data.RootDetector
+import app.log.DebugLog
+import dralalia.app.rest.model.common.GeoLocation
+import dralalia.app.rest.model.common.ScriptData
+import dralalia.app.ui.activity.WebViewActivity
+
+class WebAppBridge(val activity: WebViewActivity) {
+
+    @JavascriptInterface
+    fun fn_winClose(jsonStr: String) {
+        DebugLog.log()
+        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData?
+        if (sData != null) {
+            val intent = Intent()
+            intent.putExtra("STRING_DATA", sData.redirectUrl)
+            activity.setResult(Activity.RESULT_OK, intent)
+            activity.finish()
+        }
+    }
+
+    @JavascriptInterface
+    fun fn_winClose() {
+        val intent = Intent()
+        intent.putExtra("STRING_DATA", activity.scriptData?.redirectUrl)
+        activity.setResult(Activity.RESULT_OK, intent)
+        activity.finish()
+    }
+
+    @JavascriptInterface
+    fun finish() {
+        activity.finish()
+    }
+
+    @JavascriptInterface
+    fun fn_location(jsonStr: String) {
+        DebugLog.log()
+        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData
+        val prefs = RootDetector.prefs
+        val geoData = prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
+        val geoLocation: GeoLocation = if (TextUtils.isEmpty(geoData)) {
+            GeoLocation()
+        } else {
+            JsonUtils.fromJson(GeoLocation::class.java, geoData) as GeoLocation
+        }
+        if (sData.hasCallbackFunction()) {
+            val location = geoLocation.latitude.toString() + "," + geoLocation.longitude.toString()
+            evaluateJs(sData.callbackFunc, location)
+        }
+    }
+
+    @JavascriptInterface
+    fun getPushToken(jsonStr: String) {
+        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData
+        val prefs = RootDetector.prefs
+        val token = prefs?.getString("FCM_TOKEN", "") ?: ""
+        DebugLog.log()
+        evaluateJs(sData.callbackFunc, "'$token'")
+    }
+
+    @JavascriptInterface
+    fun toast(message: String) {
+        toast(message)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun evaluateJs(func: String, value: String) {
+            evaluateJs(func, value)
+        }
+    }
+}

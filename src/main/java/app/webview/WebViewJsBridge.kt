@@ -1,0 +1,95 @@
+package app.webview
+
+import android.content.Intent
+import android.text.TextUtils
+import android.webkit.JavascriptInterface
+import app.data.JsonUtils
+import app.dialog.SingleButtonDialog
+import app.logging.DebugLog
+import dralalia.app.R
+import dralalia.app.rest.model.common.ScriptData
+import dralalia.app.ui.activity.WebViewActivity
+
+/**
+ * Methods are called from page JavaScript on the WebView's bridge thread, not the main thread.
+ */
+class WebViewJsBridge(
+    val activity: WebViewActivity
+) {
+
+    @JavascriptInterface
+    fun BestClose() {
+        DebugLog.trace()
+        activity.finish()
+    }
+
+    @JavascriptInterface
+    fun Result(result: String) {
+        DebugLog.trace()
+        // An empty result shows a generic error, and OK finishes the activity without setting a
+        // result.
+        if (TextUtils.isEmpty(result)) {
+            val string = activity.getString(R.string.dlg_msg_unknown_error)
+            val string1 = activity.getString(R.string.dlg_btn_ok)
+            SingleButtonDialog(string, string1, FinishActivityLambda(activity, 0))
+                .also { dialog ->
+                    dialog.P()
+                    dialog.Q(
+                        activity.getSupportFragmentManager(),
+                        "COMMON_ALERT_TAG"
+                    )
+                }
+            return
+        }
+
+        // The format is "code|message": "20000|done" gives code 20000 and the message "done".
+        val strings = result.split("|").toTypedArray()
+        // toInt() throws NumberFormatException when the first field is not an integer, e.g.
+        // "abc|x".
+        val code: Int? = if (strings.isNotEmpty()) strings[0].toInt() else 0
+        val empty = ""
+        // 20000 is the code of a completed payment
+        if (code != 20000) {
+            val s1 = if (strings.size >= 2) strings[1] else empty
+            val string = activity.getString(R.string.dlg_btn_ok)
+            SingleButtonDialog(s1, string, FinishActivityLambda(activity, 1))
+                .also { dialog ->
+                    dialog.P()
+                    dialog.Q(
+                        activity.getSupportFragmentManager(),
+                        "COMMON_ALERT_TAG"
+                    )
+                }
+            return
+        }
+
+        // A missing message field gives an empty dialog message.
+        val s1 = if (strings.size >= 2) strings[1] else empty
+        val string = activity.getString(R.string.dlg_btn_ok)
+        // On success, OK returns the whole raw string as PAYMENT_RESULT and finishes with
+        // RESULT_OK.
+        WebViewResultLambda(0, activity, result)
+            .let { lambda ->
+                SingleButtonDialog(s1, string, lambda).let { dialog ->
+                    dialog.P()
+                    dialog.Q(
+                        activity.getSupportFragmentManager(),
+                        "COMMON_ALERT_TAG"
+                    )
+                }
+            }
+    }
+
+    @JavascriptInterface
+    fun fn_winClose(jsonStr: String) {
+        DebugLog.trace()
+        // When parsing yields null, nothing happens and the activity stays open.
+        val data = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData?
+        if (data != null) {
+            val intent = Intent()
+            intent.putExtra("STRING_DATA", data.redirectUrl)
+            activity.setResult(-1, intent)
+            activity.finish()
+        }
+    }
+}

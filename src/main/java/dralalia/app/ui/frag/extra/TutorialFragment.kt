@@ -1,0 +1,16 @@
+package dralalia.app.ui.frag.extra
+
+import app.binding.TextBinding
+import dralalia.app.R
+import app.ui.BaseFragment
+import android.view.View
+
+class TutorialFragment : BaseFragment<TextBinding>() {
+
+    override val layoutId = R.layout.t_layout_text
+    override fun onRootViewReady(rootView: View) {
+        dataBinding?.textView?.setOnClickListener {
+            parentFragmentManager.popBackStack()
+        }
+    }
+}

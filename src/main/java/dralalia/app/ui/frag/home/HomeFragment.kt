@@ -1,0 +1,525 @@
+package dralalia.app.ui.frag.home
+
+import app.binding.HomeFragmentBinding
+import app.data.ApiUrls
+import app.data.AuthPrefs
+import common.BrightType
+import app.data.JsonUtils
+import app.data.RootDetector
+import common.SessionMode
+import app.data.UrlPatterns
+import dralalia.app.DkApp
+import dralalia.app.R
+import dralalia.app.rest.model.common.DkAddress
+import dralalia.app.rest.model.common.ScriptData
+import dralalia.app.ui.widget.DkWebView
+import ext.setOnSingleClickListener
+import app.jsbridge.WebScriptBridge
+import app.notify.LocationService
+import log.DebugLog
+import login.LoginViewModel
+import app.network2.ApiClient
+import picker.AddressPicker
+import push.PushRepository
+import app.ui.BaseFragment
+import app.ui.PresenterFactory
+import android.Manifest
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.text.TextUtils
+import android.util.Base64
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.webkit.CookieManager
+import android.webkit.ValueCallback
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import java.nio.charset.Charset
+import java.util.UUID
+
+class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
+
+    var scriptData: ScriptData? = null
+    override val layoutId = R.layout.f_home
+    lateinit var dralaLiaViewModel: LoginViewModel
+    var webView: DkWebView? = null
+    var jsBridge: WebScriptBridge? = null
+    var addressPicker: AddressPicker? = null
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    override fun initActivity() {
+        hostActivity?.window?.let {
+            it.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            it.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+        }
+    }
+    override fun initFragment() {
+        val factory = PresenterFactory(ApiClient.getApi())
+        val provider = ViewModelProvider(this, factory)
+        dralaLiaViewModel = provider.get(LoginViewModel::class.java)
+        dralaLiaViewModel.signupResult.value = RootDetector.webUrl()
+
+        ContextCompat.registerReceiver(
+            requireContext(), authReceiver, IntentFilter("AUTHORIZATION_UPDATE_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+        ContextCompat.registerReceiver(
+            requireContext(), pushReceiver, IntentFilter("dralalia.app.action.PUSH_RECEIVE_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+
+        val localBroadcastManager = LocalBroadcastManager.getInstance(requireContext())
+        val backPressFilter = IntentFilter("onBackPressed")
+        localBroadcastManager.registerReceiver(backPressReceiver, backPressFilter)
+    }
+    override fun initViews(view: View) {
+        dataBinding?.homeFragment = this
+        dataBinding?.state = dralaLiaViewModel
+
+        if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+            ) {
+                presenter = LocationService(requireContext())
+            }
+        }
+
+        dralaLiaViewModel.resultLive.observe(viewLifecycleOwner, object : Observer<LoginViewModel.LoginResult> {
+            override fun onChanged(t: LoginViewModel.LoginResult) {
+                if (t is LoginViewModel.LoginResult.Success) {
+                    if (t.state) {
+                        loadUrl(RootDetector.webUrl())
+
+                        clearInputs()
+                    } else {
+                        setProgressVisible(t.state)
+                    }
+
+                    t.message?.let {
+                        if (it.length > 0) {
+                            Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                } else if (t is LoginViewModel.LoginResult.Failure) {
+                    t.errorMsg?.let {
+                        if (it.length > 0) {
+                            Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                }
+            }
+        })
+
+        checkLoginState()
+
+        val onReady = {
+            loadUrl(RootDetector.webUrl())
+        }
+
+        // Device id built from the serial number and ANDROID_ID, stored Base64-encoded
+        val appContext = DkApp.context
+        var serial: String? = ""
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (TextUtils.isEmpty(serial)) {
+                serial = Build.SERIAL
+            }
+            if (TextUtils.isEmpty(serial)) {
+                serial = ""
+            }
+        }
+        val serialPart = StringBuilder("").append(serial).toString()
+        val androidId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
+        val mostSigBits = StringBuilder("").append(if (TextUtils.isEmpty(androidId)) "" else androidId).toString().hashCode().toLong()
+        val leastSigBits = serialPart.hashCode().toLong() shl 32
+        val encodedId: String? = Base64.encodeToString(
+            UUID(mostSigBits, leastSigBits).toString().toByteArray(Charset.defaultCharset()), Base64.NO_WRAP
+        )
+        String(Base64.decode(encodedId ?: "", Base64.NO_WRAP), Charsets.UTF_8)
+        DebugLog.log()
+        val deviceId = encodedId ?: ""
+        RootDetector.prefs?.edit()?.putString("DEVICE_ADID", deviceId)?.commit()
+
+        onReady()
+
+    }
+
+    override fun onFirstPermissionGranted() {
+        DebugLog.log()
+    }
+
+    override fun onFirstPermissionDenied() {
+        DebugLog.log()
+    }
+
+    override fun onSecondPermissionGranted() {
+        DebugLog.log()
+        if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            presenter = LocationService(requireContext())
+        }
+    }
+
+    override fun onSecondPermissionDenied() {
+        DebugLog.log()
+    }
+    override fun initClickListeners(view: View) {
+        view.findViewById<View>(R.id.textView)?.let {
+            it.setOnSingleClickListener { clicked -> onMenuClick(clicked) }
+        }
+    }
+
+    val authReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if ("AUTHORIZATION_UPDATE_ACTION" == intent?.action) {
+                checkLoginState()
+            }
+        }
+    }
+
+    val pushReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if ("dralalia.app.action.PUSH_RECEIVE_ACTION" == intent?.action) {
+                val holder = PushRepository.holder
+                val pushData = holder.pushData
+                if (pushData != null && pushData.hasLink()) {
+                    loadUrl(pushData.link ?: RootDetector.webUrl())
+                    holder.pushData = null
+                }
+            }
+        }
+    }
+
+    val backPressReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if ("onBackPressed" == intent?.action) {
+                handleBackPress()
+            }
+        }
+    }
+
+    var exitPending = false
+
+    fun handleBackPress() {
+        webView?.let {
+            DebugLog.log()
+            it.url?.removeSuffix("/")?.let {
+                if (it.endsWith("/order/info")) {
+                    loadUrl(RootDetector.webUrl())
+
+                    return
+                }
+            }
+
+            it.url?.let {
+                if (it.endsWith("/pay") || it.endsWith(
+                        "/order"
+                    ) || it.endsWith(
+                        "/mypage"
+                    ) || it.endsWith("/menu")
+                ) {
+                    loadUrl(RootDetector.webUrl())
+
+                    return
+                }
+            }
+
+            if (it.url?.let {
+                    UrlPatterns.pattern.matches(it)
+                } == true) {
+                if (exitPending) {
+                    requireActivity().finishAffinity()
+                } else {
+                    Toast.makeText(
+                        requireContext(),
+                        R.string.back_press_exit_app,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    exitPending = true
+                    mainHandler.postDelayed({ exitPending = false }, 2000)
+                }
+            } else {
+                it.goBack()
+            }
+        }
+    }
+
+    fun checkLoginState() {
+        val jwtToken = (RootDetector.prefs?.getString("JWT_TOKEN", "") ?: "").length > 0
+        if (jwtToken) {
+            applySessionCookies(SessionMode.FIRST_LAUNCH)
+        }
+        setProgressVisible(!jwtToken)
+
+        val mode = if (jwtToken) SessionMode.LOGIN else SessionMode.DEFAULT
+        applySessionCookies(mode)
+    }
+
+    fun clearInputs() {
+        dataBinding?.includedLayout?.idInput?.setText("")
+        dataBinding?.includedLayout?.passwordInput?.setText("")
+        dralaLiaViewModel.userId = ""
+        dralaLiaViewModel.password = CharArray(0)
+    }
+
+    fun loadUrl(url: String) {
+        val jwtToken = (RootDetector.prefs?.getString("JWT_TOKEN", "") ?: "").length > 0
+        val mode = if (jwtToken) SessionMode.LOGIN else SessionMode.DEFAULT
+        applySessionCookies(mode)
+        webView?.let { view -> view.post { view.loadUrl(url) } }
+    }
+
+    fun onMenuClick(view: View) {
+        DebugLog.log(view.id, R.id.res_0x7f0a011d_layout_main_webview)
+        when (view.id) {
+            R.id.res_0x7f0a011d_layout_main_webview -> {
+                loadUrl(getMenuPath(view.id))
+                setProgressVisible(false)
+            }
+            R.id.res_0x7f0a011c_layout_login_btn_login -> {
+                dralaLiaViewModel.login(requireContext())
+            }
+            R.id.res_0x7f0a003e_browse_item_join, R.id.res_0x7f0a003d_browse_item_find_id, R.id.res_0x7f0a0042_browse_item_find_pw -> {
+                loadUrl(getMenuPath(view.id))
+                setProgressVisible(false)
+            }
+            R.id.res_0x7f0a003c_browse_image_back, R.id.res_0x7f0a003b_browse_image_comment, R.id.res_0x7f0a003f_browse_image_sound, R.id.res_0x7f0a0041_browse_image_share -> {
+            }
+            R.id.res_0x7f0a0043_browse_item_repost -> {
+                setProgressVisible(true)
+            }
+            R.id.res_0x7f0a0040_browse_image_survey_close, R.id.res_0x7f0a0048_browse_item_zero_survey -> {
+            }
+            else -> {
+                DebugLog.log()
+            }
+        }
+
+        requireContext().getSystemService(Context.INPUT_METHOD_SERVICE).let {
+            val imm = it as InputMethodManager
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
+        }
+    }
+
+    fun invokeJsCallback(callbackFunc: String, funcParam: String) {
+        val jsCallbackJs = "javascript:${callbackFunc}(${funcParam})"
+        DebugLog.log()
+        webView?.post { webView?.loadUrl(jsCallbackJs) }
+    }
+
+    private fun escapeJsString(value: String): String {
+        val sb = StringBuilder(value.length + 16)
+        for (c in value) {
+            when (c) {
+                '\\' -> sb.append("\\\\")
+                '\'' -> sb.append("\\'")
+                '"' -> sb.append("\\\"")
+                '\n' -> sb.append("\\n")
+                '\r' -> sb.append("\\r")
+                '%' -> sb.append("\\x25")
+                '<' -> sb.append("\\x3c")
+                '\u2028' -> sb.append("\\u2028")
+                '\u2029' -> sb.append("\\u2029")
+                else -> sb.append(c)
+            }
+        }
+        return sb.toString()
+    }
+
+    fun setScreenBrightness(brightType: BrightType) {
+        requireActivity().runOnUiThread {
+            val window = requireActivity().window
+            val params = window.attributes
+            params.screenBrightness = if (brightType.ordinal == 0) {
+                WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+            } else {
+                WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
+            }
+            window.attributes = params
+        }
+    }
+
+    var activityLauncher: ActivityResultLauncher<Intent>? = null
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 200001) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                val bundle = data.extras
+                if (bundle != null) {
+                    var name = bundle.getString("selectedName")
+                    var data = bundle.getString("selectedData")
+
+                    addressPicker?.let {
+                        val addressData = DkAddress.AddressData()
+                        addressData.userName = name
+                        addressData.userPhone = data
+                        val address = DkAddress()
+                        address.setAddrData(addressData)
+                        val json = JsonUtils.toJson2(address)
+                        val param = "'${escapeJsString(json)}'"
+                        (it.bridge as WebScriptBridge).homeFragment.invokeJsCallback((it.script as ScriptData).selectCallbackFunc(), param)
+                    }
+
+                }
+            }
+        }
+    }
+
+    override fun onKey(v: View?, keyCode: Int, event: KeyEvent?) = when {
+        event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK -> {
+            handleBackPress()
+
+            true
+        }
+        else -> {
+            false
+        }
+    }
+    override fun onAttach(context: Context) {
+        activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                checkLoginState()
+            }
+        }
+
+        super.onAttach(context)
+    }
+
+    override fun onResume() {
+        val holder = PushRepository.holder
+        val pushData = holder.pushData
+        if (pushData != null) {
+            if (pushData.fromBackground && pushData.hasLink()) {
+                val link = (pushData.link ?: RootDetector.webUrl())
+                loadUrl(link)
+            }
+            holder.pushData = null
+        }
+
+        super.onResume()
+    }
+
+    override fun onDestroy() {
+        try {
+            requireContext().unregisterReceiver(authReceiver)
+            requireContext().unregisterReceiver(pushReceiver)
+
+            LocalBroadcastManager.getInstance(requireContext())
+                .unregisterReceiver(backPressReceiver)
+
+            val locationService = presenter
+            if (locationService != null) {
+                locationService.locationManager?.removeUpdates(locationService)
+            }
+            presenter = null
+        } catch (e: Exception) {
+        }
+
+        super.onDestroy()
+    }
+
+    fun setProgressVisible(state: Boolean) {
+        requireActivity().runOnUiThread {
+            dataBinding?.includedLayout?.root?.visibility = if (state) View.VISIBLE else View.GONE
+        }
+    }
+
+    fun applySessionCookies(sessionMode: SessionMode) {
+        var accessToken = AuthPrefs.getJwtToken()
+        var udid = RootDetector.prefs?.getString("DEVICE_ADID", "") ?: ""
+        var authorization = AuthPrefs.getAuthorization()
+        var geoLocation = AuthPrefs.getGeoLocation()
+
+        val osVersion = "os=${Build.VERSION.RELEASE}"
+        val appVersion = "app_version=${AuthPrefs.getAppVersion()}"
+        val appType = "app_type=A"
+        val isApp = "isApp=Y"
+        val udidH = "udid=${udid}"
+        val latitude = "latitude=${geoLocation.getLatitude()}"
+        val longitude = "longitude=${geoLocation.getLongitude()}"
+        val accessTokenH = "accessToken=${AuthPrefs.getJwtToken()}"
+        val storeType = "X-DRALALIA-APP-ID=dralalia"
+        val appType2 = "X-DRALALIA-APP-TYPE=A"
+        val accessToken2 = "X-DRALALIA-ACCESS-TOKEN=${accessToken}"
+        val authToken = "X-DRALALIA-AUTH-TOKEN=DRALALIA_APP"
+        val appVersion2 = "X-DRALALIA-APP-VERSION=${AuthPrefs.getAppVersion()}"
+        val storeType2 = "X-DRALALIA-STORE=${udid}"
+        val appType3 = "X-DRALALIA-CHANNEL=A"
+        val authorization2 = "Authorization=${authorization}"
+        val cookies = mutableListOf(
+            osVersion, appVersion, appType, isApp, udidH, latitude, longitude, accessTokenH,
+            storeType, appType2, accessToken2, authToken, appVersion2, storeType2, appType3, authorization2
+        )
+
+        if (!TextUtils.isEmpty(authorization)) {
+            cookies.add("auth=${authorization}")
+        }
+
+        when(sessionMode) {
+            SessionMode.LOGIN -> {
+                val safeToken = AuthPrefs.getJwtToken()
+                cookies.add("accessToken=${safeToken}")
+                setCookies(cookies)
+            }
+            SessionMode.DEFAULT -> {
+                setCookies(cookies)
+            }
+            SessionMode.FIRST_LAUNCH -> {
+                var manager = CookieManager.getInstance()
+
+                manager.removeAllCookies { }
+                manager.removeSessionCookies { }
+                manager.flush()
+            }
+        }
+    }
+
+    fun setCookies(cookies: MutableList<String>) {
+        val manager = CookieManager.getInstance()
+        manager.acceptCookie()
+        for (cookie in cookies) {
+            val url = RootDetector.getBaseUrl(ApiUrls.COOKIE)
+            val callback = ValueCallback<Boolean> { DebugLog.log() }
+            manager.setCookie(url, cookie, callback)
+        }
+    }
+
+    companion object {
+        fun getMenuPath(id: Int): String {
+            return RootDetector.buildWebUrl(
+                when(id) {
+                    R.id.res_0x7f0a003e_browse_item_join -> {
+                        "/join/step1"
+                    }
+                    R.id.res_0x7f0a003d_browse_item_find_id -> {
+                        "/join/findId"
+                    }
+                    R.id.res_0x7f0a0042_browse_item_find_pw -> {
+                        "/join/findPw"
+                    }
+                    else -> {
+                        ""
+                    }
+                }
+
+            )
+        }
+    }
+
+    override fun onDestroyView() {
+        webView?.let { view -> view.post { view.stopLoading() } }
+        super.onDestroyView()
+    }
+
+}

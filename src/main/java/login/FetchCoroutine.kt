@@ -1,0 +1,30 @@
+package login
+
+import android.content.Context
+import dralalia.app.R
+import app.data2.Resource
+import app.data2.Status
+
+suspend fun fetchCoroutine(viewModel: LoginViewModel, ctx: Context) {
+    viewModel.loginResultHolder.e(Resource<Any>(Status.LOADING, null, null))
+    try {
+        val api = viewModel.api
+        val res = api.getSysInfo()
+        if (res.isSuccess) {
+            viewModel.loginResultHolder.e(
+                Resource(
+                    Status.SUCCESS, res.data, null
+                )
+            )
+            return
+        }
+    } catch (e: java.lang.Exception) {
+    }
+    // Reached on a failed response or a thrown exception. Both post the same server error.
+    viewModel.loginResultHolder.e(
+        Resource<Any>(
+            Status.ERROR, null,
+            ctx.getString(R.string.err_server)
+        )
+    )
+}

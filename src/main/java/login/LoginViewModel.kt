@@ -1,0 +1,150 @@
+package login
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
+import android.text.TextUtils
+import androidx.lifecycle.A_2
+import androidx.lifecycle.N_2
+import androidx.lifecycle.V_2
+import coroutines.CoroutineLauncher
+import dralalia.app.DkApp
+import dralalia.app.R
+import dralalia.app.rest.model.req.LoginReq
+import debug.DebugLog
+import app.network2.AppApi
+import permission.PermissionCheck
+import app.data2.Resource
+import app.data2.Status
+import storage.Prefs
+import java.util.Objects
+import java.util.UUID
+import java.util.regex.Pattern
+
+class LoginViewModel(api: AppApi) : V_2() {
+    val api: AppApi
+    var userId: CharSequence = ""
+
+    var password: CharArray = charArrayOf()
+    val signupResult: A_2<Any> = A_2()
+    val loginResult: A_2<Any> = A_2()
+    /**
+     * Same instance as loginResult, so a post through either name reaches the same observers.
+     */
+    val loginResultState: A_2<Any> = loginResult
+    val loginResultHolder: A_2<Any> = A_2()
+    val loginResultLive: A_2<Any> = loginResultHolder
+
+
+    init {
+        this.api = api
+    }
+
+    // the device id is derived from the serial number and ANDROID_ID
+    private fun buildLoginReq(): LoginReq {
+        var deviceId = ""
+        val uuid = ""
+        val serial = ""
+        val androidId = ""
+        val ctx: Context = DkApp.appContext
+        if (PermissionCheck.check(ctx, android.Manifest.permission.READ_PHONE_STATE)
+            == PackageManager.PERMISSION_GRANTED
+        ) {
+            deviceId = (if (TextUtils.isEmpty(serial))
+                Build.SERIAL
+            else serial)
+            if (TextUtils.isEmpty(deviceId)) deviceId = uuid
+        }
+        deviceId += uuid
+
+        val androidId2 = Settings.Secure.getString(
+            ctx.getContentResolver(),
+            Settings.Secure.ANDROID_ID
+        )
+        // Falls back to androidId when Settings returns null or empty.
+        val androidId3 = androidId + (if (TextUtils.isEmpty(androidId2)) androidId else androidId2)
+        // mostSigBits is the sign-extended hash of androidId3. leastSigBits is deviceId's hash
+        // shifted left 32, so its low 32 bits are always zero; a hash of 1 gives 0x100000000.
+        val uuidHash = UUID(
+            androidId3.hashCode().toLong(),
+            (deviceId.hashCode().toLong() shl 32)
+        ).toString()
+        // A null Prefs.preferences or a missing key becomes an empty token below.
+        val fcmToken = Prefs.preferences?.getString("FCM_TOKEN", "")
+        val loginReq = LoginReq(
+            userId.toString(),
+            String(password),
+            deviceId = uuidHash,
+            fcmToken = fcmToken ?: ""
+        )
+        return loginReq
+    }
+
+    fun setPassword(value: CharSequence) {
+        Objects.toString(value)
+        DebugLog.log()
+        password = value.toString().toCharArray()
+    }
+
+    // checks the input first, then logs in
+    fun login(ctx: Context) {
+        // 0 means empty user id, 1 empty password, 2 a password failing the pattern, and -1 no
+        // error.
+        val error: Int = if (TextUtils.isEmpty(userId)) {
+            0
+        } else {
+            val pwd = String(password)
+            if (TextUtils.isEmpty(pwd)) {
+                1
+            } else if (!Pattern.compile("^(?=.*[0-9])(?=.*[a-z])(?=[\\S]+$).{4,14}$").matcher(pwd).matches()) {
+                2
+            } else {
+                -1
+            }
+        }
+
+        // an empty user id or password stops here
+        if (error in 0..1) {
+            val resource = Resource<Any>(
+                Status.ERROR, null,
+                ctx.getString(R.string.err_input)
+            )
+            loginResult.e(resource)
+            return
+        }
+
+        // If the input field check passes, try to get a response from the login API
+        CoroutineLauncher.launch(N_2.h(this)) {
+            loginResult.e(Resource<Any>(Status.LOADING, null, null))
+            try {
+                // Built inside try, so a failure here also ends as the server error.
+                val loginReq = buildLoginReq()
+                loginReq.string()
+                DebugLog.log()
+
+                val restRes = api.login(loginReq)
+                if (restRes.isSuccess) {
+                    loginResult.e(Resource(Status.SUCCESS, restRes.data, null))
+                    return@launch
+                }
+                loginResult.e(
+                    Resource<Any>(
+                        Status.ERROR, null,
+                        ctx.getString(R.string.err_auth)
+                    )
+                )
+                return@launch
+            } catch (e: Exception) {
+            }
+            // Reached only after an exception, since a failed response already posted the auth
+            // error.
+            loginResult.e(
+                Resource<Any>(
+                    Status.ERROR, null,
+                    ctx.getString(R.string.err_server)
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package viewmodel
+
+import androidx.lifecycle.V_2
+import androidx.lifecycle.X_2
+import util.KClassNames
+import kotlin.reflect.KClass
+
+/**
+ * Creates view models with the [Initializer] registered for the requested class.
+ */
+class ViewModelFactory(vararg initializers: Initializer) :
+    X_2 {
+    /**
+     * Set of initializers that would produce instances of specific view models.
+     */
+    private val initializers: Array<out Initializer>
+
+    init {
+        this.initializers = initializers
+    }
+
+    /**
+     * Creates a new instance of the given [Class].
+     *
+     * The first initializer registered for the class creates the view model from [extras].
+     *
+     * @param modelClass a [Class] whose instance is requested
+     * @param extras an instance of [MutableCreationExtras].
+     * @return a newly created view model
+     * @throws IllegalArgumentException if no initializer creates the class
+     */
+    override fun e(modelClass: Class<*>, extras: MutableCreationExtras): V_2 {
+        val kclazz: KClass<*> = modelClass.kotlin
+        // Classes are compared by KClass equality, and find stops at the first match, so later
+        // initializers for the same class are never used.
+        val initializer: Initializer? = initializers.find { it.clazz == kclazz }
+        // A missing initializer yields null, which requireNotNull turns into
+        // IllegalArgumentException.
+        val viewModel = initializer?.initializer?.invoke(extras) as V_2?
+        requireNotNull(viewModel) { "No initializer set for given class ${KClassNames.nameOf(kclazz)}" }
+        return viewModel
+    }
+
+}
