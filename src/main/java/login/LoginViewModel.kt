@@ -12,7 +12,7 @@ import coroutines.CoroutineLauncher
 import dralalia.app.DkApp
 import dralalia.app.R
 import dralalia.app.rest.model.req.LoginReq
-import debug.DebugLog
+import app.log.DebugLog
 import app.network2.AppApi
 import permission.PermissionCheck
 import app.data2.Resource

@@ -10,7 +10,7 @@ import util.LaunchState
 import util.Prefs
 import util.ScreenBrightness
 
-import log.DebugLog
+import app.log.DebugLog
 
 import config.Config
 

@@ -13,7 +13,7 @@ import app.data.JsonUtils
 import app.data.RootDetector
 import com.google.android.gms.maps.model.LatLng
 import dralalia.app.rest.model.common.GeoLocation
-import debug.DebugLog
+import app.log.DebugLog
 import java.util.Locale
 
 class LocationService(val context: Context) : Service(), LocationListener {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.core.graphics.drawable.IconCompat
 import dralalia.app.service.FcmMessagingService
-import debug.DebugLog
+import app.log.DebugLog
 import y.r_2
 import y.u_2
 

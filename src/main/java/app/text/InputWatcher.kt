@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import app.binding.HomeContentBindingImpl
 import callback.ViewCallback
-import debug.DebugLog
+import app.log.DebugLog
 
 class InputWatcher(val holder: ViewCallback?) : TextWatcher {
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.log.AppLog
+import app.log.DebugLog
 import app.log.DebugLog
 import dralalia.app.ui.activity.WebViewActivity
 import dralalia.app.ui.frag.home.HomeFragment
@@ -23,7 +23,7 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
         when (kind) {
             // Popup window of the home page: hide and destroy it
             1 -> {
-                AppLog.log()
+                DebugLog.log()
                 window.visibility = View.GONE
                 window.destroy()
                 super.onCloseWindow(window)

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import app.data.JsonUtils
 import app.dialog.SingleButtonDialog
-import app.logging.DebugLog
+import app.log.DebugLog
 import dralalia.app.R
 import dralalia.app.rest.model.common.ScriptData
 import dralalia.app.ui.activity.WebViewActivity

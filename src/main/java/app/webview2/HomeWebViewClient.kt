@@ -1,6 +1,6 @@
 package app.webview2
 
-import app.util.DebugLog
+import app.log.DebugLog
 import app.web.HeaderInjector
 import android.content.ActivityNotFoundException
 import android.graphics.Bitmap

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import dralalia.app.R
 import dralalia.app.rest.model.common.PushData
 import dralalia.app.ui.activity.MainActivity
-import debug.DebugLog
+import app.log.DebugLog
 import app.notify.ImageLoadTask
 import pref.PreferenceUtil
 import push.PushHolder

@@ -21,7 +21,7 @@ import dralalia.app.rest.model.common.PushData
 import app.data.ScreenUtils
 import app.data.RootDetector
 
-import debug.DebugLog
+import app.log.DebugLog
 
 class MainActivity : PortraitActivity() {
 

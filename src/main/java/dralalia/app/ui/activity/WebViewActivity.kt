@@ -31,7 +31,7 @@ import dralalia.app.ui.widget.DkWebView
 
 import app.binding.WebViewBinding
 
-import debug.DebugLog
+import app.log.DebugLog
 
 import java.net.URISyntaxException
 import java.net.URLDecoder

@@ -16,7 +16,7 @@ import dralalia.app.ui.widget.DkWebView
 import ext.setOnSingleClickListener
 import app.jsbridge.WebScriptBridge
 import app.notify.LocationService
-import log.DebugLog
+import app.log.DebugLog
 import login.LoginViewModel
 import app.network2.ApiClient
 import picker.AddressPicker

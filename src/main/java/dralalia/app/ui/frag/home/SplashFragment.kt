@@ -30,7 +30,7 @@ import app.dialog.SingleButtonDialog
 import ext.IntentLauncher
 import app.font.FontFamilySpan
 import kotlinx.coroutines.launch
-import logging.DebugLog
+import app.log.DebugLog
 import login.LoginViewModel
 import app.network2.ApiClient
 import spannable.SpannableBuilder

@@ -1,0 +1,3 @@
+package common
+
+enum class SessionMode { DEFAULT, LOGIN, FIRST_LAUNCH }
