@@ -1,0 +1,84 @@
+// Stand-in for the data-binding runtime's DataBindingUtil: binds through the app's mapper and its dependencies.
+package androidx.databinding;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import databinding.DataBinderMapper;
+import databinding.ViewDataBinding;
+
+public final class DataBindingUtil
+{
+	/** The app's mapper followed by the mappers it depends on. */
+	private static final DataBinderMapper sMapper = new MergedMapper(new dralalia.app.DataBinderMapperImpl());
+
+	private DataBindingUtil() {}
+
+	/** The binding of the inflated layout layoutId whose root view is root, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends ViewDataBinding> T bind(View root, int layoutId)
+	{
+		return (T) sMapper.b(root, layoutId);
+	}
+
+	/** Sets layoutId as the activity's content and returns its binding. */
+	public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId)
+	{
+		activity.setContentView(layoutId);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int count = content.getChildCount();
+		if (count == 1) return bind(content.getChildAt(0), layoutId);
+		View[] roots = new View[count];
+		for (int i = 0; i < count; i++) roots[i] = content.getChildAt(i);
+		@SuppressWarnings("unchecked")
+		T binding = (T) sMapper.c(roots, layoutId);
+		return binding;
+	}
+
+	/** Asks each mapper in turn; the first binding found wins. */
+	private static final class MergedMapper extends DataBinderMapper
+	{
+		private final List<DataBinderMapper> mappers = new ArrayList<>();
+
+		MergedMapper(DataBinderMapper mapper)
+		{
+			add(mapper);
+		}
+
+		private void add(DataBinderMapper mapper)
+		{
+			for (DataBinderMapper known : mappers)
+			{
+				if (known.getClass() == mapper.getClass()) return;
+			}
+			mappers.add(mapper);
+			for (DataBinderMapper dependency : mapper.collectDependencies()) add(dependency);
+		}
+
+		@Override
+		public ViewDataBinding b(View view, int layoutId)
+		{
+			for (DataBinderMapper mapper : mappers)
+			{
+				ViewDataBinding binding = mapper.b(view, layoutId);
+				if (binding != null) return binding;
+			}
+			return null;
+		}
+
+		@Override
+		public ViewDataBinding c(View[] views, int layoutId)
+		{
+			for (DataBinderMapper mapper : mappers)
+			{
+				ViewDataBinding binding = mapper.c(views, layoutId);
+				if (binding != null) return binding;
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the data-binding runtime's mapper of its base adapters library, which has no layouts.
+package androidx.databinding.library.baseAdapters;
+
+import android.view.View;
+
+import databinding.DataBinderMapper;
+import databinding.ViewDataBinding;
+
+public class DataBinderMapperImpl extends DataBinderMapper
+{
+	@Override
+	public ViewDataBinding b(View view, int layoutId)
+	{
+		return null;
+	}
+
+	@Override
+	public ViewDataBinding c(View[] views, int layoutId)
+	{
+		return null;
+	}
+}
