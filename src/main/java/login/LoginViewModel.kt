@@ -5,36 +5,36 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
-import androidx.lifecycle.A_2
-import androidx.lifecycle.N_2
-import androidx.lifecycle.V_2
-import coroutines.CoroutineLauncher
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.data.RootDetector
 import dralalia.app.DkApp
 import dralalia.app.R
 import dralalia.app.rest.model.req.LoginReq
 import app.log.DebugLog
 import app.network2.AppApi
-import permission.PermissionCheck
 import app.data2.Resource
 import app.data2.Status
-import storage.Prefs
 import java.util.Objects
 import java.util.UUID
 import java.util.regex.Pattern
+import kotlinx.coroutines.launch
 
-class LoginViewModel(api: AppApi) : V_2() {
+class LoginViewModel(api: AppApi) : ViewModel() {
     val api: AppApi
     var userId: CharSequence = ""
 
     var password: CharArray = charArrayOf()
-    val signupResult: A_2<Any> = A_2()
-    val loginResult: A_2<Any> = A_2()
+    val signupResult: MutableLiveData<Any> = MutableLiveData()
+    val loginResult: MutableLiveData<Any> = MutableLiveData()
     /**
      * Same instance as loginResult, so a post through either name reaches the same observers.
      */
-    val loginResultState: A_2<Any> = loginResult
-    val loginResultHolder: A_2<Any> = A_2()
-    val loginResultLive: A_2<Any> = loginResultHolder
+    val loginResultState: MutableLiveData<Any> = loginResult
+    val loginResultHolder: MutableLiveData<Any> = MutableLiveData()
+    val loginResultLive: MutableLiveData<Any> = loginResultHolder
 
 
     init {
@@ -47,8 +47,8 @@ class LoginViewModel(api: AppApi) : V_2() {
         val uuid = ""
         val serial = ""
         val androidId = ""
-        val ctx: Context = DkApp.appContext
-        if (PermissionCheck.check(ctx, android.Manifest.permission.READ_PHONE_STATE)
+        val ctx: Context = DkApp.instance
+        if (ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.READ_PHONE_STATE)
             == PackageManager.PERMISSION_GRANTED
         ) {
             deviceId = (if (TextUtils.isEmpty(serial))
@@ -70,13 +70,13 @@ class LoginViewModel(api: AppApi) : V_2() {
             androidId3.hashCode().toLong(),
             (deviceId.hashCode().toLong() shl 32)
         ).toString()
-        // A null Prefs.preferences or a missing key becomes an empty token below.
-        val fcmToken = Prefs.preferences?.getString("FCM_TOKEN", "")
+        // A null RootDetector.prefs or a missing key becomes an empty token below.
+        val fcmToken = RootDetector.prefs?.getString("FCM_TOKEN", "")
         val loginReq = LoginReq(
             userId.toString(),
             String(password),
-            deviceId = uuidHash,
-            fcmToken = fcmToken ?: ""
+            udid = uuidHash,
+            pushToken = fcmToken ?: ""
         )
         return loginReq
     }
@@ -110,13 +110,13 @@ class LoginViewModel(api: AppApi) : V_2() {
                 Status.ERROR, null,
                 ctx.getString(R.string.err_input)
             )
-            loginResult.e(resource)
+            loginResult.setValue(resource)
             return
         }
 
         // If the input field check passes, try to get a response from the login API
-        CoroutineLauncher.launch(N_2.h(this)) {
-            loginResult.e(Resource<Any>(Status.LOADING, null, null))
+        viewModelScope.launch {
+            loginResult.setValue(Resource<Any>(Status.LOADING, null, null))
             try {
                 // Built inside try, so a failure here also ends as the server error.
                 val loginReq = buildLoginReq()
@@ -125,10 +125,10 @@ class LoginViewModel(api: AppApi) : V_2() {
 
                 val restRes = api.login(loginReq)
                 if (restRes.isSuccess) {
-                    loginResult.e(Resource(Status.SUCCESS, restRes.data, null))
+                    loginResult.setValue(Resource(Status.SUCCESS, restRes.data, null))
                     return@launch
                 }
-                loginResult.e(
+                loginResult.setValue(
                     Resource<Any>(
                         Status.ERROR, null,
                         ctx.getString(R.string.err_auth)
@@ -139,7 +139,7 @@ class LoginViewModel(api: AppApi) : V_2() {
             }
             // Reached only after an exception, since a failed response already posted the auth
             // error.
-            loginResult.e(
+            loginResult.setValue(
                 Resource<Any>(
                     Status.ERROR, null,
                     ctx.getString(R.string.err_server)

@@ -1,41 +1,40 @@
 package savedstate
 
 import android.os.Bundle
-import savedstate.k_2
+import androidx.appcompat.app.AppCompatActivity
 import java.util.ArrayList
 import java.util.LinkedHashSet
-import m0.c_2
-import m0.d_2
+import androidx.savedstate.SavedStateRegistry
 
-class RestarterProvider : c_2 {
+class RestarterProvider : SavedStateRegistry.SavedStateProvider {
 
     /**
-     * Mode 1 pairs with a LinkedHashSet<String> source and mode 0 with k_2. The casts in a() rely
+     * Mode 1 pairs with a LinkedHashSet<String> source and mode 0 with AppCompatActivity. The casts in saveState() rely
      * on this pairing.
      */
     final val mode: Int
-    final val source: Any // * LinkedHashSet<String> or k_2
+    final val source: Any // * LinkedHashSet<String> or AppCompatActivity
 
-    constructor(registry: d_2) {
+    constructor(registry: SavedStateRegistry) {
         this.mode = 1
         this.source = linkedSetOf<String>()
 
         // Both fields are set before this is registered.
-        registry.c("androidx.savedstate.Restarter", this)
+        registry.registerSavedStateProvider("androidx.savedstate.Restarter", this)
     }
 
-    constructor(source: k_2) {
+    constructor(source: AppCompatActivity) {
         this.mode = 0
         this.source = source
     }
 
-    // ^ REGION: override a
-    override fun a(): Bundle {
+    // ^ REGION: override saveState
+    override fun saveState(): Bundle {
         when (mode) {
             0 -> {
                 // Mode 0 always returns an empty Bundle.
                 return Bundle().also {
-                    (source as k_2).delegate
+                    (source as AppCompatActivity).delegate
                 }
             }
 
@@ -47,5 +46,5 @@ class RestarterProvider : c_2 {
             }
         }
     }
-    // ^ END REGION: override a
+    // ^ END REGION: override saveState
 }

@@ -1,6 +1,7 @@
 package viewmodel
 
-import creator.ModelCreator
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
@@ -10,5 +11,5 @@ import kotlin.reflect.KClass
  */
 class Initializer(
     val clazz: KClass<*>,
-    val initializer: ModelCreator
+    val initializer: CreationExtras.() -> ViewModel
 )

@@ -1,11 +1,15 @@
 package viewmodel
 
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.CreationExtras.Empty
+import androidx.lifecycle.viewmodel.CreationExtras.Key
+
 class MutableCreationExtras(
     initialExtras: CreationExtras = Empty
-) : CreationExtras() {
-    init {
-        map.putAll(initialExtras.map)
-    }
+) {
+    // CreationExtras can be extended only inside the library (its constructor and map are internal):
+    // the library's MutableCreationExtras holds the entries here and copies those of initialExtras.
+    private val map = androidx.lifecycle.viewmodel.MutableCreationExtras(initialExtras)
 
     operator fun <T> get(key: Key<T>): T? {
         // Missing keys give null. The cast to T is unchecked.
@@ -14,6 +18,7 @@ class MutableCreationExtras(
     }
 
     operator fun <T> set(key: Key<T>, t: T?) {
-        map[key] = t
+        @Suppress("UNCHECKED_CAST")
+        map[key] = t as T
     }
 }

@@ -1,15 +1,15 @@
 package viewmodel
 
-import androidx.lifecycle.V_2
-import androidx.lifecycle.X_2
-import util.KClassNames
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
  * Creates view models with the [Initializer] registered for the requested class.
  */
 class ViewModelFactory(vararg initializers: Initializer) :
-    X_2 {
+    ViewModelProvider.Factory {
     /**
      * Set of initializers that would produce instances of specific view models.
      */
@@ -29,15 +29,15 @@ class ViewModelFactory(vararg initializers: Initializer) :
      * @return a newly created view model
      * @throws IllegalArgumentException if no initializer creates the class
      */
-    override fun e(modelClass: Class<*>, extras: MutableCreationExtras): V_2 {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         val kclazz: KClass<*> = modelClass.kotlin
         // Classes are compared by KClass equality, and find stops at the first match, so later
         // initializers for the same class are never used.
         val initializer: Initializer? = initializers.find { it.clazz == kclazz }
         // A missing initializer yields null, which requireNotNull turns into
         // IllegalArgumentException.
-        val viewModel = initializer?.initializer?.invoke(extras) as V_2?
-        requireNotNull(viewModel) { "No initializer set for given class ${KClassNames.nameOf(kclazz)}" }
+        val viewModel = initializer?.initializer?.invoke(extras) as T?
+        requireNotNull(viewModel) { "No initializer set for given class ${kclazz.qualifiedName}" }
         return viewModel
     }
 

@@ -25,6 +25,14 @@ public final class DataBindingUtil
 		return (T) sMapper.b(root, layoutId);
 	}
 
+	/** The binding whose root view is root (set by its setRootTag), or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends ViewDataBinding> T getBinding(View root)
+	{
+		Object binding = root.getTag(ViewDataBinding.ROOT_TAG_ID);
+		return binding instanceof ViewDataBinding ? (T) binding : null;
+	}
+
 	/** Sets layoutId as the activity's content and returns its binding. */
 	public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId)
 	{

@@ -16,7 +16,7 @@ import dralalia.app.ui.widget.SnsButton;
 
 import callback.ViewCallback;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import adapters.BindingUtils;
 
@@ -82,11 +82,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			{
 				View headerView = (View) header;
 				int missingId = 2131296365;
-				if ((ImageView) ViewLookup.findChild(headerView, 2131296365) != null)
+				if ((ImageView) ViewBindings.findChildViewById(headerView, 2131296365) != null)
 				{
 					RelativeLayout headerLayout = (RelativeLayout) headerView;
 					missingId = 2131296837;
-					if ((DkTextView) ViewLookup.findChild(headerView, 2131296837) != null)
+					if ((DkTextView) ViewBindings.findChildViewById(headerView, 2131296837) != null)
 					{
 						break checkHeader;
 					}

@@ -8,9 +8,9 @@ import dralalia.app.ui.widget.DkWebView;
 
 import login.LoginViewModel;
 
-import databinding.BindingBase;
+import databinding.ViewDataBinding;
 
-public abstract class HomeFragmentBinding extends BindingBase
+public abstract class HomeFragmentBinding extends ViewDataBinding
 {
 	public final Button firstButton;
 	public final Button secondButton;

@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import databinding.BindingBase;
+import databinding.ViewDataBinding;
 
-public abstract class LayoutBinding extends BindingBase
+public abstract class LayoutBinding extends ViewDataBinding
 {
 	public final ConstraintLayout layout;
 	

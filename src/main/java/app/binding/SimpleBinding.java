@@ -2,9 +2,9 @@ package app.binding;
 
 import android.view.View;
 
-import databinding.BindingBase;
+import databinding.ViewDataBinding;
 
-public abstract class SimpleBinding extends BindingBase
+public abstract class SimpleBinding extends ViewDataBinding
 {
 	/**
 	 * The caller picks the local field count, unlike the fixed-count bindings.

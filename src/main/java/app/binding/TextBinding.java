@@ -3,9 +3,9 @@ package app.binding;
 import android.view.View;
 import android.widget.TextView;
 
-import databinding.BindingBase;
+import databinding.ViewDataBinding;
 
-public abstract class TextBinding extends BindingBase
+public abstract class TextBinding extends ViewDataBinding
 {
 	public final TextView textView;
 	

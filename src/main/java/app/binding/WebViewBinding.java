@@ -4,12 +4,12 @@ import android.view.View;
 
 import dralalia.app.ui.widget.DkWebView;
 
-import databinding.BindingBase;
+import databinding.ViewDataBinding;
 
 /**
  * Binding that exposes one web view and binds no values.
  */
-public abstract class WebViewBinding extends BindingBase
+public abstract class WebViewBinding extends ViewDataBinding
 {
 	public final DkWebView webView;
 	

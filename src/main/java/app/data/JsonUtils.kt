@@ -1,6 +1,13 @@
 package app.data
 
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.Excluder
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.MalformedJsonException
 import java.io.EOFException
 import java.io.IOException
 import java.io.StringReader
@@ -18,11 +25,11 @@ class JsonUtils {
         * Built once when the companion object loads. Every list and map passed in is empty, so
         * this block registers no extra adapters or factories.
         */
-       val gson: com.google.gson.a_2
+       val gson: Gson
 
        init {
 
-           val e = Excluder.e
+           val e = Excluder.DEFAULT
            val map = HashMap<Any, Any>()
 
            val list: MutableList<Any> = ArrayList<Any>()
@@ -41,61 +48,55 @@ class JsonUtils {
            val mapCopy: Map<Any, Any> = HashMap<Any, Any>(map)
            val listCopy: List<Any> = ArrayList<Any>(list)
            val list2: List<Any> = ArrayList<Any>(list_2)
-           gson = com.google.gson.a_2(
-               e,
-               mapCopy,
-               listCopy,
-               list2,
-               arrayList,
-               ArrayList<Any>(linkedList)
-           )
+           // The public default Gson: the same excluder and no extra adapters or factories.
+           gson = Gson()
        }
 
        fun <T> fromJson(
             type: Class<T>, json: String
-        ): Any?  {
+        ): T  {
 
             val gsonInstance = gson
-            val typeToken = H2.a_2(type)
+            val typeToken = TypeToken.get(type)
             var result: Any? = null
 
             val reader = StringReader(json)
-            val jsonReader = I2.a_2(reader)
+            val jsonReader = JsonReader(reader)
             // Lenient parsing is on only while the value is read. The finally block restores
             // strict mode before the trailing check.
-            jsonReader.c = true
+            jsonReader.setLenient(true)
             var isEmpty = true
             try {
                 // Peeking first separates an empty document, which returns null, from a truncated
                 // one, which throws.
-                jsonReader.L()
+                jsonReader.peek()
                 isEmpty = false
-                result = gsonInstance.b(typeToken).b(jsonReader)
+                result = gsonInstance.getAdapter(typeToken).read(jsonReader)
             } catch (e: EOFException) {
                 // An empty document yields null
                 if (!isEmpty) {
-                    throw com.google.gson.d_2(e)
+                    throw JsonSyntaxException(e)
                 }
             } catch (e: IllegalStateException) {
-                throw com.google.gson.d_2(e)
+                throw JsonSyntaxException(e)
             } catch (e: IOException) {
-                throw com.google.gson.d_2(e)
+                throw JsonSyntaxException(e)
             } catch (e: AssertionError) {
                 throw AssertionError("AssertionError (GSON 2.10.1): " + e.message, e)
             } finally {
-                jsonReader.c = false
+                jsonReader.setLenient(false)
             }
             if (result != null) {
                 try {
-                    // Any token other than 10 after the value means trailing content, and the call
-                    // fails.
-                    if (jsonReader.L() != 10) {
-                        throw com.google.gson.d_2("JSON document was not fully consumed.")
+                    // Any token other than END_DOCUMENT after the value means trailing content, and
+                    // the call fails.
+                    if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                        throw JsonSyntaxException("JSON document was not fully consumed.")
                     }
-                } catch (e: I2.c_2) {
-                    throw com.google.gson.d_2(e)
+                } catch (e: MalformedJsonException) {
+                    throw JsonSyntaxException(e)
                 } catch (e: IOException) {
-                    throw com.google.gson.d_2(e)
+                    throw JsonIOException(e)
                 }
             }
             // Primitive classes are swapped for their boxed types because Class.cast on a
@@ -112,7 +113,9 @@ class JsonUtils {
                 Void.TYPE -> java.lang.Void::class.java
                 else -> type
             }
-            return t.cast(result)
+            // An empty document gives null, returned as it is.
+            @Suppress("UNCHECKED_CAST")
+            return t.cast(result) as T
 
         }
 
@@ -123,10 +126,10 @@ class JsonUtils {
             val cls: Class<*> = any.javaClass
             val stringWriter = StringWriter()
             try {
-                val jsonWriter = gsonInstance.d(stringWriter)
-                gsonInstance.f(any, cls, jsonWriter)
+                val jsonWriter = gsonInstance.newJsonWriter(stringWriter)
+                gsonInstance.toJson(any, cls, jsonWriter)
             } catch (e: IOException) {
-                throw com.google.gson.d_2(e)
+                throw JsonIOException(e)
             }
             return stringWriter.toString()
         }

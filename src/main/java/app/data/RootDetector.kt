@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
+import com.scottyab.rootbeer.RootBeer
 import com.scottyab.rootbeer.RootBeerNative
+import com.scottyab.rootbeer.util.QLog
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -34,7 +36,7 @@ object RootDetector {
     )
 
     // File extensions of static web resources
-    val RESOURCE_EXTENSIONS = arrayOf(
+    val STATIC_EXTENSIONS = arrayOf(
         ".png", ".jpg", ".jpeg", ".css", ".js", ".svg", ".woff", ".woff2", ".otf", ".ttf",
         "font", ".ico", ".gif"
     )
@@ -55,6 +57,10 @@ object RootDetector {
 
             ApiUrls.API -> {//api 용도로 사용
                 ServerConfig.SERVICE.apiHost
+            }
+
+            ApiUrls.COOKIE -> {// cookies belong to the web host
+                ServerConfig.SERVICE.webHost
             }
         }
     }
@@ -122,21 +128,18 @@ object RootDetector {
             rooted = found
         }
 
-        val rootBeer = B0.m_2(context, 4)
+        val rootBeer = RootBeer(context)
 
-        val rootApps = ArrayList<String>()
-        rootApps.addAll(J2.a_2.a)
-        val rootAppsExist = rootBeer.e(rootApps)
+        // RootBeer's own lists of root management and dangerous packages
+        val rootAppsExist = rootBeer.detectRootManagementApps()
 
-        val rootApps2 = ArrayList<String>()
-        rootApps2.addAll(J2.a_2.b)
-        val dangerousAppsExist = rootBeer.e(rootApps2)
+        val dangerousAppsExist = rootBeer.detectPotentiallyDangerousApps()
 
         // Check for "su" binary
-        val suExists = B0.m_2.c("su")
+        val suExists = rootBeer.checkForBinary("su")
 
         // Check for "busybox" binary
-        val busyboxExists = B0.m_2.c("busybox")
+        val busyboxExists = rootBeer.checkForBinary("busybox")
 
         // Check build properties
         val propsExist = hasDangerousProps()
@@ -179,14 +182,8 @@ object RootDetector {
             Scanner(inputStream).useDelimiter("\\A").next()
         } catch (e: NoSuchElementException) {
             val message = "Error getprop, NoSuchElementException: " + e.message
-            Log.e("RootBeer", "${K2.a_2.b()}$message")
-            val writer = StringWriter()
-            e.printStackTrace(PrintWriter(writer))
-            Log.e("RootBeer", writer.toString())
-            Log.e("QLog", "${K2.a_2.b()}$message")
-            val writer1 = StringWriter()
-            e.printStackTrace(PrintWriter(writer1))
-            Log.e("QLog", writer1.toString())
+            // Logged with its caller trace and stack trace under the tags "RootBeer" and "QLog"
+            QLog.e(message, e)
             ""
         }
 
@@ -208,7 +205,7 @@ object RootDetector {
 
                     if (property.contains(value)) {
 
-                        K2.a_2.c(key + " = " + value + " detected!")
+                        QLog.v(key + " = " + value + " detected!")
 
                         propResult = true
                     }
@@ -230,7 +227,7 @@ object RootDetector {
             // Lines are split on single spaces. Field 1 is taken as the mount point and field 3 as
             // the options. Lines with fewer than four fields are logged and skipped.
             if (mountChunks.size < 4) {
-                K2.a_2.a("Error formatting mount line: $line")
+                QLog.e("Error formatting mount line: $line")
                 continue
             }
             val mountPointCheck = mountChunks[1]
@@ -242,7 +239,7 @@ object RootDetector {
                     val splitOptions = mountOptions.split(",")
                     for (splitOption in splitOptions) {
                         if (splitOption.equals("rw", ignoreCase = true)) {
-                            K2.a_2.c("$path path is mounted with rw permissions! $line")
+                            QLog.v("$path path is mounted with rw permissions! $line")
                             result = true
                             // This break leaves only the option loop; the remaining paths are
                             // still compared for the same line.

@@ -1,6 +1,6 @@
 package app.data2
 
 /**
- * Data is untyped, so callers cast it; data and message may be null.
+ * Data is typed by T; data and message may be null.
  */
-data class Resource(val status: Status, val data: Any?, val message: String?)
+data class Resource<T>(val status: Status, val data: T?, val message: String?)

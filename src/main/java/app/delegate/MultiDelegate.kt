@@ -16,32 +16,33 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.profileinstaller.ProfileInstallReceiver
-import app.actionbar.ToolbarCallback
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as ToolbarCallback
 import app.common.BaseClient
 import app.common.DeferredTask
-import app.common.PoolDelegate
+import okhttp3.internal.connection.RealConnectionPool as PoolDelegate
 import app.component.ComponentPart
 import app.component.CompositeComponent
 import app.component.SimpleComponent
 import app.config.ComponentConfig
-import app.extras.ModelExtras
-import app.gms.ApiAvailability
+import androidx.lifecycle.viewmodel.CreationExtras as ModelExtras
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import app.gms.ApiSource
-import app.gms.ConnectionOutcome
+import com.google.android.gms.common.ConnectionResult as ConnectionOutcome
 import app.holder.ComponentHolder
-import app.inject.Provider
-import app.layout.BehaviorParams
-import app.lifecycle.ModelProvider
-import app.menu.MenuCallback
-import app.menu.MenuItemModel
-import app.menu.MenuModel
+import javax.inject.Provider
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as BehaviorParams
+import androidx.lifecycle.ViewModelProvider as ModelProvider
+import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
+import android.view.MenuItem as MenuItemModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import app.menu.MenuPopup
 import app.menu.PopupEntry
-import app.menu.PresenterCallback
-import app.menu.SubMenuModel
+import androidx.appcompat.view.menu.MenuPresenter.Callback as PresenterCallback
+import androidx.appcompat.view.menu.presenterMenu
+import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
 import app.paging.PageListener
-import app.profile.InstallCallback
-import app.reflection.ReflectionSupport
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as InstallCallback
+import com.google.gson.internal.reflect.ReflectionHelper
 import app.scheduling.SchedulerSetup
 import app.scheduling.SchedulerStore
 import app.scheduling.SchedulingDefaults
@@ -49,24 +50,30 @@ import app.service.ResultTask
 import app.service.ServiceCallbacks
 import app.service.ServiceDefaults
 import app.service.ServiceRequest
-import app.source.ValueSource
 import app.sources.SourceRef
 import app.support.ContextBinding
-import app.tasks.Scheduler
-import app.threads.WorkerThreadFactory
-import app.types.TypeNames
+import okhttp3.internal.concurrent.TaskRunner as Scheduler
+import java.util.concurrent.ThreadFactory as WorkerThreadFactory
 import app.util.AppFactory
-import app.view.InsetsCompat
-import app.view.InsetsImpl
-import app.view.InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
 import app.view.ViewSupport
-import app.widget.MenuHoverListener
-import app.widget.MenuItemClickListener
-import app.widget.MenuPresenter
+import app.view.drawStatusBarBackground
+import app.view.lastInsets
+import androidx.appcompat.widget.MenuItemHoverListener as MenuHoverListener
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as MenuItemClickListener
+import androidx.appcompat.view.menu.BaseMenuPresenter as MenuPresenter
 import app.widget.StateListener
-import app.widget.ToolbarMenuListener
+import androidx.appcompat.widget.ActionMenuView.OnMenuItemClickListener as ToolbarMenuListener
+import androidx.appcompat.widget.menuBuilderCallback
+import androidx.appcompat.widget.menuHostHelper
+import androidx.appcompat.widget.menuItemClickListener
+import androidx.appcompat.widget.toolbar
+import androidx.appcompat.app.owner
+import androidx.appcompat.app.windowCallback
 import com.google.android.gms.common.api.Scope
-import com.google.android.gms.internal.measurement.f1_2
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import java.io.Serializable
@@ -86,7 +93,7 @@ import java.util.concurrent.TimeUnit
 open class MultiDelegate(
     val kind: Int,
     val delegate: Any?
-) : Provider, ObjectConstructor<Any?>, MenuHoverListener, PresenterCallback, MenuCallback, StateListener, InstallCallback, InsetsListener, PageListener {
+) : Provider<Any?>, ObjectConstructor<Any?>, MenuHoverListener, PresenterCallback, MenuCallback, StateListener, InstallCallback, InsetsListener, PageListener {
 
     constructor(kind: Int) : this(
         kind,
@@ -95,7 +102,8 @@ open class MultiDelegate(
             // end.
             21 -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
             23 -> LinkedHashSet<Any?>()
-            else -> PoolDelegate(Scheduler.shared, TimeUnit.MINUTES)
+            // OkHttp's default pool (ConnectionPool()): at most 5 idle connections, each kept 5 minutes.
+            else -> PoolDelegate(Scheduler.INSTANCE, 5, 5L, TimeUnit.MINUTES)
         }
     )
 
@@ -116,12 +124,12 @@ open class MultiDelegate(
 
     constructor(view: TextView) : this(
         1,
-        TextViewHelper(view)
+        EmojiTextViewHelper(view)
     )
 
     constructor(text: EditText) : this(
         0,
-        f1_2(text)
+        EmojiEditTextHelper(text)
     )
 
     /**
@@ -144,22 +152,22 @@ open class MultiDelegate(
     /**
      * Closing a submenu also closes its root menu, before the presenter's callback is told.
      */
-    override fun onMenuClosed(menu: MenuModel, closeAll: Boolean) {
+    override fun onCloseMenu(menu: MenuModel, closeAll: Boolean) {
         if (menu is SubMenuModel) {
-            menu.parentMenu.rootMenu().close(false)
+            (menu.parentMenu as MenuModel).rootMenu.close(false)
         }
         val callback: PresenterCallback? = (delegate as MenuPresenter).callback
-        callback?.onMenuClosed(menu, closeAll)
+        callback?.onCloseMenu(menu, closeAll)
     }
 
-    override fun notifyMenuChanged(menu: MenuModel) {
-        val callback: MenuCallback? = (delegate as ActionMenuView).I
-        callback?.notifyMenuChanged(menu)
+    override fun onMenuModeChange(menu: MenuModel) {
+        val callback: MenuCallback? = (delegate as ActionMenuView).menuBuilderCallback
+        callback?.onMenuModeChange(menu)
     }
 
     override fun onOpenSubMenu(menu: MenuModel): Boolean {
         val presenter = delegate as MenuPresenter
-        val ownMenu = presenter.menu
+        val ownMenu = presenter.presenterMenu
         var handled = false
         // The presenter's own menu is never passed on. Other menus go to the callback, and with no
         // callback the result is false.
@@ -173,7 +181,7 @@ open class MultiDelegate(
         return handled
     }
 
-    override fun onInstallResult(code: Int, serializable: Serializable?) {
+    override fun onResultReceived(code: Int, serializable: Any?) {
         // Code 9 and codes above 11 log an empty message.
         val message = when (code) {
             1 -> "RESULT_INSTALL_SUCCESS"
@@ -198,7 +206,7 @@ open class MultiDelegate(
         (delegate as ProfileInstallReceiver).setResultCode(code)
     }
 
-    override fun onMenuItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
+    override fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
         val popup = delegate as MenuPopup
         val handler = popup.handler
         val none: PopupEntry? = null
@@ -231,12 +239,12 @@ open class MultiDelegate(
             }
         val task = DeferredTask(4, this, next, item, menu)
         // The task runs 200 ms after the hover. It is posted with menu as its token, so
-        // cancelHover(menu) can remove it.
+        // onItemHoverExit(menu, item) can remove it.
         val time = SystemClock.uptimeMillis() + 200L
         popup.handler.postAtTime(task, menu, time)
     }
 
-    override fun onProfileCompressed() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
@@ -250,11 +258,11 @@ open class MultiDelegate(
         val primaryFactory = AppFactory(26)
         val secondaryFactory = AppFactory(25)
         val defaults = SchedulingDefaults.standard
-        val store = (delegate as ValueSource).get()
+        val store = (delegate as Provider<*>).get()
         return SchedulerSetup(primaryFactory, secondaryFactory, defaults, store as SchedulerStore)
     }
 
-    override fun cancelHover(menu: MenuModel, item: MenuItemModel) {
+    override fun onItemHoverExit(menu: MenuModel, item: MenuItemModel) {
         val handler = (delegate as MenuPopup).handler
         handler.removeCallbacksAndMessages(menu)
     }
@@ -262,18 +270,18 @@ open class MultiDelegate(
     override fun onPanelStateChanged(state: Int) {
     }
 
-    override fun applyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    override fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
         val layout = delegate as CoordinatorLayout
         // Insets equal to the last applied ones cause no update and no relayout.
-        if (!Objects.equals(layout.z_3, insets)) {
-            layout.z_3 = insets
-            val top = insets.topInset()
+        if (!Objects.equals(layout.lastWindowInsets, insets)) {
+            layout.lastInsets = insets
+            val top = insets.systemWindowInsetTop
             var index = 0
             val hasTopInset = top > 0
-            layout.B = hasTopInset
+            layout.drawStatusBarBackground = hasTopInset
             // Drawing is skipped only when there is neither a top inset nor a background.
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null)
-            val impl: InsetsImpl = insets.impl
+            val impl: InsetsCompat = insets // isConsumed() asks the insets' implementation
             if (!impl.isConsumed()) {
                 val childCount = layout.getChildCount()
                 while (index < childCount) {
@@ -291,16 +299,16 @@ open class MultiDelegate(
     }
 
     override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
-        val listener = (delegate as ActionMenuView).N
+        val listener = (delegate as ActionMenuView).menuItemClickListener
         var handled = false
         if (listener != null) {
             val toolbar = (listener as ToolbarMenuListener).toolbar
             var selected = false
-            // When toolbar.T consumes the selection, the click listener is not called.
-            if (toolbar.T.consumeSelection()) {
+            // When the toolbar's menu providers consume the selection, the click listener is not called.
+            if (toolbar.menuHostHelper.onMenuItemSelected(item)) {
                 selected = true
             } else {
-                val clickListener: MenuItemClickListener? = toolbar.V
+                val clickListener: MenuItemClickListener? = toolbar.menuItemClickListener
                 if (clickListener != null) {
                     // The selection is forwarded to the wrapped window callback with feature id 0.
                     selected = (clickListener as ToolbarCallback).owner.windowCallback.wrapped.onMenuItemSelected(0, item)
@@ -340,18 +348,18 @@ open class MultiDelegate(
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
                         ("Failed to invoke constructor '"
-                            + ReflectionSupport.describe(constructor) + "' with no args"), e
+                            + ReflectionHelper.constructorToString(constructor) + "' with no args"), e
                     )
                 } catch (e: InvocationTargetException) {
                     // The exception thrown inside the constructor becomes the cause, not the
                     // InvocationTargetException wrapper.
                     throw RuntimeException(
                         ("Failed to invoke constructor '"
-                            + ReflectionSupport.describe(constructor) + "' with no args"),
+                            + ReflectionHelper.constructorToString(constructor) + "' with no args"),
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
-                    val records = ReflectionSupport.records
+                    val records = ReflectionHelper.isRecord(constructor.declaringClass)
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e
@@ -368,7 +376,7 @@ open class MultiDelegate(
      * Kind 27 builds a SimpleComponent from a ComponentHolder. Any other kind expects a
      * ComponentConfig.
      */
-    override fun createComponent(): Any? {
+    fun createComponent(): Any? {
         when (kind) {
             27 -> {
                 val holder = delegate as ComponentHolder
@@ -397,22 +405,23 @@ open class MultiDelegate(
      */
     fun createViewModel(modelClass: Class<*>): ViewModel {
         val kotlinClass = modelClass.kotlin
-        val qualifiedName = TypeNames.qualifiedName(kotlinClass)
+        val qualifiedName = kotlinClass.qualifiedName
             ?: throw IllegalArgumentException(
             "Local and anonymous classes can not be ViewModels")
         val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:".plus(qualifiedName)
-        return (delegate as ModelProvider).getModel(kotlinClass, key)
+        @Suppress("UNCHECKED_CAST")
+        return (delegate as ModelProvider).get(key, modelClass as Class<ViewModel>)
     }
 
     fun getRemoteService(outcome: ConnectionOutcome) {
         // Only code 0 requests the service; every other outcome goes to the failure listener, if
         // one is set.
-        if (outcome.code == 0) {
+        if (outcome.errorCode == 0) {
             val client = delegate as BaseClient
             val collection: Collection<Scope>? = emptySet()
             val bundle = Bundle()
             val serviceId = client.serviceId
-            val versionCode = ApiAvailability.versionCode
+            val versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
             val scopes = ServiceRequest.DEFAULT_SCOPES
             val requestExtras = Bundle()
             val features = ServiceRequest.DEFAULT_FEATURES
@@ -478,6 +487,6 @@ open class MultiDelegate(
             return
         }
         val listener = (delegate as BaseClient).failureListener
-        listener?.onFailure(outcome)
+        listener?.onConnectionFailed(outcome)
     }
 }

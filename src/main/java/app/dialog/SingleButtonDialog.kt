@@ -12,24 +12,24 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 
-import com.google.android.gms.internal.measurement.f1_2
+import bindings.SingleButtonBinding
 
 import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
 
-import extensions.setClick
-import views.ViewFinder
+import app.ext.setClick
+import androidx.viewbinding.ViewBindings
 
 /**
  * Shows the message with one button. onClick always receives 1, and the dialog then dismisses
  * itself.
  */
 class SingleButtonDialog(
-    private var message: String?,
-    private var buttonText: String?,
-    private val onClick: (Int) -> Unit
+    var message: String?,
+    var buttonText: String?,
+    val onClick: (Int) -> Any?
 ) : DialogFragment() {
-    private lateinit var binding: f1_2
+    private lateinit var binding: SingleButtonBinding
     override fun onStart() {
         super.onStart()
 
@@ -54,20 +54,20 @@ class SingleButtonDialog(
         // Lookups run in order and stop at the first absent view. missingId is updated before each
         // one, so the exception names that view.
         run bind@{
-            if (ViewFinder.findChildViewById<DkButton>(view, 2131296366) == null) return@bind
+            if (ViewBindings.findChildViewById<DkButton>(view, 2131296366) == null) return@bind
             missingId = 2131296367
-            val button = ViewFinder.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
+            val button = ViewBindings.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
             missingId = 2131296438
             // These layouts must be present, but they are not kept.
-            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
+            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
             missingId = 2131296439
-            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
+            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
             missingId = 2131296440
-            val textView = ViewFinder.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
+            val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
 
-            binding = f1_2(view as ConstraintLayout, button, textView)
-            (binding.e as DkTextView).text = message
-            (binding.c as DkButton).run {
+            binding = SingleButtonBinding(view as ConstraintLayout, button, textView)
+            (binding.messageView as DkTextView).text = message
+            (binding.button as DkButton).run {
                 // A null buttonText keeps the label from the layout.
                 buttonText?.let { text = it }
                 setClick {

@@ -17,8 +17,8 @@ import bindings.IncludedBindings
 import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
 
-import extensions.setClick
-import views.ViewFinder
+import app.ext.setClick
+import androidx.viewbinding.ViewBindings
 
 /**
  * Shows the message with two buttons. onClick receives 1 for the negative button and 0 for the
@@ -28,7 +28,7 @@ class TwoButtonDialog(
     private val message: String?,
     private val positiveText: String?,
     private val negativeText: String?,
-    private val onClick: (Int) -> Unit
+    private val onClick: (Int) -> Any?
 ) : DialogFragment() {
     private lateinit var binding: IncludedBindings
 
@@ -55,16 +55,16 @@ class TwoButtonDialog(
         // Lookups run in order and stop at the first absent view. missingId is set before each
         // step, so the first missing view is the one reported.
         run bind@{
-            val firstButton = ViewFinder.findChildViewById<DkButton>(view, 2131296366) ?: return@bind
+            val firstButton = ViewBindings.findChildViewById<DkButton>(view, 2131296366) ?: return@bind
             missingId = 2131296367
-            val secondButton = ViewFinder.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
+            val secondButton = ViewBindings.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
             missingId = 2131296438
             // Both layouts must exist, though neither is passed to the binding.
-            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
+            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
             missingId = 2131296439
-            if (ViewFinder.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
+            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
             missingId = 2131296440
-            val textView = ViewFinder.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
+            val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
 
             binding = IncludedBindings(view as RelativeLayout, firstButton, secondButton, textView)
             (binding.messageView as DkTextView).text = message

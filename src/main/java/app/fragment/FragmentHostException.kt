@@ -1,7 +1,7 @@
 package app.fragment
 
-import androidx.fragment.app.y_2
+import androidx.fragment.app.Fragment
 
-abstract class FragmentHostException(val fragment: y_2,
+abstract class FragmentHostException(val fragment: Fragment,
     message: String?
 ) : RuntimeException(message)

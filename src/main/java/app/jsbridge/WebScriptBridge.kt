@@ -1,18 +1,18 @@
 package app.jsbridge
 
-import callback.PhoneCallback
+import picker.AddressPicker
 
-import permission.PermissionRequestBuilder
+import app.permission.RxPermission
 
 import app.data.AuthPrefs
 import app.data.JsonUtils
-import util.LaunchState
-import util.Prefs
-import util.ScreenBrightness
+import app.data.RootDetector
+import common.BrightType
+import common.SessionMode
 
 import app.log.DebugLog
 
-import config.Config
+import app.data.ServerConfig
 
 import android.Manifest
 import android.content.ActivityNotFoundException
@@ -47,30 +47,30 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_bright(jsonStr: String) {
         DebugLog.debug()
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
         val isOn = "Y".equals(scriptData.data, ignoreCase = true)
         val wc = homeFragment
         if (isOn)
-            wc.setScreenBrightness(ScreenBrightness.MAX)
+            wc.setScreenBrightness(BrightType.MAX)
         else
-            wc.setScreenBrightness(ScreenBrightness.CURRENT)
+            wc.setScreenBrightness(BrightType.CURRENT)
     }
 
     @JavascriptInterface
     fun fn_callBack(jsonStr: String) {
         val wc = homeFragment
         if (!wc.hasPermission(Manifest.permission.READ_CONTACTS)) {
-            PermissionRequestBuilder(wc.requireActivity())
+            RxPermission(wc.requireActivity())
                 .setRationaleTitle(wc.getString(R.string.perm_title_contacts))
                 .setRationaleMessage("주소록 접근 권한을 허용해주세요.")
                 .setPermissions(Manifest.permission.READ_CONTACTS)
                 .request()
                 .subscribe(
                     io.reactivex.functions.Consumer {
-                        homeFragment.logDebug("permission granted: $it")
+                        DebugLog.debug()
                     },
                     io.reactivex.functions.Consumer {
-                        homeFragment.logError(it)
+                        DebugLog.error()
                         homeFragment.returnToHomeIfPerms()
                     }
                 )
@@ -79,7 +79,7 @@ class WebScriptBridge {
         val callback = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         DebugLog.debug()
         // 주소록에서 선택한 전화번호를 전달받을 콜백
-        wc.addressPicker = PhoneCallback(this, callback)
+        wc.addressPicker = AddressPicker(this, callback)
         val intent = Intent(Intent.ACTION_PICK)
         intent.data = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
         wc.startActivityForResult(intent, 200001, null)
@@ -88,7 +88,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_callUrl(jsonStr: String) {
         DebugLog.debug()
-        var naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr).data
+        var naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr)?.data
         if (naviUrl == null) { return }
         homeFragment.openUrl(naviUrl)
     }
@@ -97,7 +97,7 @@ class WebScriptBridge {
     fun fn_directCall(jsonStr: String) {
         val wc = homeFragment
         if (wc.hasPermission(Manifest.permission.CALL_PHONE)) {
-            val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+            val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + scriptData.phoneNumber))
             wc.startActivity(intent)
         } else {
@@ -114,16 +114,16 @@ class WebScriptBridge {
         if (scriptData != null) {
             wc.scriptData = scriptData
             val viewModel = wc.dralaLiaViewModel
-            viewModel.loginId = scriptData.loginId
-            viewModel.loginPw = scriptData.loginPw
+            viewModel.userId = scriptData.loginId
+            viewModel.setPassword(scriptData.loginPw)
             viewModel.login(wc.requireContext())
         }
     }
 
     @JavascriptInterface
     fun fn_fcmToken(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val token = Prefs.prefs?.getString("FCM_TOKEN", "") ?: ""
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val token = RootDetector.prefs?.getString("FCM_TOKEN", "") ?: ""
         DebugLog.debug()
         invokeCallback(scriptData.selectCallbackFunc(), "'$token'")
     }
@@ -131,9 +131,9 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_location(jsonStr: String) {
         DebugLog.debug()
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val geoStr = Prefs.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
-        val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val geoStr = RootDetector.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
+        val location = (if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)) ?: GeoLocation()
         if (scriptData.hasCallbackFunction()) {
             invokeCallback(
                 scriptData.callbackFunc,
@@ -150,14 +150,14 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_logout() {
         val wc = homeFragment
-        HomeFragment.setLaunchState(LaunchState.FIRST_LAUNCH)
-        Prefs.prefs?.edit()?.putString("JWT_TOKEN", "")?.commit()
-        AuthPrefs.refresh()
-        Prefs.prefs?.edit()?.putString("DEVICE_ADID", "")?.commit()
-        wc.resetSession()
-        val serverType = Config.serverType
-        AuthPrefs.refresh()
-        wc.loadUrl(Prefs.getHomeUrl())
+        wc.applySessionCookies(SessionMode.FIRST_LAUNCH)
+        RootDetector.prefs?.edit()?.putString("JWT_TOKEN", "")?.commit()
+        AuthPrefs.clearSession()
+        RootDetector.prefs?.edit()?.putString("DEVICE_ADID", "")?.commit()
+        wc.checkLoginState()
+        val serverType = ServerConfig.SERVICE
+        AuthPrefs.clearSession()
+        wc.loadUrl(RootDetector.getWebUrl())
     }
 
     @JavascriptInterface
@@ -179,18 +179,18 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun getJson(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val value = Prefs.prefs?.getString(scriptData.key, "") ?: ""
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val value = RootDetector.prefs?.getString(scriptData.key, "") ?: ""
         invokeCallback(scriptData.callbackFunc, "'$value'")
     }
 
     @JavascriptInterface
     fun getLocation(jsonStr: String) {
         DebugLog.debug()
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val geoStr = Prefs.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
-        val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
-        val value = JsonUtils.toJson(location)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val geoStr = RootDetector.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
+        val location = (if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)) ?: GeoLocation()
+        val value = JsonUtils.toJson2(location)
         if (scriptData.hasCallbackFunction()) {
             invokeCallback(scriptData.callbackFunc, "'$value'")
         }
@@ -198,15 +198,15 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun getPushToken(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val token = Prefs.prefs?.getString("FCM_TOKEN", "") ?: ""
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val token = RootDetector.prefs?.getString("FCM_TOKEN", "") ?: ""
         DebugLog.debug()
         invokeCallback(scriptData.callbackFunc, "'$token'")
     }
 
     @JavascriptInterface
     fun getVersion(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
         val wc = homeFragment
         var versionName: String? = null
         try {
@@ -222,7 +222,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun openUrlEx(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
         if (!scriptData.hasUrl()) { return }
         homeFragment.openUrl(scriptData.url)
         if (scriptData.hasCallbackFunction()) {
@@ -232,16 +232,16 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun resetScreenBrightness() {
-        homeFragment.setScreenBrightness(ScreenBrightness.CURRENT)
+        homeFragment.setScreenBrightness(BrightType.CURRENT)
     }
 
     @JavascriptInterface
     fun setJson(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
         var success = false
         // 전달받은 JSON 원문 전체를 key 로 저장
-        Prefs.prefs?.edit()?.putString(scriptData.key, jsonStr)?.let { success = it.commit() }
+        RootDetector.prefs?.edit()?.putString(scriptData.key, jsonStr)?.let { success = it.commit() }
         if (scriptData.hasCallbackFunction()) {
             invokeCallback(scriptData.callbackFunc, "$success")
         }
@@ -249,13 +249,13 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun setMaxScreenBrightness() {
-        homeFragment.setScreenBrightness(ScreenBrightness.MAX)
+        homeFragment.setScreenBrightness(BrightType.MAX)
     }
 
     @JavascriptInterface
     fun shareURL(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
         if (!scriptData.hasUrl()) { return }
         val wc = homeFragment
         try {

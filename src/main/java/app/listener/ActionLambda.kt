@@ -5,7 +5,7 @@ import android.webkit.SslErrorHandler
 import app.data.RootDetector
 import app.dialog.SingleButtonDialog
 import dralalia.app.ui.frag.home.HomeFragment
-import h0.k_2
+import androidx.navigation.NavBackStackEntry
 import kotlin.jvm.internal.Lambda
 
 // Runs one of several actions, chosen by [type], on the bound [target]
@@ -22,7 +22,7 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         2 -> {
             val it = target as SingleButtonDialog
             it.onClick(0)
-            it.M(false, false)
+            it.dismiss()
             Unit
         }
 
@@ -40,7 +40,7 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         }
 
         else -> {
-            val it = p as k_2
+            val it = p as NavBackStackEntry
             J.m_2(1, target as j0.m_2, it)
         }
     }

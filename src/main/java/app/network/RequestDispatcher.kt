@@ -5,10 +5,17 @@ import android.text.TextUtils
 import android.util.Log
 import app.data.RootDetector
 import app.log.DebugLog
-import b1.i_2
-import c1.h_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.google.android.datatransport.cct.internal.LogResponse
+import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.encoders.EncodingException
 import dralalia.app.ui.frag.home.HomeFragment
-import m2.s_2
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -21,30 +28,30 @@ import java.net.UnknownHostException
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import U0.d_2
-import V0.m_2
 
 // Shared implementation of several callbacks; kind selects the behaviour for the payload
-class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_2 {
+class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any?>,
+    ActivityResultCallback<ActivityResult>, SynchronizationGuard.CriticalSection<Any?> {
 
     /**
      * For kind 6 the payload is cast to D2.a_2, so a payload of another type throws
      * ClassCastException here. Every other kind returns the payload unchanged.
      */
-    override fun a(s: s_2): Any? {
+    override fun create(s: ComponentContainer): Any? {
         return when (kind) {
             6 -> payload as D2.a_2
             else -> payload
         }
     }
 
-    override fun b(o: Any?) {
-        val result = o as b.a_2
+    override fun onActivityResult(o: ActivityResult) {
+        val result = o
         val f = payload as HomeFragment
         // Any result code other than RESULT_OK leaves the web view untouched. That includes a
         // cancelled screen.
-        if (result.b != Activity.RESULT_OK) return
+        if (result.resultCode != Activity.RESULT_OK) return
 
-        val intent = result.c
+        val intent = result.data
         intent?.extras?.toString()
         DebugLog.log()
 
@@ -73,14 +80,14 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
         }
     }
 
-    override fun c(): Any? {
+    override fun execute(): Any? {
         when (kind) {
             2 -> {
-                val store = payload as h_2
+                val store = payload as SQLiteEventStore
                 // Rows older than the store's window are deleted. With a clock of 100000 ms and a
                 // window of 30000 ms, events stamped before 70000 are removed.
-                val cutoffTime = store.c.h() - store.f.d
-                val db = store.a()
+                val cutoffTime = store.wallClock.time - store.eventCleanUpAge
+                val db = store.db
 
                 // The delete count is returned only after the transaction is marked successful.
                 // endTransaction in finally rolls the delete back if it throws.
@@ -98,11 +105,11 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
             }
 
             else -> {
-                val initializer = payload as i_2
+                val initializer = payload as WorkInitializer
                 // Every kind other than 2 takes this path. Each item returned for the query is
-                // passed to c.a with 1 and false.
-                for (context in (initializer.b as h_2).h(D2.b_2(3)) as Iterable<W0.b_2>) {
-                    initializer.c.a(context, 1, false)
+                // passed to scheduler.schedule with 1 and false.
+                for (context in (initializer.store as SQLiteEventStore).loadActiveContexts()) {
+                    initializer.scheduler.schedule(context, 1, false)
                 }
                 return null
             }
@@ -113,12 +120,12 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
     fun upload(o: Any?): U0.c_2 {
         val request = o as U0.b_2
         val backend = payload as d_2
-        r1.a_2.l(request.a, "CctTransportBackend", "Making request to: %s")
+        Logging.d("CctTransportBackend", "Making request to: %s", request.url)
 
-        val urlConnection: HttpURLConnection = request.a.openConnection() as HttpURLConnection
+        val urlConnection: HttpURLConnection = request.url.openConnection() as HttpURLConnection
         // The connect timeout is fixed at 30 s; the read timeout comes from the backend.
         urlConnection.connectTimeout = 30000
-        urlConnection.readTimeout = backend.g_2
+        urlConnection.readTimeout = backend.readTimeout
 
         urlConnection.doOutput = true
         // Redirects are not followed here. A 301, 302 or 307 is returned to the caller together
@@ -131,7 +138,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
         urlConnection.setRequestProperty("Content-Encoding", "gzip")
         urlConnection.setRequestProperty("Content-Type", "application/json")
         urlConnection.setRequestProperty("Accept-Encoding", "gzip")
-        val apiKey = request.c
+        val apiKey = request.apiKey
         if (apiKey != null) {
             urlConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
@@ -142,14 +149,11 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
             // the gzip stream writes its trailer before the connection stream closes.
             urlConnection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { gzipOS ->
-                    val encoderConfig = backend.a.c as r2.d_2
-                    val encoder = r2.e_2(
-                        BufferedWriter(OutputStreamWriter(gzipOS)),
-                        encoderConfig.a, encoderConfig.b, encoderConfig.c, encoderConfig.d
-                    )
-                    encoder.f(request.b)
-                    encoder.h()
-                    encoder.b.flush()
+                    // encode runs the encoder's JSON context over the writer: add(body), then close().
+                    val encoderConfig = backend.dataEncoder
+                    val writer = BufferedWriter(OutputStreamWriter(gzipOS))
+                    encoderConfig.encode(request.requestBody, writer)
+                    writer.flush()
                 }
             }
         } catch (e: ConnectException) {
@@ -161,7 +165,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
         } catch (e: UnknownHostException) {
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return U0.c_2(500, null, 0L)
-        } catch (e: p2.b_2) {
+        } catch (e: EncodingException) {
             // Encoding and other I/O failures are reported as 400 rather than thrown.
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return U0.c_2(400, null, 0L)
@@ -196,9 +200,9 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : m2.e_2, b.b_2, d1.b_
                 U0.c_2(
                     responseCode,
                     null,
-                    m_2.a(
+                    LogResponse.fromJson(
                         BufferedReader(InputStreamReader(gzipIS))
-                    ).a
+                    ).nextRequestWaitMillis
                 )
             }
         }

@@ -1,55 +1,53 @@
 package app.network2
 
-import B2.v_2
 import app.data.ApiUrls
 import app.data.RootDetector
 import app.data2.AuthInterceptor
-import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import l3.t_2
-import l3.u_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     @JvmField
     val api: AppApi
 
     init {
-        val retrofitBuilder = v_2(1)
-        retrofitBuilder.b("https://" + RootDetector.getDomain(ApiUrls.API))
-        val clientBuilder = t_2()
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.baseUrl("https://" + RootDetector.getBaseUrl(ApiUrls.API))
+        val clientBuilder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
-        clientBuilder.r = m3.b_2.b(unit)
-        clientBuilder.t = m3.b_2.b(unit)
-        clientBuilder.s = m3.b_2.b(unit)
-        clientBuilder.a(y3.b_2())
-        clientBuilder.a(AuthInterceptor(0))
-        retrofitBuilder.e = u_2(clientBuilder)
-        val converterFactories = retrofitBuilder.j as ArrayList<Any?>
-        converterFactories.add(C3.a_2.c())
-        api = retrofitBuilder.d().f() as AppApi
+        clientBuilder.connectTimeout(30, unit)
+        clientBuilder.readTimeout(30, unit)
+        clientBuilder.writeTimeout(30, unit)
+        clientBuilder.addInterceptor(HttpLoggingInterceptor())
+        clientBuilder.addInterceptor(AuthInterceptor(0))
+        retrofitBuilder.client(clientBuilder.build())
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        api = retrofitBuilder.build().create(AppApi::class.java)
     }
 
     @JvmStatic
     fun getApi(): AppApi {
-        // The release flag is read, but the fixed host below is always used
+        // The release flag is read, but the one API host below (ServerConfig's) is always used
         val useReleaseServer: Boolean = RootDetector.prefs?.getString("APP_SERVICE_RELEASED", "")
             ?.equals("Y", ignoreCase = true) == true
 
-        val baseUrl = "https://app.example"
+        val baseUrl = "https://" + RootDetector.getBaseUrl(ApiUrls.API)
 
-        val retrofitBuilder = v_2(1)
-        retrofitBuilder.b(baseUrl)
-        val clientBuilder = t_2()
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.baseUrl(baseUrl)
+        val clientBuilder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
-        clientBuilder.r = m3.b_2.b(unit)
-        clientBuilder.t = m3.b_2.b(unit)
-        clientBuilder.s = m3.b_2.b(unit)
-        clientBuilder.a(y3.b_2())
-        clientBuilder.a(AuthInterceptor(0))
-        retrofitBuilder.e = u_2(clientBuilder)
-        val converterFactories = retrofitBuilder.j as ArrayList<Any?>
-        converterFactories.add(C3.a_2.c())
-        return retrofitBuilder.d().f() as AppApi
+        clientBuilder.connectTimeout(30, unit)
+        clientBuilder.readTimeout(30, unit)
+        clientBuilder.writeTimeout(30, unit)
+        clientBuilder.addInterceptor(HttpLoggingInterceptor())
+        clientBuilder.addInterceptor(AuthInterceptor(0))
+        retrofitBuilder.client(clientBuilder.build())
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        return retrofitBuilder.build().create(AppApi::class.java)
 
     }
 }

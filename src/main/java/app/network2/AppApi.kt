@@ -1,7 +1,7 @@
 package app.network2
 
-import D3.a_2
-import D3.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 import dralalia.app.rest.model.req.LoginReq
 import dralalia.app.rest.model.res.LoginRes
 import dralalia.app.rest.model.res.RestRes
@@ -9,10 +9,10 @@ import dralalia.app.rest.model.res.SysInfo
 
 interface AppApi {
 
-    @o_2("/app/api/v2/account/login")
-    suspend fun login(@a_2 loginReq: LoginReq): RestRes<LoginRes>
+    @POST("/app/api/v2/account/login")
+    suspend fun login(@Body loginReq: LoginReq): RestRes<LoginRes>
 
-    @o_2("/app/api/v2/sysinfo")
+    @POST("/app/api/v2/sysinfo")
     suspend fun getSysInfo(): RestRes<SysInfo>
 
 }

@@ -2,33 +2,33 @@ package app.notify
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.core.graphics.drawable.IconCompat
+import android.graphics.drawable.Drawable
+import androidx.core.app.NotificationCompat
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import dralalia.app.service.FcmMessagingService
 import app.log.DebugLog
-import y.r_2
-import y.u_2
 
 class NotificationIconTarget(
     val service: FcmMessagingService,
     context: Context,
-    val style: r_2,
-    val builder: u_2
-) : O0.a_2() {
+    val style: NotificationCompat.BigPictureStyle,
+    val builder: NotificationCompat.Builder
+) : CustomTarget<Bitmap>() {
 
-    override fun f(resource: Any) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val icon = resource as Bitmap
         DebugLog.b()
         // 이미지를 로딩한 이후에 다시 아이콘을 설정
-        val compat = IconCompat(1)
-        compat.b = icon
-        style.e = compat
+        style.bigPicture(icon)
         val notificationManager = service.notificationManager
-        notificationManager?.notify(0, builder.a())
+        notificationManager?.notify(0, builder.build())
     }
 
-    override fun e() =
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         DebugLog.b()
+    }
 
 
-    override fun d() = Unit
+    override fun onLoadCleared(placeholder: Drawable?) = Unit
 }

@@ -10,20 +10,20 @@ class InputWatcher(val holder: ViewCallback?) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         holder?.let {
             val binding = it.binding as HomeContentBindingImpl
             // 1: user id field, 2: password field
             when (it.type) {
                 1 -> {
-                    binding.y?.let { viewModel ->
+                    binding.state?.let { viewModel ->
                         DebugLog.b()
                         viewModel.userId = s
                     }
                 }
 
                 2 -> {
-                    binding.y?.setPassword(s)
+                    binding.state?.setPassword(s)
                 }
             }
         }

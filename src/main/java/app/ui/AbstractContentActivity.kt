@@ -2,9 +2,9 @@ package app.ui
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import savedstate.k_2
+import androidx.appcompat.app.AppCompatActivity
 
-abstract class AbstractContentActivity : k_2() {
+abstract class AbstractContentActivity : AppCompatActivity() {
     @LayoutRes
     protected abstract fun getLayoutId(): Int
 

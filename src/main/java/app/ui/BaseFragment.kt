@@ -10,23 +10,27 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
-import androidx.fragment.app.y_2
+import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
 import app.dialog.SingleButtonDialog
-import app.ext.bind
 import app.ext.onClick
 import app.log.DebugLog
 import app.notify.LocationService
-import h0.u_2
+import dralalia.app.R
+import databinding.ViewDataBinding
 
 /**
- * The overrides below are final; subclasses customise only through the open hooks and getLayoutId.
+ * The overrides below are final except onDestroyView; subclasses customise through the open hooks
+ * and getLayoutId.
  */
-abstract class BaseFragment<T : S.e_2> : y_2() {
+abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
 
-    protected var activity: AbstractContentActivity? = null
+    var hostActivity: AbstractContentActivity? = null
     protected var rootView: View? = null
     protected var dataBinding: T? = null
-    lateinit var viewBinding: u_2
+    lateinit var viewBinding: ViewBinding
     protected var presenter: LocationService? = null
 
     @LayoutRes
@@ -40,24 +44,24 @@ abstract class BaseFragment<T : S.e_2> : y_2() {
     }
 
     /**
-     * Throws ClassCastException when E() is not an AbstractContentActivity.
+     * Throws ClassCastException when the host activity is not an AbstractContentActivity.
      */
-    final override fun n(savedInstanceState: Bundle?) {
-        super.n(savedInstanceState)
-        activity = E() as AbstractContentActivity
+    final override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        hostActivity = requireActivity() as AbstractContentActivity
         initActivity()
     }
 
     open fun initActivity() {}
 
-    final override fun q(savedInstanceState: Bundle?) {
-        super.q(savedInstanceState)
+    final override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         initFragment()
     }
 
     protected open fun initFragment() {}
 
-    final override fun r(
+    final override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -67,17 +71,17 @@ abstract class BaseFragment<T : S.e_2> : y_2() {
         val layoutId = getLayoutId()
         // inflate the layout and bind it through the generated binder mapper
         val view = inflater.inflate(layoutId, container, false)
-        dataBinding = S.b_2.a.b(view, layoutId) as T?
-        rootView = dataBinding?.d
+        dataBinding = DataBindingUtil.bind<ViewDataBinding>(view, layoutId) as T?
+        rootView = dataBinding?.root
         // Throws NullPointerException when the layout yields no binding, because rootView then
         // stays null.
         onRootViewReady(rootView!!)
         return rootView
     }
 
-    final override fun B(view: View, savedInstanceState: Bundle?) {
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Assigned before the hooks run, so initClickListeners and initViews can use viewBinding.
-        viewBinding = bind(view)
+        viewBinding = DataBindingUtil.getBinding<ViewDataBinding>(view)
         initClickListeners(view)
         initViews(view)
     }
@@ -98,21 +102,19 @@ abstract class BaseFragment<T : S.e_2> : y_2() {
         return rootView?.findViewById(viewId)
     }
 
-    final override fun t() {
+    override fun onDestroyView() {
         // Clears the binding before calling super; rootView and viewBinding keep their last
         // values.
         dataBinding = null
-        super.t()
+        super.onDestroyView()
     }
 
     fun showAlertDialog(msg: String, btnTxt: String, onclick: (Any?) -> Unit) {
         // No dialog is shown while the host activity is finishing.
-        if (!E().isFinishing) {
+        if (!requireActivity().isFinishing) {
             SingleButtonDialog(msg, btnTxt, onclick).apply {
-                message = msg
-                buttonText = btnTxt
-                P()
-                Q(this@BaseFragment.c(), "COMMON_ALERT_TAG")
+                isCancelable = false
+                show(this@BaseFragment.parentFragmentManager, "COMMON_ALERT_TAG")
             }
         }
     }
@@ -122,13 +124,13 @@ abstract class BaseFragment<T : S.e_2> : y_2() {
     }
 
     fun hasPermission(perm: String) =
-        z.d_2.a(F(), perm) ==
+        ContextCompat.checkSelfPermission(requireContext(), perm) ==
                 PackageManager.PERMISSION_GRANTED
 
     fun openUrl(url: String) {
         // When no app can handle the URL, the exception is only logged and nothing opens.
         try {
-            E().startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) })
+            requireActivity().startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) })
         } catch (ex: ActivityNotFoundException) {
             DebugLog.log()
         }

@@ -40,7 +40,7 @@ class PermissionResultHandler(
                 }
             }
             5 -> fragment.onSecondPermissionDenied()
-            else -> fragment.E().onBackPressed()
+            else -> fragment.requireActivity().onBackPressed()
         }
     }
 

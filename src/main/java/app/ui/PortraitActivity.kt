@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
-import androidx.fragment.app.S_2
 
 abstract class PortraitActivity : AbstractContentActivity() {
 
@@ -25,8 +24,8 @@ abstract class PortraitActivity : AbstractContentActivity() {
     override fun onBackPressed() {
         val fragmentManager = supportFragmentManager
         // pop the fragment back stack while it has entries, otherwise leave the screen
-        if (fragmentManager.d.size + (if (fragmentManager.h != null) 1 else 0) > 0) {
-            fragmentManager.x(S_2(fragmentManager, null, -1, 0), false)
+        if (fragmentManager.backStackEntryCount > 0) {
+            fragmentManager.popBackStack()
         } else {
             super.onBackPressed()
         }

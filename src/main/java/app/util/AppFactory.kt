@@ -6,12 +6,29 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.text.Editable
 import android.text.Selection
-import androidx.lifecycle.V_2
-import androidx.lifecycle.X_2
-import androidx.lifecycle.n_2
-import com.google.gson.internal.k_2
-import i.w_2
-import V.x_2
+import android.view.inputmethod.InputConnection
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.core.util.Preconditions
+import androidx.emoji2.text.EmojiSpan
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDestination
+import androidx.navigation.NavViewModelStoreProvider
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.ExecutionModule_ExecutorFactory
+import com.google.android.datatransport.runtime.dagger.internal.Factory
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory
+import com.google.android.datatransport.runtime.time.Clock
+import com.google.android.material.R as MaterialR
+import com.google.android.material.resources.MaterialResources
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.internal.ObjectConstructor
 import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.Arrays
@@ -27,19 +44,17 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.Executors
 import kotlin.reflect.KClass
-import t3.d_2
-import t3.l_2
 
 /**
  * id selects the behaviour of get, l and getTimestamp, so one class serves several roles.
  */
-class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
+class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectConstructor<Any>, Clock, MenuPresenter.Callback {
 
     /**
      * Needs an accessible no-argument constructor; each reflective failure is rethrown as
      * RuntimeException naming the class.
      */
-    override fun <T : V_2> b(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
             return modelClass.getDeclaredConstructor().newInstance() as T
         } catch (e: NoSuchMethodException) {
@@ -54,55 +69,58 @@ class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
     /**
      * Both extras-taking variants end in b, so extras never affect the result.
      */
-    override fun <T : V_2> d(
+    fun <T : ViewModel> create(
         modelClass: KClass<T>,
-        extras: d0.e_2,
-    ): T = e(modelClass.java, extras)
+        extras: CreationExtras,
+    ): T = create(modelClass.java, extras)
 
-    override fun <T : V_2> e(
+    override fun <T : ViewModel> create(
         modelClass: Class<T>,
-        extras: d0.e_2,
-    ): T = b(modelClass)
+        extras: CreationExtras,
+    ): T = create(modelClass)
 
     override fun get(): Any {
         // id 1 wraps a new single-thread executor, id 4 builds the priority table, any other id
         // yields 4.
         return when (id) {
-            1 -> F1.p_2(Executors.newSingleThreadExecutor())
+            // the library's SafeLoggingExecutor around Executors.newSingleThreadExecutor()
+            1 -> ExecutionModule_ExecutorFactory.executor()
             4 -> {
                 // 26 is not 25, so this instance's getTimestamp reads wall-clock time.
                 val clock = AppFactory(26)
-                val priorityMap = HashMap<T0.c_2, b1.b_2>()
-                val defaultFlags = Collections.emptySet<b1.d_2>()
+                val priorityMap = HashMap<Priority, SchedulerConfig.ConfigValue>()
+                val defaultFlags = Collections.emptySet<SchedulerConfig.Flag>()
                 if (defaultFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                priorityMap[T0.c_2.DEFAULT] = b1.b_2(30000L, 86400000L, defaultFlags)
-                val highestFlags = Collections.emptySet<b1.d_2>()
+                priorityMap[Priority.DEFAULT] = SchedulerConfig.ConfigValue.builder().setDelta(30000L).setMaxAllowedDelay(86400000L).setFlags(defaultFlags).build()
+                val highestFlags = Collections.emptySet<SchedulerConfig.Flag>()
                 if (highestFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                priorityMap[T0.c_2.HIGHEST] = b1.b_2(1000L, 86400000L, highestFlags)
-                if (Collections.emptySet<b1.d_2>() == null) {
+                priorityMap[Priority.HIGHEST] = SchedulerConfig.ConfigValue.builder().setDelta(1000L).setMaxAllowedDelay(86400000L).setFlags(highestFlags).build()
+                if (Collections.emptySet<SchedulerConfig.Flag>() == null) {
                     throw NullPointerException("Null flags")
                 }
                 val veryLowFlags = Collections.unmodifiableSet(
-                    HashSet(Arrays.asList(b1.d_2.NETWORK_UNMETERED, b1.d_2.DEVICE_IDLE))
+                    HashSet(Arrays.asList(SchedulerConfig.Flag.NETWORK_UNMETERED, SchedulerConfig.Flag.DEVICE_IDLE))
                 )
                 if (veryLowFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                priorityMap[T0.c_2.VERY_LOW] = b1.b_2(86400000L, 86400000L, veryLowFlags)
-                // Every T0.c_2 constant needs an entry; adding a constant without a row above
+                priorityMap[Priority.VERY_LOW] = SchedulerConfig.ConfigValue.builder().setDelta(86400000L).setMaxAllowedDelay(86400000L).setFlags(veryLowFlags).build()
+                // Every Priority constant needs an entry; adding a constant without a row above
                 // makes this throw.
-                if (priorityMap.keys.size < T0.c_2.values().size) {
+                if (priorityMap.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
                 HashMap<Any, Any>()
-                b1.a_2(clock, priorityMap)
+                SchedulerConfig.builder().setClock(clock).apply {
+                    priorityMap.forEach { (priority, value) -> addConfig(priority, value) }
+                }.build()
             }
             else -> {
-                c1.j_2.e
+                EventStoreModule_SchemaVersionFactory.schemaVersion()
                 4
             }
         }
@@ -117,14 +135,16 @@ class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
         else -> System.currentTimeMillis()
     }
 
-    override fun c(item: i.l_2): Boolean = false
-    override fun a(item: i.l_2, active: Boolean) {}
+    override fun getTime(): Long = getTimestamp()
+
+    override fun onOpenSubMenu(item: MenuBuilder): Boolean = false
+    override fun onCloseMenu(item: MenuBuilder, active: Boolean) {}
 
     /**
      * Each call returns a fresh empty container: ids 15 to 18 give collections, 19 to 22 maps, any
-     * other id a j_2 built with true.
+     * other id a LinkedTreeMap built with true.
      */
-    override fun l(): Any {
+    override fun construct(): Any {
         return when (id) {
             15 -> TreeSet<Any>()
             16 -> LinkedHashSet<Any>()
@@ -135,7 +155,7 @@ class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
             21 -> TreeMap<Any, Any>()
             22 -> LinkedHashMap<Any, Any>()
 
-            else -> com.google.gson.internal.j_2<Any, Any>(true)
+            else -> LinkedTreeMap<Any, Any>(true)
         }
     }
 
@@ -147,7 +167,7 @@ class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
 
         @JvmStatic
         fun deleteSurroundingCodePoints(
-            ic: X.c_2?,
+            ic: InputConnection?,
             editable: Editable?,
             beforeLength: Int,
             afterLength: Int,
@@ -180,9 +200,9 @@ class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
                 newStart = Math.max(selectionStart - beforeLength, 0)
                 newEnd = Math.min(selectionEnd + afterLength, editable.length)
             }
-            // Text is deleted only when the range touches at least one x_2 span; otherwise the
+            // Text is deleted only when the range touches at least one EmojiSpan; otherwise the
             // call returns false.
-            val spans = editable.getSpans(newStart, newEnd, x_2::class.java)
+            val spans = editable.getSpans(newStart, newEnd, EmojiSpan::class.java)
             if (spans.isNullOrEmpty()) {
                 return false
             }
@@ -282,49 +302,50 @@ class AppFactory(val id: Int) : Y0.b_2<Any>, d0.b_2, X_2, k_2<Any>, e.b_2, w_2 {
 
         @JvmStatic
         fun createCalendarItemStyle(context: Context, attributeSet: Int): AppFactory {
-            l_2.a(
-                "Cannot create a CalendarItemStyle with a styleResId of 0",
+            Preconditions.checkArgument(
                 attributeSet != 0,
+                "Cannot create a CalendarItemStyle with a styleResId of 0",
             )
-            // Attributes are read by index into G1.a_2.o: 0 start, 2 top, 1 end, 3 bottom, so
+            // Attributes are read by index into MaterialR.styleable.MaterialCalendarItem: 0 start, 2 top, 1 end, 3 bottom, so
             // reordering that array changes the insets.
-            val typedArray = context.obtainStyledAttributes(attributeSet, G1.a_2.o)
+            val typedArray = context.obtainStyledAttributes(attributeSet, MaterialR.styleable.MaterialCalendarItem)
             val marginStart = typedArray.getDimensionPixelOffset(0, 0)
             val marginTop = typedArray.getDimensionPixelOffset(2, 0)
             val marginEnd = typedArray.getDimensionPixelOffset(1, 0)
             val marginBottom = typedArray.getDimensionPixelOffset(3, 0)
             val itemInsets = Rect(marginStart, marginTop, marginEnd, marginBottom)
-            val itemStrokeWidth = d_2.t(context, typedArray, 4)
-            val itemStrokeColor = d_2.t(context, typedArray, 9)
-            val itemTextColor = d_2.t(context, typedArray, 7)
-            val itemTextAppearance = typedArray.getDimensionPixelSize(8, 0)
-            val selectedStyle = typedArray.getResourceId(5, 0)
-            val todayStyle = typedArray.getResourceId(6, 0)
-            c2.k_2.a(
-                context, selectedStyle, todayStyle, c2.a_2(0)
-            ).a()
-            // Recycled only after every read, including those handed to d_2.t and c2.k_2.a.
+            val itemStrokeWidth = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemFillColor)
+            val itemStrokeColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemTextColor)
+            val itemTextColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemStrokeColor)
+            val itemTextAppearance = typedArray.getDimensionPixelSize(MaterialR.styleable.MaterialCalendarItem_itemStrokeWidth, 0)
+            val selectedStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearance, 0)
+            val todayStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)
+            // the public builder gives the same default corner size, AbsoluteCornerSize(0)
+            ShapeAppearanceModel.builder(
+                context, selectedStyle, todayStyle
+            ).build()
+            // Recycled only after every read, including those handed to getColorStateList and builder.
             typedArray.recycle()
             return AppFactory(14).apply {
-                l_2.b(itemInsets.left)
-                l_2.b(itemInsets.top)
-                l_2.b(itemInsets.right)
-                l_2.b(itemInsets.bottom)
+                Preconditions.checkArgumentNonnegative(itemInsets.left)
+                Preconditions.checkArgumentNonnegative(itemInsets.top)
+                Preconditions.checkArgumentNonnegative(itemInsets.right)
+                Preconditions.checkArgumentNonnegative(itemInsets.bottom)
             }
         }
 
         @JvmStatic
         fun createNavBackStackEntry(
             context: Context?,
-            destination: h0.E,
+            destination: NavDestination,
             arguments: Bundle?,
-            hostLifecycleState: n_2,
-            viewModelStoreProvider: h0.v_2?,
-        ): h0.k_2 {
+            hostLifecycleState: Lifecycle.State,
+            viewModelStoreProvider: NavViewModelStoreProvider?,
+        ): NavBackStackEntry {
             // Each call gets a fresh random UUID, so entries built for the same destination still
             // have distinct ids.
             val id = UUID.randomUUID().toString()
-            return h0.k_2(context, destination, arguments, hostLifecycleState, viewModelStoreProvider, id, null)
+            return NavBackStackEntry.create(context, destination, arguments, hostLifecycleState, viewModelStoreProvider, id, null)
         }
     }
 }

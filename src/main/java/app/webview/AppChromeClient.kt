@@ -6,7 +6,6 @@ import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.log.DebugLog
-import app.log.DebugLog
 import dralalia.app.ui.activity.WebViewActivity
 import dralalia.app.ui.frag.home.HomeFragment
 import dralalia.app.ui.widget.DkWebView
@@ -63,18 +62,18 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
                 val activity = host as WebViewActivity
                 if (!activity.isFinishing) {
                     val dialog = SingleButtonDialog(message, activity.getString(2131820624), JsDialogCallback(result, 0))
-                    dialog.P()
-                    dialog.Q(activity.getSupportFragmentManager(), "COMMON_ALERT_TAG")
+                    dialog.isCancelable = false
+                    dialog.show(activity.getSupportFragmentManager(), "COMMON_ALERT_TAG")
                 }
                 return true
             }
             else -> {
                 val fragment = host as HomeFragment
-                if (!fragment.E().isFinishing) {
-                    val dialog = SingleButtonDialog(message, fragment.h(2131820624),
+                if (!fragment.requireActivity().isFinishing) {
+                    val dialog = SingleButtonDialog(message, fragment.getString(2131820624),
                         JsDialogCallback(result, 2))
-                    dialog.P()
-                    dialog.Q(fragment.c(), "COMMON_ALERT_TAG")
+                    dialog.isCancelable = false
+                    dialog.show(fragment.parentFragmentManager, "COMMON_ALERT_TAG")
                 }
                 return true
             }
@@ -88,18 +87,18 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
                 if (!activity.isFinishing) {
                     val dialog = TwoButtonDialog(message, activity.getString(2131820624),
                         activity.getString(2131820590), JsDialogCallback(result, 1))
-                    dialog.P()
-                    dialog.Q(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
+                    dialog.isCancelable = false
+                    dialog.show(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
                 }
                 return true
             }
             else -> {
                 val fragment = host as HomeFragment
-                if (!fragment.E().isFinishing) {
-                    val dialog = TwoButtonDialog(message, fragment.h(2131820624),
-                        fragment.h(2131820590), JsDialogCallback(result, 3))
-                    dialog.P()
-                    dialog.Q(fragment.c(), "COMMON_CONFIRM_TAG")
+                if (!fragment.requireActivity().isFinishing) {
+                    val dialog = TwoButtonDialog(message, fragment.getString(2131820624),
+                        fragment.getString(2131820590), JsDialogCallback(result, 3))
+                    dialog.isCancelable = false
+                    dialog.show(fragment.parentFragmentManager, "COMMON_CONFIRM_TAG")
                 }
                 return true
             }
@@ -120,7 +119,7 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             }
             else -> {
                 if (newProgress >= 100) {
-                    (host as HomeFragment).T(2131296529)
+                    (host as HomeFragment).hideView(2131296529)
                 }
                 super.onProgressChanged(view, newProgress)
             }

@@ -91,9 +91,9 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
                 } else ""
                 if (!activity.isFinishing) {
                     val dialog = TwoButtonDialog(message, activity.getString(2131820599),
-                        activity.getString(2131820598), ActionLambda(1, handler))
-                    dialog.P()
-                    dialog.Q(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
+                        activity.getString(2131820598)) { ActionLambda(1, handler)(it) }
+                    dialog.isCancelable = false
+                    dialog.show(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
                 } else {
                     super.onReceivedSslError(view, handler, error)
                 }
@@ -145,7 +145,7 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
                     (host as WebViewActivity).finish()
                     return true
                 }
-                if (url!!.isNotEmpty() || url!!.startsWith("https://")) {
+                if (url!!.startsWith("http://") || url!!.startsWith("https://")) {
                     return if (url!!.contains("http://market.android.com") || url!!.contains("http://m.ahnlab.com/kr/site/download") || (url?.endsWith(".apk") == true)) {
                         (host as WebViewActivity).handleExternalUrl(url)
                     }
@@ -175,7 +175,7 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
                 val fragment = outerClient.host as HomeFragment
                 DebugLog.log()
                 if (url != null) {
-                    fragment.webViewActivityResultLauncher.a(Intent(fragment.F(), WebViewActivity::class.java).apply {
+                    fragment.webViewActivityResultLauncher.launch(Intent(fragment.requireContext(), WebViewActivity::class.java).apply {
                         putExtra("STRING_DATA", url)
                     })
                 }

@@ -29,7 +29,7 @@ class CookieSyncRunnable(private val kind: Int) : Runnable {
                 val iterator = cookies.iterator()
                 while (iterator.hasNext()) {
                     val cookie = iterator.next()
-                    cookieManager.setCookie(".brewco.example", cookie) { }
+                    cookieManager.setCookie(RootDetector.getWebUrl(), cookie) { }
                 }
                 cookieManager.flush()
             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
+import android.widget.Toast
 import app.data.JsonUtils
 import app.data.RootDetector
 import app.log.DebugLog
@@ -66,14 +67,10 @@ class WebAppBridge(val activity: WebViewActivity) {
 
     @JavascriptInterface
     fun toast(message: String) {
-        toast(message)
+        activity.runOnUiThread { Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
     }
 
-    companion object {
-
-        @JvmStatic
-        fun evaluateJs(func: String, value: String) {
-            evaluateJs(func, value)
-        }
+    fun evaluateJs(func: String, value: String) {
+        activity.mWebView.post { activity.mWebView.loadUrl("javascript:$func($value)") }
     }
 }

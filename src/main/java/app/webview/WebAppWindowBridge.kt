@@ -3,6 +3,7 @@ package app.webview
 import android.app.Activity
 import android.content.Intent
 import android.webkit.JavascriptInterface
+import android.widget.Toast
 import app.data.JsonUtils
 import app.log.DebugLog
 import dralalia.app.rest.model.common.ScriptData
@@ -42,6 +43,6 @@ class WebAppWindowBridge(val activity: WebViewActivity) {
 
     @JavascriptInterface
     fun toast(message: String) {
-        toast(message)
+        activity.runOnUiThread { Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
     }
 }

@@ -33,8 +33,8 @@ class WebViewJsBridge(
             val string1 = activity.getString(R.string.dlg_btn_ok)
             SingleButtonDialog(string, string1, FinishActivityLambda(activity, 0))
                 .also { dialog ->
-                    dialog.P()
-                    dialog.Q(
+                    dialog.isCancelable = false
+                    dialog.show(
                         activity.getSupportFragmentManager(),
                         "COMMON_ALERT_TAG"
                     )
@@ -54,8 +54,8 @@ class WebViewJsBridge(
             val string = activity.getString(R.string.dlg_btn_ok)
             SingleButtonDialog(s1, string, FinishActivityLambda(activity, 1))
                 .also { dialog ->
-                    dialog.P()
-                    dialog.Q(
+                    dialog.isCancelable = false
+                    dialog.show(
                         activity.getSupportFragmentManager(),
                         "COMMON_ALERT_TAG"
                     )
@@ -70,9 +70,9 @@ class WebViewJsBridge(
         // RESULT_OK.
         WebViewResultLambda(0, activity, result)
             .let { lambda ->
-                SingleButtonDialog(s1, string, lambda).let { dialog ->
-                    dialog.P()
-                    dialog.Q(
+                SingleButtonDialog(s1, string) { lambda(it) }.let { dialog ->
+                    dialog.isCancelable = false
+                    dialog.show(
                         activity.getSupportFragmentManager(),
                         "COMMON_ALERT_TAG"
                     )

@@ -6,19 +6,19 @@ import dralalia.app.rest.model.common.PushData
 import dralalia.app.ui.activity.WebViewActivity
 import dralalia.app.ui.frag.home.HomeFragment
 import app.data.RootDetector
-import app.push.PushHolder
+import push.PushHolder
 import app.util.AppFactory
-import app.navigation.AnimBuilder
-import app.navigation.NavAnimOptions
-import app.navigation.NavBackStackEntry
-import app.navigation.NavController
-import app.navigation.NavDestination
-import app.navigation.NavGraph
-import app.navigation.NavOptions
-import app.navigation.NavOptionsBuilder
-import app.navigation.Navigator
+import androidx.navigation.AnimBuilder
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import androidx.navigation.NavOptions
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.Navigator
+import androidx.navigation.NavigatorStateAccess
 import app.navigation.NavigationLambdas
-import app.navigation.PopUpToBuilder
+import androidx.navigation.PopUpToBuilder
 import kotlin.sequences.generateSequence
 
 /**
@@ -32,7 +32,7 @@ class WebViewResultLambda(
 ) : (Any?) -> Any? {
 
     constructor(data: PushData, fragment: HomeFragment) : this(1, data, fragment) {
-        val state = PushHolder.current
+        val state = PushHolder.dataHolder
     }
 
     override fun invoke(value: Any?): Any? {
@@ -71,7 +71,7 @@ class WebViewResultLambda(
                     }
                 }
                 // Cleared whatever the choice, not only when the link was loaded.
-                PushHolder.current.pending = null
+                PushHolder.dataHolder.pushData = null
                 return Unit
             }
             // Mode 2 fills the NavOptionsBuilder. payload is the destination being navigated to
@@ -86,17 +86,19 @@ class WebViewResultLambda(
                 animBuilder.exit = -1
                 animInit(animBuilder)
                 val enter = animBuilder.enter
-                val options: NavAnimOptions = builder.builder
-                options.enterAnim = enter
-                options.exitAnim = animBuilder.exit
-                // Pop animations are always -1; only enter and exit come from animSetup.
-                options.popEnterAnim = -1
-                options.popExitAnim = -1
+                // anim hands the four values to the builder's NavOptions.Builder.
+                builder.anim {
+                    this.enter = enter
+                    exit = animBuilder.exit
+                    // Pop animations are always -1; only enter and exit come from animSetup.
+                    popEnter = -1
+                    popExit = -1
+                }
                 val destination = payload as NavDestination
                 // Only a NavGraph destination can get a popUpTo. Any other destination leaves the
                 // builder's pop settings untouched.
                 if (destination is NavGraph) {
-                    val destinationConstant = NavDestination.w
+                    val destinationConstant = NavDestination.Companion
                     var current: NavDestination? = null
                     val parents = generateSequence(
                         destination,
@@ -111,7 +113,7 @@ class WebViewResultLambda(
                         // No ancestor matched the parent of the back stack top, so pop up to the
                         // end of the start chain of the root graph.
                         if (!hasNext) {
-                            val graphConstant = NavGraph.B
+                            val graphConstant = NavGraph.Companion
                             val graph = controller.graph
                             val starts = generateSequence<NavDestination>(
                                 graph,
@@ -121,42 +123,40 @@ class WebViewResultLambda(
                             // returns a destination.
                             val startId = starts.last().id
                             val popUpToInit = NavigationLambdas.popUpToSetup
-                            builder.popUpToId = startId
-                            val popUpTo = PopUpToBuilder()
-                            popUpToInit(popUpTo)
-                            builder.inclusive = popUpTo.inclusive
+                            // popUpTo sets popUpToId to startId and takes inclusive from a
+                            // PopUpToBuilder that popUpToInit filled.
+                            builder.popUpTo(startId, popUpToInit)
                             break
                         }
                         current = iterator.next()
                         // With an empty back stack lastDestination is null, and a non-null current
                         // never equals null. The walk then runs out and popUpTo is set.
-                        val entry = controller.backQueue.lastOrNull() as NavBackStackEntry?
+                        val entry = controller.currentBackStackEntry as NavBackStackEntry?
                         lastDestination = entry?.destination
                     } while (current != lastDestination?.parent)
                 }
                 return Unit
             }
             else -> {
-                // Default mode: returns null when the entry has no destination or when navigator.c
+                // Default mode: returns null when the entry has no destination or when navigator.navigate
                 // returns null.
                 val entry = value as NavBackStackEntry
-                var destination = entry.destination
+                var destination: NavDestination? = entry.destination
                 if (destination == null) destination = null
                 if (destination != null) {
                     val arguments = entry.arguments
                     val navOptions = target as NavOptions?
-                    val navigator = payload as Navigator
-                    val newDestination = navigator.c(destination, arguments, navOptions)
+                    val navigator = payload as Navigator<NavDestination>
+                    val newDestination = navigator.navigate(destination, arguments, navOptions, null)
                     if (newDestination != null) {
                         // A different destination gets a new entry carrying its default arguments.
                         // The same destination reuses the entry unchanged.
                         if (newDestination != destination) {
-                            val state = navigator.state
+                            val state = NavigatorStateAccess.stateOf(navigator)
                             val newArguments = newDestination.addInDefaultArgs(entry.arguments)
-                            val controller = state.controller
-                            result = AppFactory.createNavBackStackEntry(
-                                controller.context, newDestination, newArguments, controller.hostLifecycleState, controller.viewModel
-                            )
+                            // The controller's state builds the entry with its context, host
+                            // lifecycle state and view model (AppFactory.createNavBackStackEntry).
+                            result = state.createBackStackEntry(newDestination, newArguments)
                         } else {
                             result = entry
                         }

@@ -1,7 +1,7 @@
 package app.webview2
 
 import app.log.DebugLog
-import app.web.HeaderInjector
+import app.common.HeaderInjector
 import android.content.ActivityNotFoundException
 import android.graphics.Bitmap
 import android.view.View
@@ -13,7 +13,7 @@ import android.webkit.WebViewClient
 import app.data.AuthPrefs
 import app.data.RootDetector
 import app.data.UrlPatterns
-import app.intent.IntentLauncher
+import app.ext.IntentLauncher
 import dralalia.app.R
 import dralalia.app.ui.frag.home.HomeFragment
 import dralalia.app.ui.widget.DkWebView
@@ -50,7 +50,7 @@ class HomeWebViewClient(
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        homeFragment.findCachedViewById(R.id.progressBar)?.visibility = View.VISIBLE
+        homeFragment.findView(R.id.pb_progress)?.visibility = View.VISIBLE
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {

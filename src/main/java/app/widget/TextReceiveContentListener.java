@@ -1,8 +1,7 @@
 package app.widget;
 
-import compat.ContentPayload;
-import compat.ContentReceiver;
-import compat.PayloadData;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -13,13 +12,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-public final class TextReceiveContentListener implements ContentReceiver
+public final class TextReceiveContentListener implements OnReceiveContentListener
 {
 	@Override
-	public final ContentPayload onReceiveContent(View view, ContentPayload payload)
+	public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload)
 	{
 		if (Log.isLoggable("ReceiveContent", Log.DEBUG)) Log.d("ReceiveContent", "onReceive: " + payload);
-		PayloadData itemSelector = payload.data;
+		ContentInfoCompat itemSelector = payload;
 		// Payloads from source 2 are returned unchanged.
 		if (itemSelector.getSource() == 2) return payload;
 		ClipData clip = itemSelector.getClip();

@@ -2,7 +2,7 @@ package dralalia.app;
 
 import app.binding.HomeContentBindingImpl;
 import app.binding.HomeFragmentBindingImpl;
-import app.binding.IncludedViewBinding;
+import app.binding.HomeContentBinding;
 import app.binding.LayoutBindingImpl;
 import app.binding.SimpleBindingImpl;
 import app.binding.TextBindingImpl;
@@ -12,7 +12,7 @@ import databinding.DataBinderMapper;
 import databinding.ViewDataBinding;
 
 import layout.AppLog;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -74,7 +74,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Object viewsWithIds = WebViewBindingImpl.sViewsWithIds;
             // The count argument sizes the returned array, so the indices read below (0 to 2 here)
             // must stay below it.
-            Object[] bindings = ViewDataBinding.J(view, 3, null, WebViewBindingImpl.sViewsWithIds);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 3, null, WebViewBindingImpl.sViewsWithIds);
             Object includedView = bindings[1];
             if (includedView != null) {
               AppLog.bind((View) includedView);
@@ -96,8 +96,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  2: {
           if ("layout/fr_home_0".equals(tag)) {
-            Object includes = HomeFragmentBindingImpl.sIncludes;
-            Object[] bindings = ViewDataBinding.J(view, 7, HomeFragmentBindingImpl.sIncludes, HomeFragmentBindingImpl.sViewsWithIds);
+            Object includes = HomeFragmentBindingImpl.includes;
+            Object[] bindings = ViewDataBinding.mapBindings(view, 7, HomeFragmentBindingImpl.includes, HomeFragmentBindingImpl.sViewsWithIds);
             Button firstButton = (Button) bindings[1];
             Button secondButton = (Button) bindings[2];
             Button thirdButton = (Button) bindings[3];
@@ -105,7 +105,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             if (includedView != null) {
               AppLog.bind((View) includedView);
             }
-            IncludedViewBinding content = (IncludedViewBinding) bindings[5];
+            HomeContentBinding content = (HomeContentBinding) bindings[5];
             DkWebView webView = (DkWebView) bindings[6];
             HomeFragmentBindingImpl binding = new HomeFragmentBindingImpl(view, firstButton, secondButton, thirdButton, content, webView);
             binding.mDirtyFlags = -1L;
@@ -114,7 +114,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.secondButton.setTag(null);
             binding.thirdButton.setTag(null);
             // link the included binding back to its parent
-            ViewDataBinding contained = binding.includedContent;
+            ViewDataBinding contained = binding.includedLayout;
             if (contained != null) {
               contained.mContainingBinding = binding;
             }
@@ -130,7 +130,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  3: {
           if ("layout/fr_notify_perm_0".equals(tag)) {
             Object viewsWithIds = SimpleBindingImpl.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.J(view, 2, null, SimpleBindingImpl.sViewsWithIds);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 2, null, SimpleBindingImpl.sViewsWithIds);
             TextView textView = (TextView) bindings[1];
             SimpleBindingImpl binding = new SimpleBindingImpl(view, 0);
             binding.mDirtyFlags = -1L;
@@ -147,7 +147,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  4: {
           if ("layout/fr_splash_0".equals(tag)) {
             Object viewsWithIds = LayoutBindingImpl.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.J(view, 4, null, LayoutBindingImpl.sViewsWithIds);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 4, null, LayoutBindingImpl.sViewsWithIds);
             ImageView imageView = (ImageView) bindings[3];
             Object includedView = bindings[2];
             if (includedView != null) {
@@ -223,7 +223,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
             LayoutBindingImpl binding = new LayoutBindingImpl(view, rootLayout);
             binding.mDirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            binding.layout.setTag(null);
             // tag the root view with its binding
             view.setTag(2131296425, binding);
             synchronized (binding) {
@@ -237,7 +237,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  5: {
           if ("layout/fr_tutorial_0".equals(tag)) {
             Object viewsWithIds = TextBindingImpl.sViewsWithIds;
-            Object[] bindings = ViewDataBinding.J(view, 2, null, TextBindingImpl.sViewsWithIds);
+            Object[] bindings = ViewDataBinding.mapBindings(view, 2, null, TextBindingImpl.sViewsWithIds);
             TextView textView = (TextView) bindings[1];
             TextBindingImpl binding = new TextBindingImpl(view, textView);
             binding.mDirtyFlags = -1L;

@@ -7,25 +7,26 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.data.JsonUtils
 import app.data.RootDetector
-import app.data.SessionSource
 import app.data2.Resource
+import app.data2.Status
 import app.dialog.SingleButtonDialog
 import app.dialog.TwoButtonDialog
 import app.log.DebugLog
-import app.push.PushConstants
 import app.ui.BaseFragment
 import dralalia.app.R
 import dralalia.app.rest.model.res.LoginRes
 import dralalia.app.rest.model.res.SysInfo
+import dralalia.app.service.FcmMessagingService
 import dralalia.app.ui.frag.home.HomeFragment
 import dralalia.app.ui.frag.home.SplashFragment
+import common.SessionMode
 
 /**
  * mode 0 expects a HomeFragment target and handles login results. Any other mode expects a
  * SplashFragment and handles system info. A mismatched target throws ClassCastException.
  */
 class FragmentResultObserver(
-    private val target: BaseFragment,
+    private val target: BaseFragment<*>,
     private val mode: Int,
 ) : Observer<Any?> {
     override fun onChanged(res: Any?) {
@@ -36,11 +37,11 @@ class FragmentResultObserver(
             0 -> {
                 with(target as HomeFragment) {
                     when (fragmentRes.status) {
-                        Resource.Status.SUCCESS -> {
+                        Status.SUCCESS -> {
                             hideView(R.id.pb_progress)
 
                             val loginRes = fragmentRes.data as LoginRes?
-                            val code = PushConstants.CODE
+                            val code = FcmMessagingService.DEFAULT_FLAG
                             loginRes?.string()
                             DebugLog.b()
 
@@ -50,7 +51,7 @@ class FragmentResultObserver(
                             var userLoginData: String? = null
                             loginRes?.run {
                                 userLoginData = JsonUtils.toJson2(this)
-                                jwtToken = getAccessToken()
+                                jwtToken = accessToken
 
                                 // commit writes synchronously, so the token is stored before the
                                 // reload below.
@@ -66,7 +67,7 @@ class FragmentResultObserver(
 
                             // This comes before the reload and the URL load below, so those
                             // requests follow the cookie update.
-                            HomeFragment.applySessionCookies(SessionSource.LOGIN)
+                            applySessionCookies(SessionMode.LOGIN)
 
                             webView?.reload()
 
@@ -81,7 +82,7 @@ class FragmentResultObserver(
                             // http prefix is joined onto the web base by buildWebUrl, and an
                             // absolute http or https URL loads as is.
                             if (scriptData != null) {
-                                if (!TextUtils.isEmpty(scriptData.getRedirectUrl())) {
+                                if (!TextUtils.isEmpty(scriptData.redirectUrl)) {
                                     val redirectUrl = scriptData.getRedirectRealUrl() ?: "/"
                                     val urlToLoad = when {
                                         "/".equals(redirectUrl, ignoreCase = true) -> RootDetector.getWebUrl()
@@ -103,7 +104,7 @@ class FragmentResultObserver(
                             }
                         }
 
-                        Resource.Status.ERROR -> {
+                        Status.ERROR -> {
                             hideView(R.id.pb_progress)
                             val message = fragmentRes.message ?: getString(R.string.error)
 
@@ -118,8 +119,8 @@ class FragmentResultObserver(
                             }
                         }
 
-                        Resource.Status.LOADING -> {
-                            findCachedView(R.id.pb_progress)?.visibility = View.VISIBLE
+                        Status.LOADING -> {
+                            findView(R.id.pb_progress)?.visibility = View.VISIBLE
                         }
 
                         else -> {
@@ -132,7 +133,7 @@ class FragmentResultObserver(
             else -> {
                 with(target as SplashFragment) {
                     when (fragmentRes.status) {
-                        Resource.Status.SUCCESS -> {
+                        Status.SUCCESS -> {
                             hideView(R.id.pb_progress_newbie)
                             val sysInfoRes = fragmentRes.data as SysInfo?
 
@@ -156,26 +157,26 @@ class FragmentResultObserver(
                                 // offers only OK, which opens the market. An optional update
                                 // offers update or cancel, where cancel continues as if there were
                                 // no update.
-                                if (sysInfoRes.isVersionUpdate) { // App 업데이트
+                                if (sysInfoRes.isVersionUpdate()) { // App 업데이트
                                     if (!requireActivity().isFinishing) {
                                         if (sysInfoRes.isForceUpdate) {
                                             SingleButtonDialog(
-                                                sysInfoRes.getAndroidNotice(),
+                                                sysInfoRes.androidNotice,
                                                 getString(R.string.ok),
                                                 SplashActionLambda(this, 1)
                                             ).apply {
-                                                P()
-                                                Q(this@with.c(), "COMMON_CONFIRM_TAG")
+                                                isCancelable = false
+                                                show(this@with.parentFragmentManager, "COMMON_CONFIRM_TAG")
                                             }
                                         } else { // 업데이트 사항은 있지만 버전 건너 뜀.
                                             TwoButtonDialog(
-                                                sysInfoRes.getAndroidNotice(),
+                                                sysInfoRes.androidNotice,
                                                 getString(R.string.update),
                                                 getString(R.string.cancel),
                                                 SplashActionLambda(this, 2)
                                             ).apply {
-                                                P()
-                                                Q(this@with.c(), "COMMON_CONFIRM_TAG")
+                                                isCancelable = false
+                                                show(this@with.parentFragmentManager, "COMMON_CONFIRM_TAG")
                                             }
                                         }
                                     }
@@ -184,18 +185,18 @@ class FragmentResultObserver(
                                     if (sysInfoRes.isSystemNotice) {
                                         if (!requireActivity().isFinishing) {
                                             SingleButtonDialog(
-                                                sysInfoRes.getAndroidNotice(),
+                                                sysInfoRes.androidNotice,
                                                 getString(R.string.ok),
                                                 SplashActionLambda(this, 3)
                                             ).apply {
-                                                P()
-                                                Q(this@with.c(), "COMMON_CONFIRM_TAG")
+                                                isCancelable = false
+                                                show(this@with.parentFragmentManager, "COMMON_CONFIRM_TAG")
                                             }
                                         }
                                     } else {
                                         // With no update or notice, the first-run panel is shown,
                                         // or on later launches the splash moves on after 3000 ms.
-                                        findCachedView(R.id.rl_newbie_item)?.visibility =
+                                        findView(R.id.rl_newbie_item)?.visibility =
                                             if (isFirstTimeLaunch) View.VISIBLE else View.GONE
 
                                         if (!isFirstTimeLaunch) {
@@ -209,20 +210,20 @@ class FragmentResultObserver(
                             }
                         }
 
-                        Resource.Status.ERROR -> {
+                        Status.ERROR -> {
                             hideView(R.id.pb_progress_newbie)
                             val message = fragmentRes.message ?: getString(R.string.msg_server_error)
 
                             showErrorDialog(message)
                         }
 
-                        Resource.Status.LOADING -> {
-                            findCachedView(R.id.pb_progress_newbie)?.visibility = View.VISIBLE
+                        Status.LOADING -> {
+                            findView(R.id.pb_progress_newbie)?.visibility = View.VISIBLE
                         }
 
                         else -> {
                             hideView(R.id.pb_progress_newbie)
-                            findCachedView(R.id.rl_newbie_item)?.visibility =
+                            findView(R.id.rl_newbie_item)?.visibility =
                                 if (isFirstTimeLaunch) View.VISIBLE else View.GONE
 
                             if (!isFirstTimeLaunch) {

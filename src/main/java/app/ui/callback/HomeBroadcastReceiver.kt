@@ -3,10 +3,9 @@ package app.ui.callback
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.fragment.app.a_2
 import app.data.RootDetector
 import app.dialog.TwoButtonDialog
-import app.push.PushHolder
+import push.PushHolder
 import app.webview.WebViewResultLambda
 import dralalia.app.R
 import dralalia.app.ui.frag.home.HomeFragment
@@ -40,22 +39,23 @@ class HomeBroadcastReceiver(
                 if ("dralalia.app.action.PUSH_RECEIVE_ACTION".equals(action, ignoreCase = false)) {
                     // Nothing happens when no push data is held. requireActivity below throws if
                     // the fragment is no longer attached.
-                    PushHolder.instance.pushData?.also { data ->
+                    PushHolder.dataHolder.pushData?.also { data ->
                         if (!fragment.requireActivity().isFinishing) {
                             // Title and body are joined with a blank line, e.g. "Sale\n\nToday
                             // only".
-                            val message = "${data.getTitle()}\n\n${data.getBody()}"
+                            val message = "${data.title}\n\n${data.body}"
+                            val onChoice = WebViewResultLambda(data, fragment)
                             val commonConfirmDialog = TwoButtonDialog(
                                 message,
                                 fragment.getString(R.string.ok),
                                 fragment.getString(R.string.cancel),
-                                WebViewResultLambda(data, fragment)
+                                { which -> onChoice(which) }
                             )
 
-                            commonConfirmDialog.P()
-                            a_2(fragment.c()).run {
-                                f(0, commonConfirmDialog, "COMMON_CONFIRM_TAG", 1)
-                                e(true, true)
+                            commonConfirmDialog.isCancelable = false
+                            fragment.parentFragmentManager.beginTransaction().run {
+                                add(commonConfirmDialog, "COMMON_CONFIRM_TAG")
+                                commitAllowingStateLoss()
                             }
                         }
                     }

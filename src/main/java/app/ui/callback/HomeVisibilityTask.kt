@@ -14,7 +14,7 @@ class HomeVisibilityTask(
      * cleared either way.
      */
     override fun run() {
-        homeFragment.findCachedView(R.id.wv_main)?.apply {
+        homeFragment.findView(R.id.wv_main)?.apply {
             visibility = if (visible) View.VISIBLE else View.GONE
         }
         val viewModel = homeFragment.dralaLiaViewModel

@@ -29,7 +29,7 @@ class SplashActionLambda(
     override fun invoke(which: Any?) {
         when (selector) {
             0 -> {
-                fragment.findCachedView(R.id.rl_newbie_item)?.visibility = View.GONE
+                fragment.findView(R.id.rl_newbie_item)?.visibility = View.GONE
 
                 // commit writes synchronously, so the flag is stored before the permission prompt
                 // starts.
@@ -61,7 +61,7 @@ class SplashActionLambda(
 
             1 -> {
                 (which as Number).toInt()
-                SplashFragment.openMarketPage(fragment)
+                fragment.openMarketPage()
             }
 
             2 -> {
@@ -70,10 +70,10 @@ class SplashActionLambda(
                 // continues like the no-update path: the first-run panel, or navigation after 3000
                 // ms.
                 if (buttonId == 0) {
-                    SplashFragment.openMarketPage(fragment)
+                    fragment.openMarketPage()
                 } else {
                     val isFirst = fragment.isFirstTimeLaunch
-                    fragment.findCachedView(R.id.rl_newbie_item)?.apply {
+                    fragment.findView(R.id.rl_newbie_item)?.apply {
                         visibility = if (isFirst) View.VISIBLE else View.GONE
                     }
                     if (!isFirst) {

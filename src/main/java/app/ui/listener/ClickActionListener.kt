@@ -5,7 +5,7 @@ import android.view.View
 import app.input.ActionController
 import app.input.InputFieldController
 import app.input.PasswordToggleController
-import com.google.android.material.datepicker.l_2
+import com.google.android.material.datepicker.MaterialDatePicker
 import dralalia.app.ui.frag.extra.TutorialFragment
 
 class ClickActionListener(
@@ -14,9 +14,9 @@ class ClickActionListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
-            0 -> (target as TutorialFragment).E().onBackPressed()
+            0 -> (target as TutorialFragment).requireActivity().onBackPressed()
             1 -> {
-                (target as l_2).R()
+                (target as MaterialDatePicker<*>).selection
                 throw NullPointerException()
             }
             2 -> (target as InputFieldController).let { ctrl ->

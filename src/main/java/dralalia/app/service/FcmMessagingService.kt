@@ -1,6 +1,5 @@
 package dralalia.app.service
 
-import B2.r_2
 import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationChannel
@@ -14,15 +13,16 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import androidx.core.app.NotificationCompat
+import app.data.RootDetector
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import dralalia.app.R
 import dralalia.app.rest.model.common.PushData
 import dralalia.app.ui.activity.MainActivity
 import app.log.DebugLog
 import app.notify.ImageLoadTask
-import pref.PreferenceUtil
 import push.PushHolder
-import y.u_2
 
 // 푸쉬 서비스 동작
 class FcmMessagingService : FirebaseMessagingService() {
@@ -47,35 +47,35 @@ class FcmMessagingService : FirebaseMessagingService() {
     }
 
     // 새 토큰 저장
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         DebugLog.log()
         // commit() writes synchronously. If prefs is null, the token is not stored.
-        PreferenceUtil.prefs?.edit()?.putString("FCM_TOKEN", token)?.commit()
+        RootDetector.prefs?.edit()?.putString("FCM_TOKEN", token)?.commit()
     }
 
     // 푸쉬 메시지 수신
-    override fun c(remote: r_2) {
+    override fun onMessageReceived(remote: RemoteMessage) {
         var pushDeeplinkImg: Uri? = null
 
-        remote.c()
-        remote.c()
-        remote.c()
-        remote.c()
-        remote.c()
-        val remoteNotification = remote.c()
+        remote.notification
+        remote.notification
+        remote.notification
+        remote.notification
+        remote.notification
+        val remoteNotification = remote.notification
         if (remoteNotification != null) {
-            val imageUrl = remoteNotification.c as String?
+            val imageUrl = remoteNotification.imageUrl?.toString()
             if (imageUrl != null) {
                 pushDeeplinkImg = Uri.parse(imageUrl)
             }
         }
 
         pushDeeplinkImg.toString()
-        remote.b().toString()
+        remote.data.toString()
         DebugLog.log()
-        remote.b().toString()
+        remote.data.toString()
         DebugLog.log()
-        val data = remote.b()
+        val data = remote.data
         if (data != null) {
             for (key in data.keys) {
                 data[key].toString()
@@ -100,21 +100,21 @@ class FcmMessagingService : FirebaseMessagingService() {
 
         // 푸쉬데이터 취합
         val pushData = PushData()
-        pushData.pushHistoryId = remote.b()["push_history_id"]
-        pushData.pushSubType = remote.b()["push_sub_type"]
-        pushData.pushType = remote.b()["push_type"]
-        pushData.body = remote.b()["body"]
-        pushData.link = remote.b()["link"]
-        pushData.image = remote.b()["image"]
-        pushData.title = remote.b()["title"]
-        pushData.pushImg = remote.b()["push_img"]
+        pushData.pushHistoryId = remote.data["push_history_id"]
+        pushData.pushSubType = remote.data["push_sub_type"]
+        pushData.pushType = remote.data["push_type"]
+        pushData.body = remote.data["body"]
+        pushData.link = remote.data["link"]
+        pushData.image = remote.data["image"]
+        pushData.title = remote.data["title"]
+        pushData.pushImg = remote.data["push_img"]
         pushData.fromBackground = false
         if (packageBroadcast) {
             val intent = Intent()
             intent.action = "dralalia.app.action.PUSH_RECEIVE_ACTION"
             // The push travels through the shared holder, not the intent, so it must be set before
             // sendBroadcast.
-            val pushHolder = PushHolder.holder
+            val pushHolder = PushHolder.dataHolder
             pushHolder.pushData = (pushData)
             sendBroadcast(intent)
         } else {
@@ -130,7 +130,7 @@ class FcmMessagingService : FirebaseMessagingService() {
 
             // Android does not let an app change a channel's importance, lights or vibration after
             // creation, so edits below only reach installs where the flag is still false.
-            val isOreoNotificationChannelCreated = PreferenceUtil.prefs?.getBoolean("PREF_IS_OREO_NOTIFICATION_CHANNEL_CREATED", false) ?: false
+            val isOreoNotificationChannelCreated = RootDetector.prefs?.getBoolean("PREF_IS_OREO_NOTIFICATION_CHANNEL_CREATED", false) ?: false
             // 알림 채널이 아직 생성되지 않았으면 생성
             if (!isOreoNotificationChannelCreated) {
                 DebugLog.log()
@@ -144,63 +144,58 @@ class FcmMessagingService : FirebaseMessagingService() {
                 notificationChannel.vibrationPattern = longArrayOf(500, 500)
                 notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
                 manager.createNotificationChannel(notificationChannel)
-                PreferenceUtil.prefs?.edit()?.putBoolean("PREF_IS_OREO_NOTIFICATION_CHANNEL_CREATED", true)?.commit()
+                RootDetector.prefs?.edit()?.putBoolean("PREF_IS_OREO_NOTIFICATION_CHANNEL_CREATED", true)?.commit()
             }
-            val builder = u_2(this, channelId)
-            val notification = builder.t
+            val builder = NotificationCompat.Builder(this, channelId)
             // 자동 취소
-            builder.c(true)
-            notification.vibrate = longArrayOf(500, 500)
-            notification.`when` = System.currentTimeMillis()
-            notification.defaults = Notification.DEFAULT_VIBRATE or Notification.DEFAULT_SOUND
+            builder.setAutoCancel(true)
+            builder.setVibrate(longArrayOf(500, 500))
+            builder.setWhen(System.currentTimeMillis())
+            builder.setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_SOUND)
             // Falls back to 1 when the key is absent or prefs is null.
-            val gcmCount = PreferenceUtil.prefs?.getInt("PREF_GCM_COUNT", 1) ?: 1
+            val gcmCount = RootDetector.prefs?.getInt("PREF_GCM_COUNT", 1) ?: 1
             // 알림 개수
-            builder.i = gcmCount
+            builder.setNumber(gcmCount)
 
             // 작은 아이콘
-            notification.icon = R.mipmap.ic_launcher_dralalia
+            builder.setSmallIcon(R.mipmap.ic_launcher_dralalia)
             // 알림 색상
-            builder.p = resources.getColor(R.color.white)
+            builder.setColor(resources.getColor(R.color.white))
             // 큰 아이콘
-            builder.d(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            notification.tickerText = u_2.b(remote.b()[titleKey])
+            builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+            builder.setTicker(remote.data[titleKey])
             // 제목, 내용, 클릭 시 실행할 인텐트
-            builder.e = u_2.b(remote.b()[titleKey])
-            builder.f = u_2.b(remote.b()[bodyKey])
+            builder.setContentTitle(remote.data[titleKey])
+            builder.setContentText(remote.data[bodyKey])
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-            builder.g = PendingIntent.getActivity(this, DEFAULT_FLAG, notifyIntent, PendingIntent.FLAG_IMMUTABLE)
-            builder.p = resources.getColor(R.color.white)
+            builder.setContentIntent(PendingIntent.getActivity(this, DEFAULT_FLAG, notifyIntent, PendingIntent.FLAG_IMMUTABLE))
+            builder.setColor(resources.getColor(R.color.white))
             // 카테고리 "msg", 최대 우선순위, 잠금화면 공개
-            builder.n = "msg"
-            builder.j = 2
-            builder.q = 1
+            builder.setCategory("msg")
+            builder.setPriority(2)
+            builder.setVisibility(1)
 
             // 푸시 이미지가 있으면 이미지 로드 작업에 빌더를 넘겨 알림을 표시
-            if (!TextUtils.isEmpty(remote.b()[pushImgKey])) {
+            if (!TextUtils.isEmpty(remote.data[pushImgKey])) {
                 DebugLog.log()
 
                 // 이미지 스타일
-                val style = y.r_2()
-                if (style.a !== builder) {
-                    style.a = builder
-                    builder.e(style)
-                }
+                val style = NotificationCompat.BigPictureStyle()
+                style.setBuilder(builder)
                 // 스타일 제목과 요약 문구
-                style.b = u_2.b(remote.b()[titleKey])
-                style.c = u_2.b(remote.b()[bodyKey])
-                style.d = true
-                builder.e(style)
+                style.setBigContentTitle(remote.data[titleKey])
+                style.setSummaryText(remote.data[bodyKey])
+                builder.setStyle(style)
                 val context: Context = applicationContext
-                val imageUrl = remote.b()[pushImgKey]
+                val imageUrl = remote.data[pushImgKey]
 
-                val ith = ImageLoadTask(context, imageUrl, this@FcmMessagingService, style, builder)
+                val ith = ImageLoadTask(context, imageUrl!!, this@FcmMessagingService, style, builder)
                 // The notification is posted by the task, so this method returns before it
                 // appears.
                 Handler(Looper.getMainLooper()).post(ith)
             } else {
                 // Id 0 replaces any notification already shown under the same id.
-                notificationManager?.notify(DEFAULT_FLAG, builder.a())
+                notificationManager?.notify(DEFAULT_FLAG, builder.build())
             }
         }
     }

@@ -71,7 +71,7 @@ class MainActivity : PortraitActivity() {
     }
 
     override fun initViews() {
-        supportActionBar?.f()
+        supportActionBar?.hide()
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val heightPixels = metrics.heightPixels

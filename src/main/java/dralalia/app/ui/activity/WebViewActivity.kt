@@ -58,7 +58,7 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
     var scriptData: ScriptData? = null
 
     override fun initViews() {
-        supportActionBar?.f()
+        supportActionBar?.hide()
         val jsonString = intent.extras?.getString("STRING_DATA") ?: ""
         if ("ORDER_POST" == jsonString) {
             scriptData = intent.extras?.getParcelable("OBJECT_DATA")
@@ -79,11 +79,11 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
                 finish()
             }
         }
-        val binding: WebViewBinding = DataBindingUtil.setContentView(this, R.layout.activity_web_view)
+        val binding: WebViewBinding = DataBindingUtil.setContentView(this, R.layout.at_webview)
         mWebView = binding.webView
         mWebView.isFocusable = true
         setFinishOnTouchOutside(true)
-        mWebView.webViewClient = AppWebViewClient(this)
+        mWebView.webViewClient = AppWebViewClient(0, this)
         mWebView.apply {
             settings.javaScriptEnabled = true
             settings.setJavaScriptCanOpenWindowsAutomatically(true)
@@ -115,7 +115,7 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
         mWebView.requestDisallowInterceptTouchEvent(true)
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         WebView.setWebContentsDebuggingEnabled(false)
-        mWebView.post(CookieSyncRunnable())
+        mWebView.post(CookieSyncRunnable(0))
         mWebView.webChromeClient = AppChromeClient(this)
         mWebView.addJavascriptInterface(WebAppBridge(this), "android")
         mWebView.addJavascriptInterface(WebAppWindowBridge(this), "hybrid")
@@ -133,14 +133,14 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_web_view
+        return R.layout.at_webview
     }
 
     /**
      * WebView에 URL을 로드
      */
     fun loadUrl(url: String) {
-        mWebView.post(UrlLoadRunnable(mWebView, url))
+        mWebView.post(UrlLoadRunnable(mWebView, url, 0))
     }
 
     /**

@@ -5,12 +5,12 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import dralalia.app.R
 import app.font.FontType
-import widgets.BaseButton
+import androidx.appcompat.widget.AppCompatButton
 
 /**
  * A button whose typeface comes from the font_style XML attribute, or later from setType.
  */
-class DkButton : BaseButton {
+class DkButton : AppCompatButton {
 
     constructor(
         context: Context, attrs: AttributeSet?

@@ -5,22 +5,22 @@ import android.content.res.TypedArray
 import android.graphics.Typeface
 import android.util.AttributeSet
 import app.font.FontType
-import styleable.StyleableAttributes
-import j.b0_2
+import dralalia.app.R
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Applies one of eight bundled NanumSquare font assets, chosen by the weight attribute or by
  * setType.
  */
-class DkTextView : b0_2{
+class DkTextView : AppCompatTextView {
 
     // ^ REGION: constructor
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         var weight: Int
 
         val typedArray: TypedArray =
-            context.theme.obtainStyledAttributes(attrs, StyleableAttributes.dkTextViewAttrs, 0, 0)
-        // Index 0 of dkTextViewAttrs is the weight. When the attribute is absent, the default 0
+            context.theme.obtainStyledAttributes(attrs, R.styleable.FontAttributes, 0, 0)
+        // Index 0 of FontAttributes is the weight. When the attribute is absent, the default 0
         // selects NanumSquareL.otf.
         weight = typedArray.getInteger(0, 0)
 
@@ -74,35 +74,35 @@ class DkTextView : b0_2{
         // loads the asset again because nothing is cached here.
         when (type ?: throw NotImplementedError()) {
             // ^ LIGHT
-            FontType.LIGHT -> {
+            FontType.SQUIRE_AC_LIGHT -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareL.otf")
             }
             // ^ LIGHT
-            FontType.SQUIRE_LIGHT -> {
+            FontType.SQUIRE_ROUND_LIGHT -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareOTF_acL.otf")
             }
             // ^ REGULAR
-            FontType.REGULAR -> {
+            FontType.SQUIRE_AC_REGULAR -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareR.otf")
             }
             // ^ REGULAR
-            FontType.SQUIRE_REGULAR -> {
+            FontType.SQUIRE_ROUND_REGULAR -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareOTF_acR.otf")
             }
             // ^ BOLD
-            FontType.BOLD -> {
+            FontType.SQUIRE_AC_BOLD -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareB.otf")
             }
             // ^ BOLD
-            FontType.SQUIRE_BOLD -> {
+            FontType.SQUIRE_ROUND_BOLD -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareOTF_acB.otf")
             }
             // ^ EXTEND_BOLD
-            FontType.EXTEND_BOLD -> {
+            FontType.SQUIRE_AC_EXTRA_BOLD -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareEB.otf")
             }
             // ^ EXTEND_BOLD
-            FontType.SQUIRE_EXTEND_BOLD -> {
+            FontType.SQUIRE_ROUND_EXTRA_BOLD -> {
                 typeface = Typeface.createFromAsset(context.assets, "NanumSquareOTF_acEB.otf")
             }
 

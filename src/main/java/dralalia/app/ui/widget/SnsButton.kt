@@ -8,8 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import bindings.SnsButtonBinding
 import dralalia.app.R
-import n1.a_2
-import styleable.StyleableAttributes
+import androidx.viewbinding.ViewBindings
 
 class SnsButton : RelativeLayout {
 
@@ -21,7 +20,7 @@ class SnsButton : RelativeLayout {
         val view = LayoutInflater.from(context).inflate(R.layout.sns_button, this, false)
         addView(view)
         // If sns_img is missing, construction fails, and the message names the resource.
-        val imageView = a_2.q(view, R.id.sns_img) as ImageView?
+        val imageView = ViewBindings.findChildViewById<ImageView>(view, R.id.sns_img) as ImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.sns_img)
             )
@@ -29,7 +28,7 @@ class SnsButton : RelativeLayout {
         val root = view as RelativeLayout
         binding = SnsButtonBinding(26, imageView)
 
-        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.snsButtonAttrs)
+        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SnsButton)
         // Index 0 is the image. An absent attribute yields null, which clears the image.
         val img = typedArray.getDrawable(0)
         (binding.snsImg as ImageView).setImageDrawable(img)

@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.common
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 import app.data.JsonUtils
 

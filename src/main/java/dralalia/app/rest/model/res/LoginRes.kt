@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.res
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.net.URLDecoder
 
 // 로그인 응답 데이터

@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.res
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 // 응답 메타 데이터
 class RestMeta {

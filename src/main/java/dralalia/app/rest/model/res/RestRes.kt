@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.res
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 // rest api 응답 공통 베이스
 open class RestRes<T> {

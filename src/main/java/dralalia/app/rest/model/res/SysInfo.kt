@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.res
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 // 시스템 정보
 class SysInfo {

@@ -7,7 +7,7 @@ import android.view.View
 
 class TutorialFragment : BaseFragment<TextBinding>() {
 
-    override val layoutId = R.layout.t_layout_text
+    override fun getLayoutId() = R.layout.fr_tutorial
     override fun onRootViewReady(rootView: View) {
         dataBinding?.textView?.setOnClickListener {
             parentFragmentManager.popBackStack()

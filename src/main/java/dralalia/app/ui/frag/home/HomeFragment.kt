@@ -11,18 +11,23 @@ import app.data.UrlPatterns
 import dralalia.app.DkApp
 import dralalia.app.R
 import dralalia.app.rest.model.common.DkAddress
+import dralalia.app.rest.model.common.GeoLocation
 import dralalia.app.rest.model.common.ScriptData
 import dralalia.app.ui.widget.DkWebView
-import ext.setOnSingleClickListener
+import app.ext.setOnSingleClickListener
 import app.jsbridge.WebScriptBridge
 import app.notify.LocationService
 import app.log.DebugLog
 import login.LoginViewModel
 import app.network2.ApiClient
 import picker.AddressPicker
-import push.PushRepository
+import push.PushHolder
 import app.ui.BaseFragment
 import app.ui.PresenterFactory
+import app.ui.callback.FragmentResultObserver
+import app.network.RequestDispatcher
+import app.webview.AppChromeClient
+import app.webview2.HomeWebViewClient
 import android.Manifest
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -42,6 +47,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
+import android.webkit.WebSettings
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -55,7 +61,7 @@ import java.util.UUID
 class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
 
     var scriptData: ScriptData? = null
-    override val layoutId = R.layout.f_home
+    override fun getLayoutId(): Int = R.layout.fr_home
     lateinit var dralaLiaViewModel: LoginViewModel
     var webView: DkWebView? = null
     var jsBridge: WebScriptBridge? = null
@@ -72,7 +78,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         val factory = PresenterFactory(ApiClient.getApi())
         val provider = ViewModelProvider(this, factory)
         dralaLiaViewModel = provider.get(LoginViewModel::class.java)
-        dralaLiaViewModel.signupResult.value = RootDetector.webUrl()
+        dralaLiaViewModel.signupResult.value = RootDetector.getWebUrl()
 
         ContextCompat.registerReceiver(
             requireContext(), authReceiver, IntentFilter("AUTHORIZATION_UPDATE_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED
@@ -97,40 +103,41 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             }
         }
 
-        dralaLiaViewModel.resultLive.observe(viewLifecycleOwner, object : Observer<LoginViewModel.LoginResult> {
-            override fun onChanged(t: LoginViewModel.LoginResult) {
-                if (t is LoginViewModel.LoginResult.Success) {
-                    if (t.state) {
-                        loadUrl(RootDetector.webUrl())
+        dralaLiaViewModel.loginResult.observe(viewLifecycleOwner, FragmentResultObserver(this, 0))
 
-                        clearInputs()
-                    } else {
-                        setProgressVisible(t.state)
-                    }
-
-                    t.message?.let {
-                        if (it.length > 0) {
-                            Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                } else if (t is LoginViewModel.LoginResult.Failure) {
-                    t.errorMsg?.let {
-                        if (it.length > 0) {
-                            Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                }
+        // The home web view: settings, clients and the page's "android" bridge
+        webView = dataBinding?.webView
+        webView?.let { view ->
+            view.settings.apply {
+                javaScriptEnabled = true
+                javaScriptCanOpenWindowsAutomatically = true
+                domStorageEnabled = true
+                databaseEnabled = true
+                setSupportMultipleWindows(true)
+                useWideViewPort = true
+                loadWithOverviewMode = true
+                cacheMode = WebSettings.LOAD_DEFAULT
+                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                textZoom = 100
             }
-        })
+            CookieManager.getInstance().apply {
+                setAcceptCookie(true)
+                setAcceptThirdPartyCookies(view, true)
+            }
+            view.webViewClient = HomeWebViewClient(this, view)
+            view.webChromeClient = AppChromeClient(this, view)
+            jsBridge = WebScriptBridge().also { it.homeFragment = this }
+            view.addJavascriptInterface(jsBridge!!, "android")
+        }
 
         checkLoginState()
 
         val onReady = {
-            loadUrl(RootDetector.webUrl())
+            loadUrl(RootDetector.getWebUrl())
         }
 
         // Device id built from the serial number and ANDROID_ID, stored Base64-encoded
-        val appContext = DkApp.context
+        val appContext = DkApp.instance
         var serial: String? = ""
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (TextUtils.isEmpty(serial)) {
@@ -191,10 +198,10 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     val pushReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if ("dralalia.app.action.PUSH_RECEIVE_ACTION" == intent?.action) {
-                val holder = PushRepository.holder
+                val holder = PushHolder.dataHolder
                 val pushData = holder.pushData
                 if (pushData != null && pushData.hasLink()) {
-                    loadUrl(pushData.link ?: RootDetector.webUrl())
+                    loadUrl(pushData.link ?: RootDetector.getWebUrl())
                     holder.pushData = null
                 }
             }
@@ -216,7 +223,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             DebugLog.log()
             it.url?.removeSuffix("/")?.let {
                 if (it.endsWith("/order/info")) {
-                    loadUrl(RootDetector.webUrl())
+                    loadUrl(RootDetector.getWebUrl())
 
                     return
                 }
@@ -229,7 +236,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
                         "/mypage"
                     ) || it.endsWith("/menu")
                 ) {
-                    loadUrl(RootDetector.webUrl())
+                    loadUrl(RootDetector.getWebUrl())
 
                     return
                 }
@@ -266,9 +273,19 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         applySessionCookies(mode)
     }
 
+    // The web page asked for the native login form
+    fun showLogin(visible: Boolean) {
+        setProgressVisible(visible)
+    }
+
+    // The contacts permission request failed: back to the web home page
+    fun returnToHomeIfPerms() {
+        loadUrl(RootDetector.getWebUrl())
+    }
+
     fun clearInputs() {
-        dataBinding?.includedLayout?.idInput?.setText("")
-        dataBinding?.includedLayout?.passwordInput?.setText("")
+        dataBinding?.includedLayout?.firstEditText?.setText("")
+        dataBinding?.includedLayout?.secondEditText?.setText("")
         dralaLiaViewModel.userId = ""
         dralaLiaViewModel.password = CharArray(0)
     }
@@ -351,6 +368,9 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     }
 
     var activityLauncher: ActivityResultLauncher<Intent>? = null
+    // Popups and ORDER_POST pages open WebViewActivity through this; its result loads STRING_DATA or reloads
+    val webViewActivityResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RequestDispatcher(0, this))
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 200001) {
@@ -365,7 +385,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
                         addressData.userName = name
                         addressData.userPhone = data
                         val address = DkAddress()
-                        address.setAddrData(addressData)
+                        address.addrData = addressData
                         val json = JsonUtils.toJson2(address)
                         val param = "'${escapeJsString(json)}'"
                         (it.bridge as WebScriptBridge).homeFragment.invokeJsCallback((it.script as ScriptData).selectCallbackFunc(), param)
@@ -397,11 +417,11 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     }
 
     override fun onResume() {
-        val holder = PushRepository.holder
+        val holder = PushHolder.dataHolder
         val pushData = holder.pushData
         if (pushData != null) {
             if (pushData.fromBackground && pushData.hasLink()) {
-                val link = (pushData.link ?: RootDetector.webUrl())
+                val link = (pushData.link ?: RootDetector.getWebUrl())
                 loadUrl(link)
             }
             holder.pushData = null
@@ -439,15 +459,15 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         var accessToken = AuthPrefs.getJwtToken()
         var udid = RootDetector.prefs?.getString("DEVICE_ADID", "") ?: ""
         var authorization = AuthPrefs.getAuthorization()
-        var geoLocation = AuthPrefs.getGeoLocation()
+        var geoLocation = AuthPrefs.getGeoLocation() ?: GeoLocation()
 
         val osVersion = "os=${Build.VERSION.RELEASE}"
         val appVersion = "app_version=${AuthPrefs.getAppVersion()}"
         val appType = "app_type=A"
         val isApp = "isApp=Y"
         val udidH = "udid=${udid}"
-        val latitude = "latitude=${geoLocation.getLatitude()}"
-        val longitude = "longitude=${geoLocation.getLongitude()}"
+        val latitude = "latitude=${geoLocation.latitude}"
+        val longitude = "longitude=${geoLocation.longitude}"
         val accessTokenH = "accessToken=${AuthPrefs.getJwtToken()}"
         val storeType = "X-DRALALIA-APP-ID=dralalia"
         val appType2 = "X-DRALALIA-APP-TYPE=A"

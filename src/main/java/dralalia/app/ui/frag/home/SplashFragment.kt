@@ -17,7 +17,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.N_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.ui.BaseFragment
 import app.ui.PresenterFactory
@@ -27,14 +27,15 @@ import app.ui.callback.SplashActionLambda
 import app.data.RootDetector
 import dralalia.app.R
 import app.dialog.SingleButtonDialog
-import ext.IntentLauncher
+import app.ext.IntentLauncher
 import app.font.FontFamilySpan
 import kotlinx.coroutines.launch
 import app.log.DebugLog
 import login.LoginViewModel
+import login.fetchCoroutine
 import app.network2.ApiClient
 import spannable.SpannableBuilder
-import task.HeaderInjector
+import app.common.HeaderInjector
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.security.SignatureException
@@ -72,12 +73,12 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
         }
         if (RootDetector.isDeviceRooted(requireContext())) {
             val dialog = SingleButtonDialog(
-                contentText = getString(R.string.rooting_error),
-                confirmText = getString(R.string.verify),
-                onConfirm = SplashActionLambda(this, 4)
+                getString(R.string.rooting_error),
+                getString(R.string.verify),
+                SplashActionLambda(this, 4)
             )
-            dialog.P()
-            dialog.Q(c(), "COMMON_CONFIRM_TAG")
+            dialog.isCancelable = false
+            dialog.show(parentFragmentManager, "COMMON_CONFIRM_TAG")
         } else {
             val cm =
                 requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -101,16 +102,16 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                 // fragment is detached, and the coroutine may run after that.
                 val context = requireContext()
                 viewModel.viewModelScope.launch {
-                    viewModel.login(context)
+                    fetchCoroutine(viewModel, context)
                 }
             } else {
                 val dialog = SingleButtonDialog(
-                    contentText = getString(R.string.rooting_login_error),
-                    confirmText = getString(R.string.verify),
-                    onConfirm = SplashActionLambda(this, 5)
+                    getString(R.string.rooting_login_error),
+                    getString(R.string.verify),
+                    SplashActionLambda(this, 5)
                 )
-                dialog.P()
-                dialog.Q(c(), "COMMON_CONFIRM_TAG")
+                dialog.isCancelable = false
+                dialog.show(parentFragmentManager, "COMMON_CONFIRM_TAG")
             }
         }
     }
@@ -121,7 +122,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
      */
     override fun initFragment() {
         viewModel =
-            N_2.j(this, PresenterFactory(ApiClient.getApi())).o(
+            ViewModelProvider(this, PresenterFactory(ApiClient.getApi())).get(
                 LoginViewModel::class.java
             )
         viewModel.loginResultLive.observe(
@@ -241,7 +242,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_splash
+    override fun getLayoutId(): Int = R.layout.fr_splash
 
     /**
      * Whether the permission is granted or denied, navigation goes ahead the same way after 50 ms.
@@ -267,9 +268,9 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
         // No dialog is shown while the activity is finishing.
         if (!requireActivity().isFinishing) {
             showAlertDialog(
-                contentText = msg,
-                confirmText = getString(R.string.verify),
-                onConfirmPressed = SplashActionLambda(this, 6)
+                msg,
+                getString(R.string.verify),
+                SplashActionLambda(this, 6)
             )
         }
     }

@@ -1,0 +1,4 @@
+package app.component
+
+/** A part a CompositeComponent is built from. */
+interface ComponentPart

@@ -1,0 +1,4 @@
+package app.sources
+
+/** A source a CompositeComponent is built on. */
+interface SourceRef
