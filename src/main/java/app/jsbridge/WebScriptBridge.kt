@@ -47,7 +47,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_bright(jsonStr: String) {
         DebugLog.debug()
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val isOn = "Y".equals(scriptData.data, ignoreCase = true)
         val wc = homeFragment
         if (isOn)
@@ -88,7 +88,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_callUrl(jsonStr: String) {
         DebugLog.debug()
-        var naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr)?.data
+        var naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr).data
         if (naviUrl == null) { return }
         homeFragment.openUrl(naviUrl)
     }
@@ -97,7 +97,7 @@ class WebScriptBridge {
     fun fn_directCall(jsonStr: String) {
         val wc = homeFragment
         if (wc.hasPermission(Manifest.permission.CALL_PHONE)) {
-            val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+            val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + scriptData.phoneNumber))
             wc.startActivity(intent)
         } else {
@@ -122,7 +122,7 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun fn_fcmToken(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val token = RootDetector.prefs?.getString("FCM_TOKEN", "") ?: ""
         DebugLog.debug()
         invokeCallback(scriptData.selectCallbackFunc(), "'$token'")
@@ -131,9 +131,9 @@ class WebScriptBridge {
     @JavascriptInterface
     fun fn_location(jsonStr: String) {
         DebugLog.debug()
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val geoStr = RootDetector.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
-        val location = (if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)) ?: GeoLocation()
+        val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
         if (scriptData.hasCallbackFunction()) {
             invokeCallback(
                 scriptData.callbackFunc,
@@ -179,7 +179,7 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun getJson(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val value = RootDetector.prefs?.getString(scriptData.key, "") ?: ""
         invokeCallback(scriptData.callbackFunc, "'$value'")
     }
@@ -187,9 +187,9 @@ class WebScriptBridge {
     @JavascriptInterface
     fun getLocation(jsonStr: String) {
         DebugLog.debug()
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val geoStr = RootDetector.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
-        val location = (if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)) ?: GeoLocation()
+        val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
         val value = JsonUtils.toJson2(location)
         if (scriptData.hasCallbackFunction()) {
             invokeCallback(scriptData.callbackFunc, "'$value'")
@@ -198,7 +198,7 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun getPushToken(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val token = RootDetector.prefs?.getString("FCM_TOKEN", "") ?: ""
         DebugLog.debug()
         invokeCallback(scriptData.callbackFunc, "'$token'")
@@ -206,7 +206,7 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun getVersion(jsonStr: String) {
-        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val wc = homeFragment
         var versionName: String? = null
         try {
@@ -222,7 +222,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun openUrlEx(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         if (!scriptData.hasUrl()) { return }
         homeFragment.openUrl(scriptData.url)
         if (scriptData.hasCallbackFunction()) {
@@ -238,7 +238,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun setJson(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         var success = false
         // 전달받은 JSON 원문 전체를 key 로 저장
         RootDetector.prefs?.edit()?.putString(scriptData.key, jsonStr)?.let { success = it.commit() }
@@ -255,7 +255,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun shareURL(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) ?: return
+        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         if (!scriptData.hasUrl()) { return }
         val wc = homeFragment
         try {

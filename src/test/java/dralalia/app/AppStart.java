@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
 import dralalia.app.ui.activity.MainActivity;
 import standin.ApiServer;
 
@@ -43,6 +45,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        // Android starts the permission library's provider with the app; Robolectric starts none
+        Robolectric.setupContentProvider(TedPermissionProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
@@ -63,8 +67,22 @@ public class AppStart {
         if (start != null && start.isShown()) {
             System.out.println("pressing the start button");
             start.performClick();
+            runStartedActivities(app);
             runFor(1000);
             show(activity);
+        }
+    }
+
+    /** Robolectric starts no activity by itself: runs the ones the app asked for (the permission screen). */
+    private static void runStartedActivities(Application app) throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                Class<? extends android.app.Activity> type =
+                        Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+                Robolectric.buildActivity(type, next).setup();
+                runFor(200);
+            }
         }
     }
 
