@@ -21,20 +21,22 @@ import java.util.Objects
 import java.util.UUID
 import java.util.regex.Pattern
 import kotlinx.coroutines.launch
+import androidx.lifecycle.ViewModel as V_2
+import androidx.lifecycle.MutableLiveData as A_2
 
-class LoginViewModel(api: AppApi) : ViewModel() {
+class LoginViewModel(api: AppApi) : V_2() {
     val api: AppApi
     var userId: CharSequence = ""
 
     var password: CharArray = charArrayOf()
-    val signupResult: MutableLiveData<Any> = MutableLiveData()
-    val loginResult: MutableLiveData<Any> = MutableLiveData()
+    val signupResult: A_2<Any> = A_2()
+    val loginResult: A_2<Any> = A_2()
     /**
      * Same instance as loginResult, so a post through either name reaches the same observers.
      */
-    val loginResultState: MutableLiveData<Any> = loginResult
-    val loginResultHolder: MutableLiveData<Any> = MutableLiveData()
-    val loginResultLive: MutableLiveData<Any> = loginResultHolder
+    val loginResultState: A_2<Any> = loginResult
+    val loginResultHolder: A_2<Any> = A_2()
+    val loginResultLive: A_2<Any> = loginResultHolder
 
 
     init {

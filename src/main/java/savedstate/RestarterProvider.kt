@@ -5,17 +5,20 @@ import androidx.appcompat.app.AppCompatActivity
 import java.util.ArrayList
 import java.util.LinkedHashSet
 import androidx.savedstate.SavedStateRegistry
+import androidx.appcompat.app.AppCompatActivity as k_2
+import androidx.savedstate.SavedStateRegistry as d_2
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider as c_2
 
-class RestarterProvider : SavedStateRegistry.SavedStateProvider {
+class RestarterProvider : c_2 {
 
     /**
      * Mode 1 pairs with a LinkedHashSet<String> source and mode 0 with AppCompatActivity. The casts in saveState() rely
      * on this pairing.
      */
     final val mode: Int
-    final val source: Any // * LinkedHashSet<String> or AppCompatActivity
+    final val source: Any // * LinkedHashSet<String> or k_2
 
-    constructor(registry: SavedStateRegistry) {
+    constructor(registry: d_2) {
         this.mode = 1
         this.source = linkedSetOf<String>()
 
@@ -23,7 +26,7 @@ class RestarterProvider : SavedStateRegistry.SavedStateProvider {
         registry.registerSavedStateProvider("androidx.savedstate.Restarter", this)
     }
 
-    constructor(source: AppCompatActivity) {
+    constructor(source: k_2) {
         this.mode = 0
         this.source = source
     }
@@ -34,7 +37,7 @@ class RestarterProvider : SavedStateRegistry.SavedStateProvider {
             0 -> {
                 // Mode 0 always returns an empty Bundle.
                 return Bundle().also {
-                    (source as AppCompatActivity).delegate
+                    (source as k_2).delegate
                 }
             }
 

@@ -4,12 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
+import androidx.lifecycle.ViewModelProvider.Factory as X_2
 
 /**
  * Creates view models with the [Initializer] registered for the requested class.
  */
 class ViewModelFactory(vararg initializers: Initializer) :
-    ViewModelProvider.Factory {
+    X_2 {
     /**
      * Set of initializers that would produce instances of specific view models.
      */

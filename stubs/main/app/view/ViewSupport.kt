@@ -6,6 +6,6 @@ import java.util.WeakHashMap
 
 object ViewSupport {
     /** Views mapped weakly to the animator ViewCompat keeps for them; only read here. */
-    @JvmStatic
+    @JvmField
     val viewMap: WeakHashMap<View, Any> = WeakHashMap()
 }

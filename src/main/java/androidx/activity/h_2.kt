@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.fragment.app.FragmentActivity as D_2
 
 class h_2(val c: ComponentActivity, val b: Int) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -23,7 +24,7 @@ class h_2(val c: ComponentActivity, val b: Int) : LifecycleEventObserver {
             }
             1 -> { // ON_STOP
                 if (event == Lifecycle.Event.ON_STOP) {
-                    (c as FragmentActivity).getWindow()?.peekDecorView()?.cancelPendingInputEvents()
+                    (c as D_2).getWindow()?.peekDecorView()?.cancelPendingInputEvents()
                 }
             }
             2 -> { // ensure the view model store, then stop observing

@@ -11,11 +11,13 @@ import okhttp3.internal.http.HttpMethod
 import okio.buffer
 import java.io.IOException
 import java.net.ProtocolException
+import okhttp3.Response.Builder as y_2
+import okhttp3.Interceptor as p_2
 
 /**
  * type 为 0 时给请求添加认证相关的请求头，否则向服务器写入请求并读取响应
  */
-class AuthInterceptor(val type: Int) : Interceptor {
+class AuthInterceptor(val type: Int) : p_2 {
 
     /**
      * Type 0 only adds headers and passes the request on. Any other type never calls chain.proceed,
@@ -66,7 +68,7 @@ class AuthInterceptor(val type: Int) : Interceptor {
         exchange.writeRequestHeaders(request)
 
         val connection = chain.connection()!!
-        var responseBuilder: Response.Builder? = null
+        var responseBuilder: y_2? = null
         if (HttpMethod.permitsRequestBody(request.method) && requestBody != null) {
             // If there's a "Expect: 100-continue" header on the request, wait for a "HTTP/1.1 100
             // Continue" response before transmitting the request body. If we don't get that, return what

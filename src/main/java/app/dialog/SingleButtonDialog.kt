@@ -19,6 +19,7 @@ import dralalia.app.ui.widget.DkTextView
 
 import app.ext.setClick
 import androidx.viewbinding.ViewBindings
+import bindings.SingleButtonBinding as f1_2
 
 /**
  * Shows the message with one button. onClick always receives 1, and the dialog then dismisses
@@ -29,7 +30,7 @@ class SingleButtonDialog(
     var buttonText: String?,
     val onClick: (Int) -> Any?
 ) : DialogFragment() {
-    private lateinit var binding: SingleButtonBinding
+    private lateinit var binding: f1_2
     override fun onStart() {
         super.onStart()
 
@@ -65,7 +66,7 @@ class SingleButtonDialog(
             missingId = 2131296440
             val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
 
-            binding = SingleButtonBinding(view as ConstraintLayout, button, textView)
+            binding = f1_2(view as ConstraintLayout, button, textView)
             (binding.messageView as DkTextView).text = message
             (binding.button as DkButton).run {
                 // A null buttonText keeps the label from the layout.

@@ -7,6 +7,7 @@ import app.dialog.SingleButtonDialog
 import dralalia.app.ui.frag.home.HomeFragment
 import androidx.navigation.NavBackStackEntry
 import kotlin.jvm.internal.Lambda
+import androidx.navigation.NavBackStackEntry as k_2
 
 // Runs one of several actions, chosen by [type], on the bound [target]
 class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
@@ -40,7 +41,7 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         }
 
         else -> {
-            val it = p as NavBackStackEntry
+            val it = p as k_2
             J.m_2(1, target as j0.m_2, it)
         }
     }

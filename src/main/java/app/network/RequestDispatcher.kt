@@ -28,6 +28,8 @@ import java.net.UnknownHostException
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import U0.d_2
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer as i_2
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore as h_2
 
 // Shared implementation of several callbacks; kind selects the behaviour for the payload
 class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any?>,
@@ -83,7 +85,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
     override fun execute(): Any? {
         when (kind) {
             2 -> {
-                val store = payload as SQLiteEventStore
+                val store = payload as h_2
                 // Rows older than the store's window are deleted. With a clock of 100000 ms and a
                 // window of 30000 ms, events stamped before 70000 are removed.
                 val cutoffTime = store.wallClock.time - store.eventCleanUpAge
@@ -105,7 +107,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
             }
 
             else -> {
-                val initializer = payload as WorkInitializer
+                val initializer = payload as i_2
                 // Every kind other than 2 takes this path. Each item returned for the query is
                 // passed to scheduler.schedule with 1 and false.
                 for (context in (initializer.store as SQLiteEventStore).loadActiveContexts()) {

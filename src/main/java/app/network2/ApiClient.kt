@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.OkHttpClient.Builder as t_2
 
 object ApiClient {
     @JvmField
@@ -16,7 +17,7 @@ object ApiClient {
     init {
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl("https://" + RootDetector.getBaseUrl(ApiUrls.API))
-        val clientBuilder = OkHttpClient.Builder()
+        val clientBuilder = t_2()
         val unit = TimeUnit.SECONDS
         clientBuilder.connectTimeout(30, unit)
         clientBuilder.readTimeout(30, unit)
@@ -38,7 +39,7 @@ object ApiClient {
 
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl(baseUrl)
-        val clientBuilder = OkHttpClient.Builder()
+        val clientBuilder = t_2()
         val unit = TimeUnit.SECONDS
         clientBuilder.connectTimeout(30, unit)
         clientBuilder.readTimeout(30, unit)

@@ -8,12 +8,14 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import dralalia.app.service.FcmMessagingService
 import app.log.DebugLog
+import androidx.core.app.NotificationCompat.Builder as u_2
+import androidx.core.app.NotificationCompat.BigPictureStyle as r_2
 
 class NotificationIconTarget(
     val service: FcmMessagingService,
     context: Context,
-    val style: NotificationCompat.BigPictureStyle,
-    val builder: NotificationCompat.Builder
+    val style: r_2,
+    val builder: u_2
 ) : CustomTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

@@ -20,6 +20,7 @@ import app.log.DebugLog
 import app.notify.LocationService
 import dralalia.app.R
 import databinding.ViewDataBinding
+import androidx.viewbinding.ViewBinding as u_2
 
 /**
  * The overrides below are final except onDestroyView; subclasses customise through the open hooks
@@ -30,7 +31,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     var hostActivity: AbstractContentActivity? = null
     protected var rootView: View? = null
     protected var dataBinding: T? = null
-    lateinit var viewBinding: ViewBinding
+    lateinit var viewBinding: u_2
     protected var presenter: LocationService? = null
 
     @LayoutRes

@@ -4,10 +4,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.network2.AppApi
 import login.LoginViewModel
+import androidx.lifecycle.ViewModelProvider.Factory as X_2
 
 class PresenterFactory(
     private val repository: AppApi,
-) : ViewModelProvider.Factory {
+) : X_2 {
 
     /**
      * Every requested class gets a LoginViewModel built on the repository.

@@ -44,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.Executors
 import kotlin.reflect.KClass
+import androidx.emoji2.text.EmojiSpan as x_2
+import androidx.lifecycle.Lifecycle.State as n_2
 
 /**
  * id selects the behaviour of get, l and getTimestamp, so one class serves several roles.
@@ -202,7 +204,7 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             }
             // Text is deleted only when the range touches at least one EmojiSpan; otherwise the
             // call returns false.
-            val spans = editable.getSpans(newStart, newEnd, EmojiSpan::class.java)
+            val spans = editable.getSpans(newStart, newEnd, x_2::class.java)
             if (spans.isNullOrEmpty()) {
                 return false
             }
@@ -339,7 +341,7 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             context: Context?,
             destination: NavDestination,
             arguments: Bundle?,
-            hostLifecycleState: Lifecycle.State,
+            hostLifecycleState: n_2,
             viewModelStoreProvider: NavViewModelStoreProvider?,
         ): NavBackStackEntry {
             // Each call gets a fresh random UUID, so entries built for the same destination still

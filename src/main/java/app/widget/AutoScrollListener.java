@@ -2,7 +2,7 @@ package app.widget;
 
 import runnables.ScrollRunnable;
 
-import compat.ViewSupport;
+import app.view.ViewSupport;
 
 import android.content.res.Resources;
 import android.view.MotionEvent;

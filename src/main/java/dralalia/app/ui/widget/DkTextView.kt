@@ -7,12 +7,13 @@ import android.util.AttributeSet
 import app.font.FontType
 import dralalia.app.R
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.AppCompatTextView as b0_2
 
 /**
  * Applies one of eight bundled NanumSquare font assets, chosen by the weight attribute or by
  * setType.
  */
-class DkTextView : AppCompatTextView {
+class DkTextView : b0_2{
 
     // ^ REGION: constructor
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
