@@ -1,10 +1,10 @@
 package dralalia.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,16 +17,9 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import dralalia.app.ui.activity.MainActivity;
-import standin.ApiServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: launches the app (MainActivity) under Robolectric against the stand-in API server and
@@ -34,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Arguments: an optional deep link (dralalia://app/...) and push extras as name=value.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppHarness {
+
     public static void main(String[] argv) {
         System.setProperty("app.start.args", String.join("\n", argv));
         Result result = JUnitCore.runClasses(AppStart.class);
@@ -44,11 +38,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ApiServer.start();
-        // Android starts the permission library's provider with the app; Robolectric starts none
-        Robolectric.setupContentProvider(TedPermissionProvider.class);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        grantAll(app, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES);
         Intent intent = new Intent(app, MainActivity.class);
@@ -59,9 +49,9 @@ public class AppStart {
                 intent.putExtra(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             }
         }
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         System.out.println("server: https://" + System.getProperty("dralalia.server"));
-        runFor(3000);
+        MainActivity activity = launch(intent);
+        runFor(2000);
         show(activity);
         View start = activity.findViewById(R.id.bt_navigate);
         if (start != null && start.isShown()) {
@@ -73,30 +63,8 @@ public class AppStart {
         }
     }
 
-    /** Robolectric starts no activity by itself: runs the ones the app asked for (the permission screen). */
-    private static void runStartedActivities(Application app) throws Exception {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) {
-                Class<? extends android.app.Activity> type =
-                        Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-                Robolectric.buildActivity(type, next).setup();
-                runFor(200);
-            }
-        }
-    }
-
-    /** Lets the main looper run for about the given time, so network answers and delays arrive. */
-    private static void runFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
     private static void show(FragmentActivity activity) {
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment top = top(activity);
         System.out.println("screen: " + (top == null ? "(none)" : top.getClass().getSimpleName()));
         View panel = activity.findViewById(R.id.rl_newbie_item);
         if (panel != null && panel.isShown()) {
