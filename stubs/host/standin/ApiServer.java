@@ -81,6 +81,14 @@ public final class ApiServer extends Dispatcher {
         System.setProperty("dralalia.server", "localhost:" + server.getPort());
     }
 
+    /** The last request answered, so a test can see the headers and body the app sent. */
+    public volatile RecordedRequest lastRequest;
+
+    /** The whole data file (client key, version info, users); a test may change it and restore it. */
+    public JsonObject data() {
+        return data;
+    }
+
     /** The version info the sysinfo answer carries; a test may change its fields. */
     public JsonObject sysInfo() {
         return data.getAsJsonObject("sysinfo");
@@ -88,6 +96,7 @@ public final class ApiServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        lastRequest = request;
         String path = request.getPath() == null ? "" : request.getPath();
         if (!"POST".equals(request.getMethod())) {
             return answer(405, NOT_FOUND, "method not allowed", null);

@@ -31,6 +31,15 @@ import standin.ApiServer;
 public abstract class AppHarness {
     protected Application app;
 
+    static {
+        // before anything of the app's is loaded, so ServerConfig takes this machine's server
+        try {
+            ApiServer.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /** Robolectric makes a new Application per test; the app's statics still point at the last one. */
     @Before
     public void resetApp() throws Exception {
@@ -79,12 +88,15 @@ public abstract class AppHarness {
         }
     }
 
-    /** Lets the main looper run for about the given time, so network answers and delays arrive. */
+    /**
+     * Lets the main looper run for the given time, in real time too, so network answers and delays
+     * arrive however busy the machine is.
+     */
     public static void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        do {
+        for (long run = 0; run < millis || System.currentTimeMillis() < end; run += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+        }
     }
 }

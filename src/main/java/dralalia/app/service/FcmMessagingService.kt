@@ -127,6 +127,8 @@ class FcmMessagingService : FirebaseMessagingService() {
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             notifyIntent.putExtra("PARAM_FCM_MESSAGE", remote)
+            // MainActivity.handlePushExtras reads the message's data keys from the extras
+            remote.data.forEach { (key, value) -> notifyIntent.putExtra(key, value) }
 
             // Android does not let an app change a channel's importance, lights or vibration after
             // creation, so edits below only reach installs where the flag is still false.
@@ -168,7 +170,8 @@ class FcmMessagingService : FirebaseMessagingService() {
             builder.setContentTitle(remote.data[titleKey])
             builder.setContentText(remote.data[bodyKey])
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-            builder.setContentIntent(PendingIntent.getActivity(this, DEFAULT_FLAG, notifyIntent, PendingIntent.FLAG_IMMUTABLE))
+            // FLAG_UPDATE_CURRENT gives the one pending intent (request code 0) the latest extras.
+            builder.setContentIntent(PendingIntent.getActivity(this, DEFAULT_FLAG, notifyIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
             builder.setColor(resources.getColor(R.color.white))
             // 카테고리 "msg", 최대 우선순위, 잠금화면 공개
             builder.setCategory("msg")

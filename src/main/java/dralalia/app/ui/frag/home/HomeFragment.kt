@@ -128,6 +128,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             view.webChromeClient = AppChromeClient(this, view)
             jsBridge = WebScriptBridge().also { it.homeFragment = this }
             view.addJavascriptInterface(jsBridge!!, "android")
+            view.setOnKeyListener(this)
         }
 
         checkLoginState()
