@@ -31,7 +31,7 @@ object ApiClient {
 
     @JvmStatic
     fun getApi(): AppApi {
-        // The release flag is read, but the one API host below (ServerConfig's) is always used
+        // The release flag is read, but the fixed host below is always used
         val useReleaseServer: Boolean = RootDetector.prefs?.getString("APP_SERVICE_RELEASED", "")
             ?.equals("Y", ignoreCase = true) == true
 
