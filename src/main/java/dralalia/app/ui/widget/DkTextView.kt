@@ -5,8 +5,7 @@ import android.content.res.TypedArray
 import android.graphics.Typeface
 import android.util.AttributeSet
 import app.font.FontType
-import dralalia.app.R
-import androidx.appcompat.widget.AppCompatTextView
+import styleable.StyleableAttributes
 import androidx.appcompat.widget.AppCompatTextView as b0_2
 
 /**
@@ -20,8 +19,8 @@ class DkTextView : b0_2{
         var weight: Int
 
         val typedArray: TypedArray =
-            context.theme.obtainStyledAttributes(attrs, R.styleable.FontAttributes, 0, 0)
-        // Index 0 of FontAttributes is the weight. When the attribute is absent, the default 0
+            context.theme.obtainStyledAttributes(attrs, StyleableAttributes.dkTextViewAttrs, 0, 0)
+        // Index 0 of dkTextViewAttrs is the weight. When the attribute is absent, the default 0
         // selects NanumSquareL.otf.
         weight = typedArray.getInteger(0, 0)
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import bindings.SnsButtonBinding
 import dralalia.app.R
 import androidx.viewbinding.ViewBindings
+import styleable.StyleableAttributes
 
 class SnsButton : RelativeLayout {
 
@@ -28,7 +29,7 @@ class SnsButton : RelativeLayout {
         val root = view as RelativeLayout
         binding = SnsButtonBinding(26, imageView)
 
-        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SnsButton)
+        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.snsButtonAttrs)
         // Index 0 is the image. An absent attribute yields null, which clears the image.
         val img = typedArray.getDrawable(0)
         (binding.snsImg as ImageView).setImageDrawable(img)
