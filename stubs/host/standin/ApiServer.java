@@ -75,6 +75,9 @@ public final class ApiServer extends Dispatcher {
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Loads the JDK's TLS classes now: once Robolectric has put Conscrypt first among the
+        // security providers, their first load fails on its EC parameters.
+        ssl.createSSLEngine();
         server.useHttps(ssl.getSocketFactory(), false);
         server.setDispatcher(this);
         server.start();
