@@ -181,24 +181,14 @@ public class PopupWebViewTest extends AppHarness {
         WebViewActivity a = openOrder();
         WebViewClient client = web(a).getWebViewClient();
         shadowOf(app).checkActivities(true);
-        IntentFilter markets = new IntentFilter(Intent.ACTION_VIEW);
-        markets.addDataScheme("market");
-        markets.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, markets);
+        installViewer(new ComponentName("com.android.vending", "com.android.vending.Store"), "market");
         String isp = "intent://pay?x=1#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;end";
         // app missing: its market page
         assertTrue(client.shouldOverrideUrlLoading(a.mWebView, isp));
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=kvp.jjy.MispAndroid320", market.getDataString());
         // app found: the parsed intent
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("ispmobile");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName isp320 = new ComponentName("kvp.jjy.MispAndroid320", "kvp.jjy.MispAndroid320.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(isp320);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(isp320, filter);
+        installViewer(new ComponentName("kvp.jjy.MispAndroid320", "kvp.jjy.MispAndroid320.Main"), "ispmobile");
         assertTrue(client.shouldOverrideUrlLoading(a.mWebView, isp));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("ispmobile://pay?x=1", started.getDataString());
@@ -355,5 +345,14 @@ public class PopupWebViewTest extends AppHarness {
         web(b).setCanGoBack(false);
         assertTrue(back(b));
         assertTrue(b.isFinishing());
+    }
+
+    /** Installs an app whose activity views URLs of the scheme. */
+    private void installViewer(ComponentName activity, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 }
