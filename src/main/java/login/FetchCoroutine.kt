@@ -6,12 +6,12 @@ import app.data2.Resource
 import app.data2.Status
 
 suspend fun fetchCoroutine(viewModel: LoginViewModel, ctx: Context) {
-    viewModel.loginResultHolder.setValue(Resource<Any>(Status.LOADING, null, null))
+    viewModel.loginResultHolder.postValue(Resource<Any>(Status.LOADING, null, null))
     try {
         val api = viewModel.api
         val res = api.getSysInfo()
         if (res.isSuccess) {
-            viewModel.loginResultHolder.setValue(
+            viewModel.loginResultHolder.postValue(
                 Resource(
                     Status.SUCCESS, res.data, null
                 )
@@ -21,7 +21,7 @@ suspend fun fetchCoroutine(viewModel: LoginViewModel, ctx: Context) {
     } catch (e: java.lang.Exception) {
     }
     // Reached on a failed response or a thrown exception. Both post the same server error.
-    viewModel.loginResultHolder.setValue(
+    viewModel.loginResultHolder.postValue(
         Resource<Any>(
             Status.ERROR, null,
             ctx.getString(R.string.err_server)

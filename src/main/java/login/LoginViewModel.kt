@@ -112,13 +112,13 @@ class LoginViewModel(api: AppApi) : V_2() {
                 Status.ERROR, null,
                 ctx.getString(R.string.err_input)
             )
-            loginResult.setValue(resource)
+            loginResult.postValue(resource)
             return
         }
 
         // If the input field check passes, try to get a response from the login API
         viewModelScope.launch {
-            loginResult.setValue(Resource<Any>(Status.LOADING, null, null))
+            loginResult.postValue(Resource<Any>(Status.LOADING, null, null))
             try {
                 // Built inside try, so a failure here also ends as the server error.
                 val loginReq = buildLoginReq()
@@ -127,10 +127,10 @@ class LoginViewModel(api: AppApi) : V_2() {
 
                 val restRes = api.login(loginReq)
                 if (restRes.isSuccess) {
-                    loginResult.setValue(Resource(Status.SUCCESS, restRes.data, null))
+                    loginResult.postValue(Resource(Status.SUCCESS, restRes.data, null))
                     return@launch
                 }
-                loginResult.setValue(
+                loginResult.postValue(
                     Resource<Any>(
                         Status.ERROR, null,
                         ctx.getString(R.string.err_auth)
@@ -141,7 +141,7 @@ class LoginViewModel(api: AppApi) : V_2() {
             }
             // Reached only after an exception, since a failed response already posted the auth
             // error.
-            loginResult.setValue(
+            loginResult.postValue(
                 Resource<Any>(
                     Status.ERROR, null,
                     ctx.getString(R.string.err_server)

@@ -15,10 +15,10 @@ class CookieSyncRunnable(private val kind: Int) : Runnable {
                 val prefs = RootDetector.prefs
                 val adid = prefs?.getString("DEVICE_ADID", "") ?: ""
                 val cookies = mutableListOf(
-                    "X-DRALALIA-APP-ID=brewco",
+                    "X-DRALALIA-APP-ID=dralalia",
                     "X-DRALALIA-APP-TYPE=A",
                     "X-DRALALIA-ACCESS-TOKEN=$accessToken",
-                    "X-DRALALIA-AUTH-TOKEN=BREWCO_APP",
+                    "X-DRALALIA-AUTH-TOKEN=DRALALIA_APP",
                     "X-DRALALIA-APP-VERSION=" + AuthPrefs.getAppVersion(),
                     "X-DRALALIA-STORE=$adid",
                     "X-DRALALIA-CHANNEL=A",

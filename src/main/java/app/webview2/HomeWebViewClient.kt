@@ -78,13 +78,13 @@ class HomeWebViewClient(
                 val refreshToken = AuthPrefs.getAuthorization()
                 val adid = RootDetector.prefs?.getString("DEVICE_ADID", "") ?: ""
                 val headers = mutableListOf(
-                    "X-BREWCO-APP-ID=brewco",
-                    "X-BREWCO-APP-TYPE=A",
-                    "X-BREWCO-ACCESS-TOKEN=${token}",
-                    "X-BREWCO-AUTH-TOKEN=BREWCO_APP",
-                    "X-BREWCO-APP-VERSION=${AuthPrefs.getAppVersion()}",
-                    "X-BREWCO-STORE=${adid}",
-                    "X-BREWCO-CHANNEL=A",
+                    "X-DRALALIA-APP-ID=dralalia",
+                    "X-DRALALIA-APP-TYPE=A",
+                    "X-DRALALIA-ACCESS-TOKEN=${token}",
+                    "X-DRALALIA-AUTH-TOKEN=DRALALIA_APP",
+                    "X-DRALALIA-APP-VERSION=${AuthPrefs.getAppVersion()}",
+                    "X-DRALALIA-STORE=${adid}",
+                    "X-DRALALIA-CHANNEL=A",
                     "Authorization=${refreshToken}"
                 )
 

@@ -43,7 +43,7 @@ public class AppStart extends AppHarness {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES);
         Intent intent = new Intent(app, MainActivity.class);
         for (String arg : System.getProperty("app.start.args", "").split("\n")) {
-            if (arg.contains("://")) {
+            if (arg.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*")) {
                 intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(arg));
             } else if (arg.contains("=")) {
                 intent.putExtra(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));

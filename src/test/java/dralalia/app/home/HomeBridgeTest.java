@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.RootDetector;
+import app.dialog.SingleButtonDialog;
 import app.jsbridge.WebScriptBridge;
 import app.listener.ActionLambda;
 import app.ui.callback.HomeBroadcastReceiver;
@@ -83,6 +84,14 @@ public class HomeBridgeTest extends HomeCase {
         assertEquals(WebViewActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("ORDER_POST", order.getStringExtra("STRING_DATA"));
         assertEquals("https://other.example/order", ((ScriptData) order.getParcelableExtra("OBJECT_DATA")).getUrl());
+
+        // the page calls the bridge on the web view's own thread
+        Thread page = new Thread(() -> b.fn_directLogin("{\"loginId\":\"\",\"loginPw\":\"x1\"}"));
+        page.start();
+        page.join();
+        SingleButtonDialog alert = (SingleButtonDialog) dialog("COMMON_ALERT_TAG");
+        assertEquals(app.getString(R.string.err_input), alert.getMessage());
+        alert.dismissNow();
 
         prefs.edit().putString("JWT_TOKEN", "tok9").commit();
         home.checkLoginState();

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.data.RootDetector;
 import app.dialog.SingleButtonDialog;
@@ -49,12 +51,14 @@ public class HomeLoginTest extends HomeCase {
         assertEquals("dralalia01", model.getUserId().toString());
         assertEquals("wrong1234", new String(model.getPassword()));
 
+        // the progress as each posted result leaves it: shown while loading, hidden on the answer
+        List<Integer> progress = new ArrayList<>();
+        model.getLoginResult().observe(home.getViewLifecycleOwner(), r -> progress.add(view(R.id.pb_progress).getVisibility()));
         click(R.id.res_0x7f0a011c_layout_login_btn_login);
-        assertEquals(View.VISIBLE, view(R.id.pb_progress).getVisibility());
         runFor(1500);
+        assertEquals(List.of(View.VISIBLE, View.GONE), progress);
         SingleButtonDialog alert = (SingleButtonDialog) dialog("COMMON_ALERT_TAG");
         assertEquals(app.getString(R.string.err_auth), alert.getMessage());
-        assertEquals(View.GONE, view(R.id.pb_progress).getVisibility());
         alert.dismissNow();
         type("", "coffee1234");
         assertEquals(app.getString(R.string.err_input), login());

@@ -101,6 +101,10 @@ public class HomeWebTest extends HomeCase {
         idle();
         String authorization = RootDetector.INSTANCE.getPrefs().getString("APP_AUTHORIZATION", "");
         assertTrue(cookies().contains("APP-TYPE=A") && cookies().contains("Authorization=" + authorization));
+        RootDetector.INSTANCE.getPrefs().edit().putString("JWT_TOKEN", "tok10").commit();
+        client.shouldInterceptRequest(view, host + "/api/menu");
+        idle();
+        assertTrue(cookies(), cookies().contains("X-DRALALIA-ACCESS-TOKEN=tok10"));
     }
 
     @Test

@@ -3,6 +3,9 @@ package dralalia.app.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,7 @@ public class LoginApiTest extends AppHarness {
         vm.setUserId(id);
         vm.setPassword(password);
         vm.login(app);
+        shadowOf(Looper.getMainLooper()).idle(); // the result is posted to the main thread
         Resource<?> result;
         for (int i = 0; (result = (Resource<?>) vm.getLoginResult().getValue()).getStatus() == Status.LOADING && i < 100; i++) {
             runFor(50);

@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -134,12 +136,14 @@ public class SplashTest extends AppHarness {
 
     @Test
     public void splashFetchesSystemInfoWithSignedHeader() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
-        View progress = c.get().findViewById(R.id.pb_progress_newbie);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        c.resume().visible();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        // the progress as each posted result leaves it: shown while loading, hidden on the answer
+        List<Integer> shown = new ArrayList<>();
+        ((SplashFragment) top(c.get())).getViewModel().getLoginResultLive()
+                .observe(c.get(), r -> shown.add(c.get().findViewById(R.id.pb_progress_newbie).getVisibility()));
+        c.start().resume().visible();
         runFor(1000);
-        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(List.of(View.VISIBLE, View.GONE), shown);
         assertTrue(c.get().findViewById(R.id.rl_newbie_item).isShown());
         String auth = prefs().getString("APP_AUTHORIZATION", "");
         assertTrue(auth, auth.startsWith("Basic "));

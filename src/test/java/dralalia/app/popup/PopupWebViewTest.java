@@ -113,8 +113,8 @@ public class PopupWebViewTest extends AppHarness {
         assertTrue(web(a).getJavascriptInterface("hybrid") instanceof WebAppWindowBridge);
         assertTrue(web(a).getJavascriptInterface("TeleditApp") instanceof WebViewJsBridge);
         String cookies = CookieManager.getInstance().getCookie(page(""));
-        assertTrue(cookies, cookies.contains("X-DRALALIA-APP-ID=brewco"));
-        assertTrue(cookies, cookies.contains("X-DRALALIA-AUTH-TOKEN=BREWCO_APP"));
+        assertTrue(cookies, cookies.contains("X-DRALALIA-APP-ID=dralalia"));
+        assertTrue(cookies, cookies.contains("X-DRALALIA-AUTH-TOKEN=DRALALIA_APP"));
     }
 
     @Test

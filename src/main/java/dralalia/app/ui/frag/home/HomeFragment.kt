@@ -47,7 +47,6 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
-import android.webkit.WebSettings
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -112,13 +111,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
                 javaScriptEnabled = true
                 javaScriptCanOpenWindowsAutomatically = true
                 domStorageEnabled = true
-                databaseEnabled = true
                 setSupportMultipleWindows(true)
-                useWideViewPort = true
-                loadWithOverviewMode = true
-                cacheMode = WebSettings.LOAD_DEFAULT
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-                textZoom = 100
             }
             CookieManager.getInstance().apply {
                 setAcceptCookie(true)
