@@ -15,28 +15,23 @@ object ApiClient {
     val api: AppApi
 
     init {
-        val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.baseUrl("https://" + RootDetector.getBaseUrl(ApiUrls.API))
-        val clientBuilder = t_2()
-        val unit = TimeUnit.SECONDS
-        clientBuilder.connectTimeout(30, unit)
-        clientBuilder.readTimeout(30, unit)
-        clientBuilder.writeTimeout(30, unit)
-        clientBuilder.addInterceptor(HttpLoggingInterceptor())
-        clientBuilder.addInterceptor(AuthInterceptor(0))
-        retrofitBuilder.client(clientBuilder.build())
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
-        api = retrofitBuilder.build().create(AppApi::class.java)
+        api = createApi("https://" + RootDetector.getBaseUrl(ApiUrls.API))
     }
 
     @JvmStatic
     fun getApi(): AppApi {
-        // The release flag is read, but the fixed host below is always used
+        // The release flag is read, but the API host below is always used
         val useReleaseServer: Boolean = RootDetector.prefs?.getString("APP_SERVICE_RELEASED", "")
             ?.equals("Y", ignoreCase = true) == true
 
         val baseUrl = "https://" + RootDetector.getBaseUrl(ApiUrls.API)
 
+        return createApi(baseUrl)
+
+    }
+
+    // A new client for each call: 30 s timeouts, logging, the app's headers and Gson.
+    private fun createApi(baseUrl: String): AppApi {
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl(baseUrl)
         val clientBuilder = t_2()
@@ -49,6 +44,5 @@ object ApiClient {
         retrofitBuilder.client(clientBuilder.build())
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
         return retrofitBuilder.build().create(AppApi::class.java)
-
     }
 }
