@@ -157,9 +157,9 @@ object RootDetector {
         // Any positive count from the native check counts as root.
         val rootNativeExist = rootBeerNative.checkForRoot(suPaths) > 0
 
-        // This assignment replaces the earlier values of rooted. The result is true if any one of
-        // these eight checks is positive.
-        rooted = rootAppsExist || dangerousAppsExist || suExists || busyboxExists || propsExist || mountExists || testKeysExist || rootNativeExist
+        // The result is true if su started, a su file was found, or any one of these eight checks
+        // is positive.
+        rooted = rooted || rootAppsExist || dangerousAppsExist || suExists || busyboxExists || propsExist || mountExists || testKeysExist || rootNativeExist
         return rooted
     }
 
@@ -169,9 +169,11 @@ object RootDetector {
         properties["ro.debuggable"] = "1"
         properties["ro.secure"] = "0"
 
+        var process: Process? = null
         var inputStream : InputStream? = null
         try {
-            inputStream = Runtime.getRuntime().exec("getprop").inputStream
+            process = Runtime.getRuntime().exec("getprop")
+            inputStream = process.inputStream
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -179,13 +181,14 @@ object RootDetector {
         val getpropString: String = try {
             // The "\\A" delimiter reads the whole stream as one token. Empty output throws
             // NoSuchElementException, which is turned into "".
-            Scanner(inputStream).useDelimiter("\\A").next()
+            Scanner(inputStream).useDelimiter("\\A").use { it.next() }
         } catch (e: NoSuchElementException) {
             val message = "Error getprop, NoSuchElementException: " + e.message
             // Logged with its caller trace and stack trace under the tags "RootBeer" and "QLog"
             QLog.e(message, e)
             ""
         }
+        process?.destroy()
 
         // dropLastWhile removes the empty entries left by trailing newlines.
         val parsedProps = getpropString.split("\n").dropLastWhile { it.isEmpty() }
@@ -271,11 +274,12 @@ object RootDetector {
 
 
         val mountOutput = try {
-            Scanner(inputStream).useDelimiter("\\A").next()
+            Scanner(inputStream).useDelimiter("\\A").use { it.next() }
         } catch (e: NoSuchElementException) {
             e.printStackTrace()
             ""
         }
+        process?.destroy()
 
 
 

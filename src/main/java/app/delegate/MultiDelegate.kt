@@ -281,13 +281,15 @@ open class MultiDelegate(
             layout.drawStatusBarBackground = hasTopInset
             // Drawing is skipped only when there is neither a top inset nor a background.
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null)
-            val impl: InsetsCompat = insets // isConsumed() asks the insets' implementation
+            var impl: InsetsCompat = insets // isConsumed() asks the insets' implementation
             if (!impl.isConsumed()) {
                 val childCount = layout.getChildCount()
                 while (index < childCount) {
                     val child: View = layout.getChildAt(index)
                     val viewMap = ViewSupport.viewMap
-                    if (child.getFitsSystemWindows() && (child.getLayoutParams() as BehaviorParams).behavior != null && impl.isConsumed()) {
+                    val behavior = (child.getLayoutParams() as BehaviorParams).behavior as CoordinatorLayout.Behavior<View>?
+                    // each behavior of a child that fits system windows gets the insets the ones before it left
+                    if (child.getFitsSystemWindows() && behavior != null && behavior.onApplyWindowInsets(layout, child, impl).also { impl = it }.isConsumed()) {
                         break
                     }
                     index++

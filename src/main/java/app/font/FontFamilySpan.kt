@@ -17,7 +17,7 @@ class FontFamilySpan(@JvmField val typeface: Typeface?) : TypefaceSpan("") {
         // Fakes the bold/italic style the paint had but the new typeface lacks
         @JvmStatic
         fun applyTypefaceStyle(paint: TextPaint, tf: Typeface?) {
-            val oldStyle: Int = paint.typeface.style
+            val oldStyle: Int = paint.typeface?.style ?: 0
             // Bits the paint had but tf lacks; e.g. old BOLD_ITALIC (3) with tf BOLD (1) gives 3
             // and not 1 = 2, so only italic is faked.
             val fake: Int = oldStyle and tf!!.style.inv()

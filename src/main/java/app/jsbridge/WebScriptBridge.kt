@@ -181,7 +181,7 @@ class WebScriptBridge {
     fun getJson(jsonStr: String) {
         val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val value = RootDetector.prefs?.getString(scriptData.key, "") ?: ""
-        invokeCallback(scriptData.callbackFunc, "'$value'")
+        invokeCallback(scriptData.callbackFunc, "'${homeFragment.escapeJsString(value)}'")
     }
 
     @JavascriptInterface
@@ -263,7 +263,7 @@ class WebScriptBridge {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, scriptData.title)
-            intent.putExtra(Intent.EXTRA_TEXT, scriptData.desc)
+            intent.putExtra(Intent.EXTRA_TEXT, "${scriptData.desc}\n${scriptData.url}".trim())
             context.startActivity(Intent.createChooser(intent, wc.getString(R.string.share_title)))
         } catch (e: ActivityNotFoundException) {
             DebugLog.error()

@@ -16,7 +16,8 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
 
     override fun invoke(p: Any?): Any? = when (type) {
         1 -> {
-            (p as Number).toInt().let { if (it == 0) (target as SslErrorHandler).proceed() else (target as SslErrorHandler).cancel() }
+            // a certificate error never proceeds, whichever button closes its dialog
+            (target as SslErrorHandler).cancel()
             Unit
         }
 

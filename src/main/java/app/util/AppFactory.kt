@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.SystemClock
@@ -51,6 +52,14 @@ import androidx.lifecycle.Lifecycle.State as n_2
  * id selects the behaviour of get, l and getTimestamp, so one class serves several roles.
  */
 class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectConstructor<Any>, Clock, MenuPresenter.Callback {
+
+    // The calendar item style (id 14) as createCalendarItemStyle reads it
+    var itemFillColor: ColorStateList? = null
+    var itemTextColor: ColorStateList? = null
+    var itemStrokeColor: ColorStateList? = null
+    var itemStrokeWidth = 0
+    var itemShape: ShapeAppearanceModel? = null
+    var itemInsets: Rect? = null
 
     /**
      * Needs an accessible no-argument constructor; each reflective failure is rethrown as
@@ -316,14 +325,14 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             val marginEnd = typedArray.getDimensionPixelOffset(1, 0)
             val marginBottom = typedArray.getDimensionPixelOffset(3, 0)
             val itemInsets = Rect(marginStart, marginTop, marginEnd, marginBottom)
-            val itemStrokeWidth = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemFillColor)
-            val itemStrokeColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemTextColor)
-            val itemTextColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemStrokeColor)
-            val itemTextAppearance = typedArray.getDimensionPixelSize(MaterialR.styleable.MaterialCalendarItem_itemStrokeWidth, 0)
+            val itemFillColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemFillColor)
+            val itemTextColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemTextColor)
+            val itemStrokeColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemStrokeColor)
+            val itemStrokeWidth = typedArray.getDimensionPixelSize(MaterialR.styleable.MaterialCalendarItem_itemStrokeWidth, 0)
             val selectedStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearance, 0)
             val todayStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)
             // the public builder gives the same default corner size, AbsoluteCornerSize(0)
-            ShapeAppearanceModel.builder(
+            val itemShape = ShapeAppearanceModel.builder(
                 context, selectedStyle, todayStyle
             ).build()
             // Recycled only after every read, including those handed to getColorStateList and builder.
@@ -333,6 +342,12 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
                 Preconditions.checkArgumentNonnegative(itemInsets.top)
                 Preconditions.checkArgumentNonnegative(itemInsets.right)
                 Preconditions.checkArgumentNonnegative(itemInsets.bottom)
+                this.itemFillColor = itemFillColor
+                this.itemTextColor = itemTextColor
+                this.itemStrokeColor = itemStrokeColor
+                this.itemStrokeWidth = itemStrokeWidth
+                this.itemShape = itemShape
+                this.itemInsets = itemInsets
             }
         }
 

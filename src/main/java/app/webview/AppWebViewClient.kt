@@ -77,7 +77,7 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         when (kind) {
-            // Lets the user decide how to go on after a certificate error
+            // Tells the user of a certificate error; the page is not loaded over it
             0 -> {
                 val activity = host as WebViewActivity
                 val message = if (error != null) {

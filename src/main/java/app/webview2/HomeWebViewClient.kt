@@ -41,7 +41,11 @@ class HomeWebViewClient(
                 }
                 return true
             }
-            IntentLauncher.launch(homeFragment.requireContext(), url)
+            try {
+                IntentLauncher.launch(homeFragment.requireContext(), url)
+            } catch (e: ActivityNotFoundException) {
+                DebugLog.log()
+            }
             return true
         }
         homeFragment.loadUrl(url)

@@ -88,8 +88,8 @@ class FcmMessagingService : FirebaseMessagingService() {
         val packageName = this.packageName
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val recentTaskInfoList = am.getRunningTasks(1)
-        val activityBase = recentTaskInfoList[0].topActivity
-        val topActivity = recentTaskInfoList[0].topActivity
+        val activityBase = recentTaskInfoList.firstOrNull()?.topActivity
+        val topActivity = recentTaskInfoList.firstOrNull()?.topActivity
         val topActivityName = topActivity?.className ?: ""
         activityBase?.packageName
         DebugLog.log()

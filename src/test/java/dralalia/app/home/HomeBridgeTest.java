@@ -43,12 +43,12 @@ public class HomeBridgeTest extends HomeCase {
         WebScriptBridge b = bridge();
         SharedPreferences prefs = RootDetector.INSTANCE.getPrefs();
         prefs.edit().putString("FCM_TOKEN", "tok1").putString("GEO_LOCATION", "{\"lat\":37.5,\"lon\":127.0}").commit();
-        String stored = "{\"key\":\"k1\",\"data\":\"v\",\"callback\":\"cbSet\"}";
+        String stored = "{\"key\":\"k1\",\"data\":\"it's\",\"callback\":\"cbSet\"}";
         b.setJson(stored);
         assertEquals("javascript:cbSet(true)", url());
         assertEquals(stored, prefs.getString("k1", null));
         b.getJson("{\"key\":\"k1\",\"callback\":\"cbGet\"}");
-        assertEquals("javascript:cbGet('" + stored + "')", url());
+        assertEquals("javascript:cbGet('" + stored.replace("\"", "\\\"").replace("'", "\\'") + "')", url());
         b.fn_fcmToken("{\"callbackFunc\":\"cbTok\"}");
         assertEquals("javascript:cbTok('tok1')", url());
         b.getPushToken("{\"callback\":\"cbPush\"}");
@@ -76,7 +76,7 @@ public class HomeBridgeTest extends HomeCase {
         assertEquals("javascript:cbOpen(true)", url());
         b.shareURL("{\"url\":\"https://other.example/c\",\"title\":\"T\",\"desc\":\"D\",\"callback\":\"cbShare\"}");
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("D", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("D\nhttps://other.example/c", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("javascript:cbShare(true)", url());
 
         b.fn_winOpen("{\"url\":\"https://other.example/order\",\"type\":\"post\"}");

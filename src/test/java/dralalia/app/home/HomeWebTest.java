@@ -89,6 +89,9 @@ public class HomeWebTest extends HomeCase {
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://other.example/page", out.getDataString());
         assertEquals(host + "/menu", url());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "noapp://open")); // no app for it: ignored
+        shadowOf(app).checkActivities(false);
 
         client.onPageStarted(view, host, null);
         assertEquals(View.VISIBLE, view(R.id.pb_progress).getVisibility());

@@ -38,6 +38,7 @@ public class LoginApiTest extends AppHarness {
         assertEquals(Status.SUCCESS, ok.getStatus());
         LoginRes res = (LoginRes) ok.getData();
         assertEquals("김하늘", res.decodeUserName());
+        assertTrue(new LoginRes().string().endsWith("userName=null, userName(decode)=)")); // no user_name
         assertEquals(1200, res.getRewardPoint());
         RecordedRequest request = server.lastRequest;
         assertEquals(RootDetector.INSTANCE.getPrefs().getString("APP_AUTHORIZATION", null), request.getHeader("Authorization"));

@@ -129,8 +129,15 @@ class MultiDelegateTest : AppHarness() {
         assertEquals(listOf(26, 25, store), listOf(setup.wallClock.id, setup.monotonicClock.id, setup.store))
 
         val layout = CoordinatorLayout(app)
+        val seen = mutableListOf<WindowInsetsCompat>()
+        layout.addView(View(app).apply { fitsSystemWindows = true }, CoordinatorLayout.LayoutParams(1, 1).apply {
+            behavior = object : CoordinatorLayout.Behavior<View>() {
+                override fun onApplyWindowInsets(parent: CoordinatorLayout, child: View, insets: WindowInsetsCompat) = insets.also { seen += it }
+            }
+        })
         val top = WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build()
         assertSame(top, MultiDelegate(2, layout).onApplyWindowInsets(layout, top))
+        assertEquals(listOf(top), seen)
         assertSame(top, layout.lastWindowInsets)
         assertTrue(layout.drawStatusBarBackground && !layout.willNotDraw() && layout.isLayoutRequested)
         layout.layout(0, 0, 10, 10)
@@ -190,7 +197,13 @@ class FactoriesTest : AppHarness() {
             ConcurrentHashMap::class, TreeMap::class, LinkedHashMap::class, LinkedTreeMap::class)
         assertEquals(made.map { it.java }, (15..23).map { AppFactory(it).construct().javaClass })
         val themed = ContextThemeWrapper(app, M.style.Theme_MaterialComponents_Light)
-        assertEquals(14, AppFactory.createCalendarItemStyle(themed, M.style.Widget_MaterialComponents_MaterialCalendar_Day).id)
+        val day = AppFactory.createCalendarItemStyle(themed, M.style.Widget_MaterialComponents_MaterialCalendar_Day)
+        assertEquals(14, day.id)
+        val (h, v) = listOf(M.dimen.mtrl_calendar_day_horizontal_padding, M.dimen.mtrl_calendar_day_vertical_padding).map { app.resources.getDimensionPixelOffset(it) }
+        assertEquals(android.graphics.Rect(h, v, h, v), day.itemInsets)
+        assertEquals(listOf(1, android.graphics.Color.TRANSPARENT), listOf(day.itemStrokeWidth, day.itemFillColor!!.defaultColor))
+        assertEquals(themed.getColorStateList(M.color.material_on_surface_emphasis_high_type).defaultColor, day.itemTextColor!!.defaultColor)
+        assertNotNull(day.itemStrokeColor); assertNotNull(day.itemShape)
         val dest = NavDestination("test")
         val entries = List(2) { AppFactory.createNavBackStackEntry(app, dest, Bundle().apply { putString("k", "v") }, Lifecycle.State.CREATED, null) }
         assertSame(dest, entries[0].destination); assertEquals("v", entries[0].arguments!!.getString("k"))

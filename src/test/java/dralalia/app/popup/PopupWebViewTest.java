@@ -107,6 +107,7 @@ public class PopupWebViewTest extends AppHarness {
         assertEquals(page("/app/web/menu"), web(a).getLastLoadedUrl());
         assertTrue(a.mWebView.getSettings().getJavaScriptEnabled());
         assertTrue(a.mWebView.getSettings().getDomStorageEnabled());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.mWebView.getSettings().getMixedContentMode());
         assertTrue(web(a).getWebViewClient() instanceof AppWebViewClient);
         assertTrue(web(a).getWebChromeClient() instanceof AppChromeClient);
         assertTrue(web(a).getJavascriptInterface("android") instanceof WebAppBridge);
@@ -157,14 +158,15 @@ public class PopupWebViewTest extends AppHarness {
     }
 
     @Test
-    public void sslErrorAsksWhetherToProceed() {
+    public void sslErrorIsShownAndCancelled() {
         WebViewActivity a = openOrder();
         WebViewClient client = web(a).getWebViewClient();
         SslErrorHandler first = new SslErrorHandler() {};
         client.onReceivedSslError(a.mWebView, first, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, page("")));
         idle(10);
         assertEquals(a.getString(0x7f11004f), click(a, "COMMON_CONFIRM_TAG", R.id.btn_second));
-        assertTrue(shadowOf(first).wasProceedCalled());
+        assertTrue(shadowOf(first).wasCancelCalled());
+        assertFalse(shadowOf(first).wasProceedCalled());
         SslErrorHandler second = new SslErrorHandler() {};
         client.onReceivedSslError(a.mWebView, second, new SslError(SslError.SSL_INVALID, (SslCertificate) null, page("")));
         idle(1100);
@@ -193,6 +195,9 @@ public class PopupWebViewTest extends AppHarness {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("ispmobile://pay?x=1", started.getDataString());
         assertEquals("kvp.jjy.MispAndroid320", started.getPackage());
+        // the page can't aim the intent at a component of its choice
+        assertTrue(client.shouldOverrideUrlLoading(a.mWebView, "intent://pay#Intent;scheme=ispmobile;component=dralalia.app/.ui.activity.MainActivity;end"));
+        assertNull(shadowOf(app).getNextStartedActivity().getComponent());
         // no mail app: a toast
         client.shouldOverrideUrlLoading(a.mWebView, "mailto:help@cafe.example");
         assertEquals(a.getString(R.string.msg_no_mail_app), ShadowToast.getTextOfLatestToast());

@@ -76,8 +76,9 @@ public class PushTest extends AppHarness {
 
     @Test
     public void backgroundPushPostsNotificationWhoseTapLoadsTheLink() throws Exception {
+        push(LINK + "/old", null); // no task at all
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         onTop("com.other.app");
-        push(LINK + "/old", null);
         push(LINK, null);
         Notification n = shadowOf(notifications()).getNotification(0);
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());

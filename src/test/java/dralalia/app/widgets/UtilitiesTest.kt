@@ -99,6 +99,9 @@ class UtilitiesTest {
         paint(Typeface.NORMAL, FontFamilySpan(bold)).let {
             assertFalse(it.isFakeBoldText); assertEquals(0f, it.textSkewX, 0f); assertSame(bold, it.typeface)
         }
+        TextPaint().apply { FontFamilySpan(bold).updateDrawState(this) }.let { // a new paint has no typeface
+            assertFalse(it.isFakeBoldText); assertSame(bold, it.typeface)
+        }
     }
 
     @Test

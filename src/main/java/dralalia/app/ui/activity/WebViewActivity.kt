@@ -106,7 +106,7 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
             settings.setBuiltInZoomControls(true)
             settings.setDisplayZoomControls(false)
             settings.setUseWideViewPort(false)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
             CookieManager.getInstance().apply {
                 setAcceptCookie(true)
                 setAcceptThirdPartyCookies(mWebView, true);
@@ -173,7 +173,8 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
             try {
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                    intent?.let { startActivity(it) }
+                    // a web page names no component or selector of its own
+                    intent?.let { it.component = null; it.selector = null; startActivity(it) }
                     return true
                 } catch (ex: URISyntaxException) {
                     ex.message

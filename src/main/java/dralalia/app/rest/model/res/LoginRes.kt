@@ -38,7 +38,7 @@ class LoginRes {
     var userName: String? = null
 
     // 이름 디코딩
-    fun decodeUserName(): String = URLDecoder.decode(userName, Charsets.UTF_8.name())
+    fun decodeUserName(): String = URLDecoder.decode(userName ?: "", Charsets.UTF_8.name())
 
     /**
      * Logs the encoded user_name next to its UTF-8 decoded form. URLDecoder turns '+' into a space

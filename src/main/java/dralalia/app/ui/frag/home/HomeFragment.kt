@@ -329,7 +329,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         webView?.post { webView?.loadUrl(jsCallbackJs) }
     }
 
-    private fun escapeJsString(value: String): String {
+    fun escapeJsString(value: String): String {
         val sb = StringBuilder(value.length + 16)
         for (c in value) {
             when (c) {
