@@ -2,8 +2,8 @@ package login
 
 import android.content.Context
 import dralalia.app.R
-import app.data2.Resource
-import app.data2.Status
+import app.data.Resource
+import app.data.Status
 
 suspend fun fetchCoroutine(viewModel: LoginViewModel, ctx: Context) {
     viewModel.loginResultHolder.postValue(Resource<Any>(Status.LOADING, null, null))

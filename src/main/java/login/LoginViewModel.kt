@@ -14,9 +14,9 @@ import dralalia.app.DkApp
 import dralalia.app.R
 import dralalia.app.rest.model.req.LoginReq
 import app.log.DebugLog
-import app.network2.AppApi
-import app.data2.Resource
-import app.data2.Status
+import app.network.AppApi
+import app.data.Resource
+import app.data.Status
 import java.util.Objects
 import java.util.UUID
 import java.util.regex.Pattern

@@ -151,7 +151,7 @@ object RootDetector {
         val testKeysExist = Build.TAGS?.contains("test-keys") == true
 
         // RootBeer native check
-        val suPaths = J2.a_2.c.map { it + "su" }.toTypedArray()
+        val suPaths = RootBeerConst.suPaths.map { it + "su" }.toTypedArray()
         val rootBeerNative = RootBeerNative()
         rootBeerNative.setLogDebugMessages(false)
         // Any positive count from the native check counts as root.
@@ -236,7 +236,7 @@ object RootDetector {
             val mountPointCheck = mountChunks[1]
             val mountOptions = mountChunks[3]
 
-            val pathsToCheck = J2.a_2.d
+            val pathsToCheck = RootBeerConst.pathsThatShouldNotBeWritable
             for (path in pathsToCheck) {
                 if (mountPointCheck.equals(path, ignoreCase = true)) {
                     val splitOptions = mountOptions.split(",")

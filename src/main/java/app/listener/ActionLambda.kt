@@ -7,7 +7,8 @@ import app.dialog.SingleButtonDialog
 import dralalia.app.ui.frag.home.HomeFragment
 import androidx.navigation.NavBackStackEntry
 import kotlin.jvm.internal.Lambda
-import androidx.navigation.NavBackStackEntry as k_2
+import app.navigation.EntryViewObserver
+import app.navigation.StateNavigator
 
 // Runs one of several actions, chosen by [type], on the bound [target]
 class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
@@ -42,8 +43,8 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         }
 
         else -> {
-            val it = p as k_2
-            J.m_2(1, target as j0.m_2, it)
+            val it = p as NavBackStackEntry
+            EntryViewObserver(1, target as StateNavigator, it)
         }
     }
 }

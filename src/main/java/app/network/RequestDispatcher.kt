@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.data.RootDetector
 import app.log.DebugLog
+import app.component.ProvidedComponent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.google.android.datatransport.cct.internal.LogResponse
@@ -27,21 +28,18 @@ import java.net.URL
 import java.net.UnknownHostException
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
-import U0.d_2
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer as i_2
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore as h_2
 
 // Shared implementation of several callbacks; kind selects the behaviour for the payload
 class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any?>,
     ActivityResultCallback<ActivityResult>, SynchronizationGuard.CriticalSection<Any?> {
 
     /**
-     * For kind 6 the payload is cast to D2.a_2, so a payload of another type throws
+     * For kind 6 the payload is cast to ProvidedComponent, so a payload of another type throws
      * ClassCastException here. Every other kind returns the payload unchanged.
      */
     override fun create(s: ComponentContainer): Any? {
         return when (kind) {
-            6 -> payload as D2.a_2
+            6 -> payload as ProvidedComponent
             else -> payload
         }
     }
@@ -85,7 +83,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
     override fun execute(): Any? {
         when (kind) {
             2 -> {
-                val store = payload as h_2
+                val store = payload as SQLiteEventStore
                 // Rows older than the store's window are deleted. With a clock of 100000 ms and a
                 // window of 30000 ms, events stamped before 70000 are removed.
                 val cutoffTime = store.wallClock.time - store.eventCleanUpAge
@@ -107,7 +105,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
             }
 
             else -> {
-                val initializer = payload as i_2
+                val initializer = payload as WorkInitializer
                 // Every kind other than 2 takes this path. Each item returned for the query is
                 // passed to scheduler.schedule with 1 and false.
                 for (context in (initializer.store as SQLiteEventStore).loadActiveContexts()) {
@@ -119,9 +117,9 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
     }
 
     @Throws(IOException::class)
-    fun upload(o: Any?): U0.c_2 {
-        val request = o as U0.b_2
-        val backend = payload as d_2
+    fun upload(o: Any?): UploadResponse {
+        val request = o as UploadRequest
+        val backend = payload as UploadBackend
         Logging.d("CctTransportBackend", "Making request to: %s", request.url)
 
         val urlConnection: HttpURLConnection = request.url.openConnection() as HttpURLConnection
@@ -163,17 +161,17 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
             // be caught before the IOException branch. Callers get a status of 500 instead of an
             // exception.
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return U0.c_2(500, null, 0L)
+            return UploadResponse(500, null, 0L)
         } catch (e: UnknownHostException) {
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return U0.c_2(500, null, 0L)
+            return UploadResponse(500, null, 0L)
         } catch (e: EncodingException) {
             // Encoding and other I/O failures are reported as 400 rather than thrown.
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return U0.c_2(400, null, 0L)
+            return UploadResponse(400, null, 0L)
         } catch (e: IOException) {
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return U0.c_2(400, null, 0L)
+            return UploadResponse(400, null, 0L)
         }
 
         val responseCode = urlConnection.responseCode
@@ -184,12 +182,12 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
 
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             val redirectUrl = urlConnection.getHeaderField("Location")
-            return U0.c_2(responseCode, URL(redirectUrl), 0L)
+            return UploadResponse(responseCode, URL(redirectUrl), 0L)
         }
 
         // Any other non-200 code returns without reading a body.
         if (responseCode != 200) {
-            return U0.c_2(responseCode, null, 0L)
+            return UploadResponse(responseCode, null, 0L)
         }
 
         return urlConnection.inputStream.use { input ->
@@ -199,7 +197,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
                 input
             }
             inputStream.use { gzipIS ->
-                U0.c_2(
+                UploadResponse(
                     responseCode,
                     null,
                     LogResponse.fromJson(

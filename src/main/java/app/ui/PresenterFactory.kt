@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.network2.AppApi
+import app.network.AppApi
 import login.LoginViewModel
 import androidx.lifecycle.ViewModelProvider.Factory as X_2
 

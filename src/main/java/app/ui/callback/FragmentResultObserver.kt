@@ -7,8 +7,8 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.data.JsonUtils
 import app.data.RootDetector
-import app.data2.Resource
-import app.data2.Status
+import app.data.Resource
+import app.data.Status
 import app.dialog.SingleButtonDialog
 import app.dialog.TwoButtonDialog
 import app.log.DebugLog

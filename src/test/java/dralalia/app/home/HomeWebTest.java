@@ -23,7 +23,7 @@ import app.data.RootDetector;
 import app.dialog.SingleButtonDialog;
 import app.jsbridge.WebScriptBridge;
 import app.webview.AppChromeClient;
-import app.webview2.HomeWebViewClient;
+import app.webview.HomeWebViewClient;
 import common.SessionMode;
 import dralalia.app.R;
 import dralalia.app.rest.model.common.PushData;

@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.data.RootDetector;
-import app.data2.Resource;
-import app.data2.Status;
-import app.network2.ApiClient;
+import app.data.Resource;
+import app.data.Status;
+import app.network.ApiClient;
 import dralalia.app.AppHarness;
 import dralalia.app.R;
 import dralalia.app.rest.model.res.LoginRes;

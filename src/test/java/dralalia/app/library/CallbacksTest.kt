@@ -5,13 +5,13 @@ import android.os.*
 import android.view.View
 import android.webkit.JsResult
 import android.widget.FrameLayout
-import androidx.activity.h_2
+import androidx.activity.ActivityLifecycleObserver
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.*
 import androidx.lifecycle.Lifecycle.Event
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.*
-import app.data2.AuthInterceptor
+import app.data.AuthInterceptor
 import app.network.RequestDispatcher
 import app.ui.*
 import app.ui.callback.*
@@ -72,17 +72,17 @@ class CallbacksTest : AppHarness() {
         probe.setContentView(FrameLayout(probe).apply { addView(object : View(probe) {
             override fun onCancelPendingInputEvents() { super.onCancelPendingInputEvents(); seen += "cancelled" } }) })
         ViewModelProvider(probe)[PlainModel::class.java].addCloseable { seen += "cleared" }
-        h_2(probe, 1).onStateChanged(probe, Event.ON_STOP)
-        h_2(probe, 0).onStateChanged(probe, Event.ON_DESTROY)
+        ActivityLifecycleObserver(probe, 1).onStateChanged(probe, Event.ON_STOP)
+        ActivityLifecycleObserver(probe, 0).onStateChanged(probe, Event.ON_DESTROY)
         assertEquals(listOf("cancelled", "cleared"), seen)
         assertNull(probe.peekAvailableContext())
         val registry = probe.lifecycle as LifecycleRegistry
         val observers = registry.observerCount
-        registry.addObserver(h_2(probe, 2))
+        registry.addObserver(ActivityLifecycleObserver(probe, 2))
         assertEquals(observers, registry.observerCount)
         probe.asked = 0
-        h_2(probe, 3).onStateChanged(probe, Event.ON_START)
-        h_2(probe, 3).onStateChanged(probe, Event.ON_CREATE)
+        ActivityLifecycleObserver(probe, 3).onStateChanged(probe, Event.ON_START)
+        ActivityLifecycleObserver(probe, 3).onStateChanged(probe, Event.ON_CREATE)
         assertEquals(1, probe.asked)
     }
 
@@ -159,7 +159,7 @@ class TransportTest {
 
     @Test fun requestDispatcherKindsAndUpload() {
         val container = proxy<ComponentContainer> { null }
-        val part = D2.a_2()
+        val part = app.component.ProvidedComponent()
         assertEquals(listOf(part, "any"), listOf(RequestDispatcher(6, part), RequestDispatcher(1, "any")).map { it.create(container) })
 
         val now = 1_000_000_000_000L; val day = 86_400_000L
@@ -182,9 +182,9 @@ class TransportTest {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("{\"nextRequestWaitMillis\":\"1234\"}"))
         server.enqueue(MockResponse().setResponseCode(302).setHeader("Location", "http://localhost/next"))
-        val backend = U0.d_2(BatchedLogRequest.createDataEncoder(), 5000)
+        val backend = app.network.UploadBackend(BatchedLogRequest.createDataEncoder(), 5000)
         val body = BatchedLogRequest.create(emptyList())
-        fun upload(url: URL, b: U0.d_2 = backend) = RequestDispatcher(3, b).upload(U0.b_2(url, body, "key")).let {
+        fun upload(url: URL, b: app.network.UploadBackend = backend) = RequestDispatcher(3, b).upload(app.network.UploadRequest(url, body, "key")).let {
             "${it.code} ${it.redirectUrl} ${it.nextRequestMillis}" }
         val url = server.url("/log").toUrl()
         assertEquals("200 null 1234", upload(url))
@@ -192,7 +192,7 @@ class TransportTest {
         assertEquals("gzip key", sent.getHeader("Content-Encoding") + " " + sent.getHeader("X-Goog-Api-Key"))
         assertEquals(BatchedLogRequest.createDataEncoder().encode(body), GZIPInputStream(sent.body.inputStream()).reader().readText())
         assertEquals("302 http://localhost/next 0", upload(url))
-        val failing = U0.d_2(proxy<DataEncoder> { throw EncodingException("bad") }, 5000)
+        val failing = app.network.UploadBackend(proxy<DataEncoder> { throw EncodingException("bad") }, 5000)
         assertEquals("400 null 0", upload(url, failing))
         server.shutdown()
         assertEquals("500 null 0", upload(url))

@@ -19,7 +19,7 @@ import app.config.ComponentConfig
 import app.delegate.MultiDelegate
 import app.holder.ComponentHolder
 import app.menu.*
-import app.network2.ApiClient
+import app.network.ApiClient
 import app.scheduling.*
 import app.service.*
 import app.ui.PresenterFactory

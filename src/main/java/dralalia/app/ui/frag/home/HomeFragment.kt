@@ -19,7 +19,7 @@ import app.jsbridge.WebScriptBridge
 import app.notify.LocationService
 import app.log.DebugLog
 import login.LoginViewModel
-import app.network2.ApiClient
+import app.network.ApiClient
 import picker.AddressPicker
 import push.PushHolder
 import app.ui.BaseFragment
@@ -27,7 +27,7 @@ import app.ui.PresenterFactory
 import app.ui.callback.FragmentResultObserver
 import app.network.RequestDispatcher
 import app.webview.AppChromeClient
-import app.webview2.HomeWebViewClient
+import app.webview.HomeWebViewClient
 import android.Manifest
 import android.app.Activity
 import android.content.BroadcastReceiver

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import app.log.DebugLog
 import login.LoginViewModel
 import login.fetchCoroutine
-import app.network2.ApiClient
+import app.network.ApiClient
 import spannable.SpannableBuilder
 import app.common.HeaderInjector
 import java.security.InvalidKeyException

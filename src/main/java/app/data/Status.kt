@@ -1,4 +1,4 @@
-package app.data2
+package app.data
 
 /**
  * State of a Resource: loaded, failed, or still loading.

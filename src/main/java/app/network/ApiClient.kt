@@ -1,8 +1,8 @@
-package app.network2
+package app.network
 
 import app.data.ApiUrls
 import app.data.RootDetector
-import app.data2.AuthInterceptor
+import app.data.AuthInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

@@ -1,5 +1,5 @@
 // Stand-in for OkHttp's RealInterceptorChain.exchange, which OkHttp 4 keeps Kotlin-internal (JVM name getExchange$okhttp).
-package app.data2;
+package app.data;
 
 import okhttp3.Interceptor;
 import okhttp3.internal.connection.Exchange;

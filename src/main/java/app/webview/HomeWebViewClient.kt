@@ -1,4 +1,4 @@
-package app.webview2
+package app.webview
 
 import app.log.DebugLog
 import app.common.HeaderInjector

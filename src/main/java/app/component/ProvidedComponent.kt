@@ -1,7 +1,7 @@
-package D2
+package app.component
 
 /**
  * The value type that RequestDispatcher's kind-6 component factory hands out. No served library
  * class could be matched to it, so it is kept as a plain open type with no members (none are called).
  */
-open class a_2
+open class ProvidedComponent

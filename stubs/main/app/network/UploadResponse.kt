@@ -1,6 +1,6 @@
 // Stands for datatransport's CctTransportBackend.HttpResponse (package-private): status code, redirect and next-request wait.
-package U0
+package app.network
 
 import java.net.URL
 
-class c_2(val code: Int, val redirectUrl: URL?, val nextRequestMillis: Long)
+class UploadResponse(val code: Int, val redirectUrl: URL?, val nextRequestMillis: Long)

@@ -1,4 +1,4 @@
-package app.data2
+package app.data
 
 /**
  * Data is typed by T; data and message may be null.

@@ -6,17 +6,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.fragment.app.FragmentActivity as D_2
 
-class h_2(val c: ComponentActivity, val b: Int) : LifecycleEventObserver {
+class ActivityLifecycleObserver(val activity: ComponentActivity, val kind: Int) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        when (b) {
+        when (kind) {
             0 -> { // ON_DESTROY cleanup
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    (c as FragmentActivity).contextAwareHelper.clearAvailableContext()
-                    if (!c.isChangingConfigurations()) (c as FragmentActivity).viewModelStore.clear()
-                    c.reportFullyDrawnExecutor.let { executor ->
-                        c.getWindow().getDecorView().let { decor ->
+                    (activity as FragmentActivity).contextAwareHelper.clearAvailableContext()
+                    if (!activity.isChangingConfigurations()) (activity as FragmentActivity).viewModelStore.clear()
+                    activity.reportFullyDrawnExecutor.let { executor ->
+                        activity.getWindow().getDecorView().let { decor ->
                             decor.removeCallbacks(executor as Runnable)
                             decor.getViewTreeObserver().removeOnDrawListener(executor as ViewTreeObserver.OnDrawListener)
                         }
@@ -24,16 +23,16 @@ class h_2(val c: ComponentActivity, val b: Int) : LifecycleEventObserver {
             }
             1 -> { // ON_STOP
                 if (event == Lifecycle.Event.ON_STOP) {
-                    (c as D_2).getWindow()?.peekDecorView()?.cancelPendingInputEvents()
+                    (activity as FragmentActivity).getWindow()?.peekDecorView()?.cancelPendingInputEvents()
                 }
             }
             2 -> { // ensure the view model store, then stop observing
-                c.viewModelStore // ensures the view model store
-                c.lifecycle.removeObserver(this)
+                activity.viewModelStore // ensures the view model store
+                activity.lifecycle.removeObserver(this)
             }
             else -> { // back dispatcher
                 if (event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) {
-                    c.onBackPressedDispatcher.let { dispatcher ->
+                    activity.onBackPressedDispatcher.let { dispatcher ->
                         dispatcher.setOnBackInvokedDispatcher((source as ComponentActivity).getOnBackInvokedDispatcher())
                     }            }
             }

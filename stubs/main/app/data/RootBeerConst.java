@@ -1,5 +1,5 @@
 // Stand-in for RootBeer's package-private Const (com.scottyab.rootbeer.Const): its su directories and unwritable paths.
-package J2;
+package app.data;
 
 import java.lang.reflect.Field;
 
@@ -7,13 +7,13 @@ import java.lang.reflect.Field;
  * RootBeer 0.1.0 keeps these arrays in a class outside its public API; they are read from the library's own
  * class, so the lists stay the ones the library checks with.
  */
-public final class a_2 {
+public final class RootBeerConst {
     /** Const.suPaths: the directories an su binary is looked for in. */
-    public static final String[] c = read("suPaths");
+    public static final String[] suPaths = read("suPaths");
     /** Const.pathsThatShouldNotBeWritable: mount points that must not be mounted read-write. */
-    public static final String[] d = read("pathsThatShouldNotBeWritable");
+    public static final String[] pathsThatShouldNotBeWritable = read("pathsThatShouldNotBeWritable");
 
-    private a_2() {
+    private RootBeerConst() {
     }
 
     private static String[] read(String name) {

@@ -1,12 +1,12 @@
 // Stands for FragmentNavigator's view lifecycle observer of one back stack entry (its fragmentViewObserver's LifecycleEventObserver).
-package J
+package app.navigation
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavBackStackEntry
 
-class m_2(private val kind: Int, private val navigator: j0.m_2, private val entry: NavBackStackEntry) : LifecycleEventObserver {
+class EntryViewObserver(private val kind: Int, private val navigator: StateNavigator, private val entry: NavBackStackEntry) : LifecycleEventObserver {
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         val state = navigator.navigatorState

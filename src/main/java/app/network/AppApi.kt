@@ -1,4 +1,4 @@
-package app.network2
+package app.network
 
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -1,7 +1,7 @@
 // Stands for datatransport's CctTransportBackend.HttpRequest (package-private): the URL, body and API key of one upload.
-package U0
+package app.network
 
 import com.google.android.datatransport.cct.internal.BatchedLogRequest
 import java.net.URL
 
-class b_2(val url: URL, val requestBody: BatchedLogRequest, val apiKey: String?)
+class UploadRequest(val url: URL, val requestBody: BatchedLogRequest, val apiKey: String?)
