@@ -1,8 +1,6 @@
 package app.data
 
 import android.text.TextUtils
-import app.data.AuthPrefs
-import app.data.RootDetector
 import app.log.DebugLog
 import okhttp3.Interceptor
 import okhttp3.Protocol
@@ -11,13 +9,11 @@ import okhttp3.internal.http.HttpMethod
 import okio.buffer
 import java.io.IOException
 import java.net.ProtocolException
-import okhttp3.Response.Builder as y_2
-import okhttp3.Interceptor as p_2
 
 /**
  * type 为 0 时给请求添加认证相关的请求头，否则向服务器写入请求并读取响应
  */
-class AuthInterceptor(val type: Int) : p_2 {
+class AuthInterceptor(val type: Int) : Interceptor {
 
     /**
      * Type 0 only adds headers and passes the request on. Any other type never calls chain.proceed,
@@ -68,7 +64,7 @@ class AuthInterceptor(val type: Int) : p_2 {
         exchange.writeRequestHeaders(request)
 
         val connection = chain.connection()!!
-        var responseBuilder: y_2? = null
+        var responseBuilder: Response.Builder? = null
         if (HttpMethod.permitsRequestBody(request.method) && requestBody != null) {
             // If there's a "Expect: 100-continue" header on the request, wait for a "HTTP/1.1 100
             // Continue" response before transmitting the request body. If we don't get that, return what

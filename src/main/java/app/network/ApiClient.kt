@@ -8,7 +8,6 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import okhttp3.OkHttpClient.Builder as t_2
 
 object ApiClient {
     @JvmField
@@ -34,7 +33,7 @@ object ApiClient {
     private fun createApi(baseUrl: String): AppApi {
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl(baseUrl)
-        val clientBuilder = t_2()
+        val clientBuilder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
         clientBuilder.connectTimeout(30, unit)
         clientBuilder.readTimeout(30, unit)
