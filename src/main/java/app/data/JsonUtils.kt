@@ -3,7 +3,6 @@ package app.data
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.JsonSyntaxException
-import com.google.gson.internal.Excluder
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
@@ -12,43 +11,19 @@ import java.io.EOFException
 import java.io.IOException
 import java.io.StringReader
 import java.io.StringWriter
-import java.util.ArrayList
-import java.util.Collections
-import java.util.HashMap
-import java.util.LinkedList
 
 class JsonUtils {
 
     companion object {
 
        /**
-        * Built once when the companion object loads. Every list and map passed in is empty, so
-        * this block registers no extra adapters or factories.
+        * Built once when the companion object loads: the default Gson, with no extra adapters or
+        * factories.
         */
        val gson: Gson
 
        init {
 
-           val e = Excluder.DEFAULT
-           val map = HashMap<Any, Any>()
-
-           val list: MutableList<Any> = ArrayList<Any>()
-           val list_2: MutableList<Any> = ArrayList<Any>()
-           val linkedList: MutableList<Any> = LinkedList<Any>()
-
-           // The factory list is built as the first list reversed, then the second list reversed.
-           // With both empty the result is empty.
-           val arrayList: MutableList<Any> = ArrayList<Any>(list.size + list_2.size + 3)
-           arrayList.addAll(list)
-           Collections.reverse(arrayList)
-           val arrayList2: MutableList<Any> = ArrayList<Any>(list_2)
-           Collections.reverse(arrayList2)
-           arrayList.addAll(arrayList2)
-
-           val mapCopy: Map<Any, Any> = HashMap<Any, Any>(map)
-           val listCopy: List<Any> = ArrayList<Any>(list)
-           val list2: List<Any> = ArrayList<Any>(list_2)
-           // The public default Gson: the same excluder and no extra adapters or factories.
            gson = Gson()
        }
 
@@ -56,7 +31,6 @@ class JsonUtils {
             type: Class<T>, json: String
         ): T  {
 
-            val gsonInstance = gson
             val typeToken = TypeToken.get(type)
             var result: Any? = null
 
@@ -71,7 +45,7 @@ class JsonUtils {
                 // one, which throws.
                 jsonReader.peek()
                 isEmpty = false
-                result = gsonInstance.getAdapter(typeToken).read(jsonReader)
+                result = gson.getAdapter(typeToken).read(jsonReader)
             } catch (e: EOFException) {
                 // An empty document yields null
                 if (!isEmpty) {
@@ -101,7 +75,7 @@ class JsonUtils {
             }
             // Primitive classes are swapped for their boxed types because Class.cast on a
             // primitive class rejects every object. For example, Int::class.java becomes Integer.
-            val t: Class<*> = when (type) {
+            val boxedType: Class<*> = when (type) {
                 Int::class.java -> java.lang.Integer::class.java
                 Float::class.java -> java.lang.Float::class.java
                 Byte::class.java -> java.lang.Byte::class.java
@@ -115,19 +89,18 @@ class JsonUtils {
             }
             // An empty document gives null, returned as it is.
             @Suppress("UNCHECKED_CAST")
-            return t.cast(result) as T
+            return boxedType.cast(result) as T
 
         }
 
-       fun toJson2(any: Any): String {
-            val gsonInstance = gson
+       fun toJson(any: Any): String {
 
             // The runtime class of any is used, so fields declared in a subclass are written too.
             val cls: Class<*> = any.javaClass
             val stringWriter = StringWriter()
             try {
-                val jsonWriter = gsonInstance.newJsonWriter(stringWriter)
-                gsonInstance.toJson(any, cls, jsonWriter)
+                val jsonWriter = gson.newJsonWriter(stringWriter)
+                gson.toJson(any, cls, jsonWriter)
             } catch (e: IOException) {
                 throw JsonIOException(e)
             }

@@ -190,7 +190,7 @@ class WebScriptBridge {
         val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val geoStr = RootDetector.prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
         val location = if (TextUtils.isEmpty(geoStr)) GeoLocation() else JsonUtils.fromJson(GeoLocation::class.java, geoStr)
-        val value = JsonUtils.toJson2(location)
+        val value = JsonUtils.toJson(location)
         if (scriptData.hasCallbackFunction()) {
             invokeCallback(scriptData.callbackFunc, "'$value'")
         }

@@ -67,7 +67,7 @@ class LocationService(val context: Context) : Service(), LocationListener {
                 latLng.longitude,
                 address
             )
-            val geoStr = JsonUtils.toJson2(geoLocation)
+            val geoStr = JsonUtils.toJson(geoLocation)
             DebugLog.b()
             RootDetector.prefs?.edit()?.putString("GEO_LOCATION", geoStr)?.commit()
         } catch (ignored: Exception) {

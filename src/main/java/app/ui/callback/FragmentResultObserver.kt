@@ -50,7 +50,7 @@ class FragmentResultObserver(
                             var jwtToken = ""
                             var userLoginData: String? = null
                             loginRes?.run {
-                                userLoginData = JsonUtils.toJson2(this)
+                                userLoginData = JsonUtils.toJson(this)
                                 jwtToken = accessToken
 
                                 // commit writes synchronously, so the token is stored before the

@@ -73,7 +73,7 @@ class UtilitiesTest {
         assertEquals(5, JsonUtils.fromJson(Int::class.javaPrimitiveType!!, "5"))
         assertEquals(true, JsonUtils.fromJson(Boolean::class.javaPrimitiveType!!, "true"))
         assertEquals("""{"user_id":"latte77","password":"milk2024","login_type":"D","push_token":"tok"}""",
-            JsonUtils.toJson2(LoginReq("latte77", "milk2024", udid = null, pushToken = "tok")))
+            JsonUtils.toJson(LoginReq("latte77", "milk2024", udid = null, pushToken = "tok")))
     }
 
     @Test

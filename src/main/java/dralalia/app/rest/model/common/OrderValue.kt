@@ -55,7 +55,7 @@ class OrderValue(): Parcelable {
                 ", orderUserMobile=" + orderUserMobile +
                 ", carrierPackage=" + carrierPackage +
                 ", payMethod=" + payMethod +
-                ", orderMenuCoupon=" + JsonUtils.toJson2(orderMenuCoupon) +
+                ", orderMenuCoupon=" + JsonUtils.toJson(orderMenuCoupon) +
                 "\n\t)"
     }
 

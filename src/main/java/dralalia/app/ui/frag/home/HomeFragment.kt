@@ -380,7 +380,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
                         addressData.userPhone = data
                         val address = DkAddress()
                         address.addrData = addressData
-                        val json = JsonUtils.toJson2(address)
+                        val json = JsonUtils.toJson(address)
                         val param = "'${escapeJsString(json)}'"
                         (it.bridge as WebScriptBridge).homeFragment.invokeJsCallback((it.script as ScriptData).selectCallbackFunc(), param)
                     }
