@@ -13,7 +13,7 @@ object UrlPatterns {
     ).distinct().joinToString("|") { Regex.escape(it) }
 
     /** The main page of the web service: the host root, with or without a trailing slash, query or fragment. */
-    val pattern = Regex("^https?://($webHosts)/?([?#].*)?$", RegexOption.IGNORE_CASE)
+    val MAIN_PAGE_REGEX = Regex("^https?://($webHosts)/?([?#].*)?$", RegexOption.IGNORE_CASE)
 
     /** Any page of the web host. */
     val DIRECT_LINK_REGEX = Regex("^https?://($webHosts)([/?#].*)?$", RegexOption.IGNORE_CASE)

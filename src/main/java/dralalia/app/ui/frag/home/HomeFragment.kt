@@ -237,7 +237,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             }
 
             if (it.url?.let {
-                    UrlPatterns.pattern.matches(it)
+                    UrlPatterns.MAIN_PAGE_REGEX.matches(it)
                 } == true) {
                 if (exitPending) {
                     requireActivity().finishAffinity()
