@@ -22,7 +22,7 @@ import login.LoginViewModel;
 import okhttp3.mockwebserver.RecordedRequest;
 import standin.ApiServer;
 
-/** J17: ApiClient, AppApi and AuthInterceptor against the stand-in server, through LoginViewModel.login. */
+/** ApiClient, AppApi and AuthInterceptor against the stand-in server, through LoginViewModel.login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginApiTest extends AppHarness {
     @Test

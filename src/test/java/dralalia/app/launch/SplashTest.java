@@ -60,7 +60,7 @@ import dralalia.app.ui.frag.home.SplashFragment;
 import push.PushHolder;
 import standin.ApiServer;
 
-/** J1–J5 and J20: launch, splash gate, version check, first-run panel, signed header, root check. */
+/** Launch, splash gate, version check, first-run panel, signed header, root check. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends AppHarness {
     private JsonObject saved;

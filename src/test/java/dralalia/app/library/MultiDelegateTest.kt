@@ -29,7 +29,7 @@ import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.internal.BaseGmsClient.BaseOnConnectionFailedListener
-import com.google.android.material.R as M
+import com.google.android.material.R as MaterialR
 import com.google.gson.internal.LinkedTreeMap
 import dralalia.app.AppHarness
 import dralalia.app.ui.activity.MainActivity
@@ -196,13 +196,13 @@ class FactoriesTest : AppHarness() {
         val made = listOf(TreeSet::class, LinkedHashSet::class, ArrayDeque::class, ArrayList::class, ConcurrentSkipListMap::class,
             ConcurrentHashMap::class, TreeMap::class, LinkedHashMap::class, LinkedTreeMap::class)
         assertEquals(made.map { it.java }, (15..23).map { AppFactory(it).construct().javaClass })
-        val themed = ContextThemeWrapper(app, M.style.Theme_MaterialComponents_Light)
-        val day = AppFactory.createCalendarItemStyle(themed, M.style.Widget_MaterialComponents_MaterialCalendar_Day)
+        val themed = ContextThemeWrapper(app, MaterialR.style.Theme_MaterialComponents_Light)
+        val day = AppFactory.createCalendarItemStyle(themed, MaterialR.style.Widget_MaterialComponents_MaterialCalendar_Day)
         assertEquals(14, day.id)
-        val (h, v) = listOf(M.dimen.mtrl_calendar_day_horizontal_padding, M.dimen.mtrl_calendar_day_vertical_padding).map { app.resources.getDimensionPixelOffset(it) }
+        val (h, v) = listOf(MaterialR.dimen.mtrl_calendar_day_horizontal_padding, MaterialR.dimen.mtrl_calendar_day_vertical_padding).map { app.resources.getDimensionPixelOffset(it) }
         assertEquals(android.graphics.Rect(h, v, h, v), day.itemInsets)
         assertEquals(listOf(1, android.graphics.Color.TRANSPARENT), listOf(day.itemStrokeWidth, day.itemFillColor!!.defaultColor))
-        assertEquals(themed.getColorStateList(M.color.material_on_surface_emphasis_high_type).defaultColor, day.itemTextColor!!.defaultColor)
+        assertEquals(themed.getColorStateList(MaterialR.color.material_on_surface_emphasis_high_type).defaultColor, day.itemTextColor!!.defaultColor)
         assertNotNull(day.itemStrokeColor); assertNotNull(day.itemShape)
         val dest = NavDestination("test")
         val entries = List(2) { AppFactory.createNavBackStackEntry(app, dest, Bundle().apply { putString("k", "v") }, Lifecycle.State.CREATED, null) }

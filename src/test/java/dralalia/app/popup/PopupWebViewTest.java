@@ -44,7 +44,7 @@ import dralalia.app.ui.activity.MainActivity;
 import dralalia.app.ui.activity.WebViewActivity;
 import dralalia.app.ui.frag.home.HomeFragment;
 
-/** J14: the popup web view, opened with the intents the home screen builds. */
+/** The popup web view, opened with the intents the home screen builds. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupWebViewTest extends AppHarness {
     /** A page of the web host (read after AppHarness has pointed the hosts at the stand-in server). */
