@@ -44,7 +44,7 @@ object RootDetector {
     var prefs: SharedPreferences? = null
 
 
-    fun getBaseUrl(  type: ApiUrls): String {
+    fun getHost(  type: ApiUrls): String {
 
         return when(type){
             ApiUrls.WEB->{
@@ -67,13 +67,13 @@ object RootDetector {
 
     fun getWebUrl():String{
 
-        val webUrl = "https://"+ getBaseUrl( ApiUrls.WEB)
+        val webUrl = "https://"+ getHost( ApiUrls.WEB)
 
         return webUrl
     }
 
     fun buildWebUrl(path: String): String{
-        val webUrl = "https://"+ getBaseUrl( ApiUrls.WEB)+path
+        val webUrl = "https://"+ getHost( ApiUrls.WEB)+path
 
         return webUrl
     }

@@ -14,7 +14,7 @@ object ApiClient {
     val api: AppApi
 
     init {
-        api = createApi("https://" + RootDetector.getBaseUrl(ApiUrls.API))
+        api = createApi("https://" + RootDetector.getHost(ApiUrls.API))
     }
 
     @JvmStatic
@@ -23,7 +23,7 @@ object ApiClient {
         val useReleaseServer: Boolean = RootDetector.prefs?.getString("APP_SERVICE_RELEASED", "")
             ?.equals("Y", ignoreCase = true) == true
 
-        val baseUrl = "https://" + RootDetector.getBaseUrl(ApiUrls.API)
+        val baseUrl = "https://" + RootDetector.getHost(ApiUrls.API)
 
         return createApi(baseUrl)
 

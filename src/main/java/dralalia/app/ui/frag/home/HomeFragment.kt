@@ -503,7 +503,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         val manager = CookieManager.getInstance()
         manager.acceptCookie()
         for (cookie in cookies) {
-            val url = RootDetector.getBaseUrl(ApiUrls.COOKIE)
+            val url = RootDetector.getHost(ApiUrls.COOKIE)
             val callback = ValueCallback<Boolean> { DebugLog.log() }
             manager.setCookie(url, cookie, callback)
         }
