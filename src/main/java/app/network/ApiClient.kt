@@ -8,14 +8,13 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import okhttp3.OkHttpClient.Builder as t_2
 
 object ApiClient {
     @JvmField
     val api: AppApi
 
     init {
-        api = createApi("https://" + RootDetector.getBaseUrl(ApiUrls.API))
+        api = createApi("https://" + RootDetector.getHost(ApiUrls.API))
     }
 
     @JvmStatic
@@ -24,7 +23,7 @@ object ApiClient {
         val useReleaseServer: Boolean = RootDetector.prefs?.getString("APP_SERVICE_RELEASED", "")
             ?.equals("Y", ignoreCase = true) == true
 
-        val baseUrl = "https://" + RootDetector.getBaseUrl(ApiUrls.API)
+        val baseUrl = "https://" + RootDetector.getHost(ApiUrls.API)
 
         return createApi(baseUrl)
 
@@ -34,7 +33,7 @@ object ApiClient {
     private fun createApi(baseUrl: String): AppApi {
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl(baseUrl)
-        val clientBuilder = t_2()
+        val clientBuilder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
         clientBuilder.connectTimeout(30, unit)
         clientBuilder.readTimeout(30, unit)

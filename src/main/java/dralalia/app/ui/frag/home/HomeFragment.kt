@@ -237,7 +237,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             }
 
             if (it.url?.let {
-                    UrlPatterns.pattern.matches(it)
+                    UrlPatterns.MAIN_PAGE_REGEX.matches(it)
                 } == true) {
                 if (exitPending) {
                     requireActivity().finishAffinity()
@@ -380,7 +380,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
                         addressData.userPhone = data
                         val address = DkAddress()
                         address.addrData = addressData
-                        val json = JsonUtils.toJson2(address)
+                        val json = JsonUtils.toJson(address)
                         val param = "'${escapeJsString(json)}'"
                         (it.bridge as WebScriptBridge).homeFragment.invokeJsCallback((it.script as ScriptData).selectCallbackFunc(), param)
                     }
@@ -503,7 +503,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         val manager = CookieManager.getInstance()
         manager.acceptCookie()
         for (cookie in cookies) {
-            val url = RootDetector.getBaseUrl(ApiUrls.COOKIE)
+            val url = RootDetector.getHost(ApiUrls.COOKIE)
             val callback = ValueCallback<Boolean> { DebugLog.log() }
             manager.setCookie(url, cookie, callback)
         }
