@@ -164,16 +164,16 @@ public class PopupWebViewTest extends AppHarness {
         SslErrorHandler first = new SslErrorHandler() {};
         client.onReceivedSslError(a.mWebView, first, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, page("")));
         idle(10);
-        assertEquals(a.getString(0x7f11004f), click(a, "COMMON_CONFIRM_TAG", R.id.btn_second));
+        assertEquals(a.getString(R.string.msg_ssl_untrusted), click(a, "COMMON_CONFIRM_TAG", R.id.btn_second));
         assertTrue(shadowOf(first).wasCancelCalled());
         assertFalse(shadowOf(first).wasProceedCalled());
         SslErrorHandler second = new SslErrorHandler() {};
         client.onReceivedSslError(a.mWebView, second, new SslError(SslError.SSL_INVALID, (SslCertificate) null, page("")));
         idle(1100);
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("COMMON_CONFIRM_TAG");
-        assertEquals(a.getString(0x7f110037), ((android.widget.TextView) d.requireView().findViewById(R.id.btn_second)).getText().toString());
-        assertEquals(a.getString(0x7f110036), ((android.widget.TextView) d.requireView().findViewById(R.id.btn_first)).getText().toString());
-        assertEquals(a.getString(0x7f11004e), click(a, "COMMON_CONFIRM_TAG", R.id.btn_first));
+        assertEquals(a.getString(R.string.dlg_btn_ssl_ok), ((android.widget.TextView) d.requireView().findViewById(R.id.btn_second)).getText().toString());
+        assertEquals(a.getString(R.string.dlg_btn_ssl_cancel), ((android.widget.TextView) d.requireView().findViewById(R.id.btn_first)).getText().toString());
+        assertEquals(a.getString(R.string.msg_ssl_error), click(a, "COMMON_CONFIRM_TAG", R.id.btn_first));
         assertTrue(shadowOf(second).wasCancelCalled());
         assertFalse(shadowOf(second).wasProceedCalled());
     }
