@@ -5,15 +5,13 @@ import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.util.Preconditions
 import dralalia.app.service.FcmMessagingService
-import androidx.core.app.NotificationCompat.Builder as u_2
-import androidx.core.app.NotificationCompat.BigPictureStyle as r_2
 
 class ImageLoadTask(
     val context: Context,
     val imageUrl: String,
     val service: FcmMessagingService,
-    val style: r_2,
-    val builder: u_2
+    val style: NotificationCompat.BigPictureStyle,
+    val builder: NotificationCompat.Builder
 ) : Runnable {
 
     override fun run() {

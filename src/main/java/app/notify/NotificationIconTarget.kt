@@ -8,21 +8,18 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import dralalia.app.service.FcmMessagingService
 import app.log.DebugLog
-import androidx.core.app.NotificationCompat.Builder as u_2
-import androidx.core.app.NotificationCompat.BigPictureStyle as r_2
 
 class NotificationIconTarget(
     val service: FcmMessagingService,
     context: Context,
-    val style: r_2,
-    val builder: u_2
+    val style: NotificationCompat.BigPictureStyle,
+    val builder: NotificationCompat.Builder
 ) : CustomTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        val icon = resource as Bitmap
         DebugLog.b()
         // 이미지를 로딩한 이후에 다시 아이콘을 설정
-        style.bigPicture(icon)
+        style.bigPicture(resource)
         val notificationManager = service.notificationManager
         notificationManager?.notify(0, builder.build())
     }
