@@ -21,7 +21,7 @@ class NotificationIconTarget(
         // 이미지를 로딩한 이후에 다시 아이콘을 설정
         style.bigPicture(resource)
         val notificationManager = service.notificationManager
-        notificationManager?.notify(0, builder.build())
+        notificationManager?.notify(FcmMessagingService.NOTIFICATION_ID, builder.build())
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {

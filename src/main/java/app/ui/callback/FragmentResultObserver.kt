@@ -41,7 +41,7 @@ class FragmentResultObserver(
                             hideView(R.id.pb_progress)
 
                             val loginRes = fragmentRes.data as LoginRes?
-                            val code = FcmMessagingService.DEFAULT_FLAG
+                            val code = FcmMessagingService.NOTIFICATION_ID
                             loginRes?.string()
                             DebugLog.b()
 

@@ -43,7 +43,7 @@ class FcmMessagingService : FirebaseMessagingService() {
          * Used as both the PendingIntent request code and the notification id, so each new push
          * replaces the one before it.
          */
-        const val DEFAULT_FLAG = 0
+        const val NOTIFICATION_ID = 0
     }
 
     // 새 토큰 저장
@@ -86,8 +86,8 @@ class FcmMessagingService : FirebaseMessagingService() {
         // 앱이 포그라운드 상태인지 확인
         val context = applicationContext
         val packageName = this.packageName
-        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val recentTaskInfoList = am.getRunningTasks(1)
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val recentTaskInfoList = activityManager.getRunningTasks(1)
         val activityBase = recentTaskInfoList.firstOrNull()?.topActivity
         val topActivity = recentTaskInfoList.firstOrNull()?.topActivity
         val topActivityName = topActivity?.className ?: ""
@@ -115,7 +115,7 @@ class FcmMessagingService : FirebaseMessagingService() {
             // The push travels through the shared holder, not the intent, so it must be set before
             // sendBroadcast.
             val pushHolder = PushHolder.dataHolder
-            pushHolder.pushData = (pushData)
+            pushHolder.pushData = pushData
             sendBroadcast(intent)
         } else {
             DebugLog.log()
@@ -171,12 +171,12 @@ class FcmMessagingService : FirebaseMessagingService() {
             builder.setContentText(remote.data[bodyKey])
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
             // FLAG_UPDATE_CURRENT gives the one pending intent (request code 0) the latest extras.
-            builder.setContentIntent(PendingIntent.getActivity(this, DEFAULT_FLAG, notifyIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+            builder.setContentIntent(PendingIntent.getActivity(this, NOTIFICATION_ID, notifyIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
             builder.setColor(resources.getColor(R.color.white))
             // 카테고리 "msg", 최대 우선순위, 잠금화면 공개
-            builder.setCategory("msg")
-            builder.setPriority(2)
-            builder.setVisibility(1)
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
+            builder.setPriority(NotificationCompat.PRIORITY_MAX)
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
             // 푸시 이미지가 있으면 이미지 로드 작업에 빌더를 넘겨 알림을 표시
             if (!TextUtils.isEmpty(remote.data[pushImgKey])) {
@@ -189,16 +189,15 @@ class FcmMessagingService : FirebaseMessagingService() {
                 style.setBigContentTitle(remote.data[titleKey])
                 style.setSummaryText(remote.data[bodyKey])
                 builder.setStyle(style)
-                val context: Context = applicationContext
                 val imageUrl = remote.data[pushImgKey]
 
-                val ith = ImageLoadTask(context, imageUrl!!, this@FcmMessagingService, style, builder)
+                val imageLoadTask = ImageLoadTask(context, imageUrl!!, this, style, builder)
                 // The notification is posted by the task, so this method returns before it
                 // appears.
-                Handler(Looper.getMainLooper()).post(ith)
+                Handler(Looper.getMainLooper()).post(imageLoadTask)
             } else {
                 // Id 0 replaces any notification already shown under the same id.
-                notificationManager?.notify(DEFAULT_FLAG, builder.build())
+                notificationManager?.notify(NOTIFICATION_ID, builder.build())
             }
         }
     }
