@@ -6,6 +6,7 @@ import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.log.DebugLog
+import dralalia.app.R
 import dralalia.app.ui.activity.WebViewActivity
 import dralalia.app.ui.frag.home.HomeFragment
 import dralalia.app.ui.widget.DkWebView
@@ -45,10 +46,9 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
                 view.url
                 DebugLog.log()
                 val newView = WebView(view.context)
-                val transport = if (resultMsg != null) resultMsg.obj else null
-                transport as WebView.WebViewTransport
+                val transport = resultMsg!!.obj as WebView.WebViewTransport
                 transport.setWebView(newView)
-                resultMsg!!.sendToTarget()
+                resultMsg.sendToTarget()
                 newView.webViewClient = AppWebViewClient(1, this)
                 return true
             }
@@ -61,7 +61,7 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             0 -> {
                 val activity = host as WebViewActivity
                 if (!activity.isFinishing) {
-                    val dialog = SingleButtonDialog(message, activity.getString(2131820624), JsDialogCallback(result, 0))
+                    val dialog = SingleButtonDialog(message, activity.getString(R.string.ok), JsDialogCallback(result, 0))
                     dialog.isCancelable = false
                     dialog.show(activity.getSupportFragmentManager(), "COMMON_ALERT_TAG")
                 }
@@ -70,7 +70,7 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             else -> {
                 val fragment = host as HomeFragment
                 if (!fragment.requireActivity().isFinishing) {
-                    val dialog = SingleButtonDialog(message, fragment.getString(2131820624),
+                    val dialog = SingleButtonDialog(message, fragment.getString(R.string.ok),
                         JsDialogCallback(result, 2))
                     dialog.isCancelable = false
                     dialog.show(fragment.parentFragmentManager, "COMMON_ALERT_TAG")
@@ -85,8 +85,8 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             0 -> {
                 val activity = host as WebViewActivity
                 if (!activity.isFinishing) {
-                    val dialog = TwoButtonDialog(message, activity.getString(2131820624),
-                        activity.getString(2131820590), JsDialogCallback(result, 1))
+                    val dialog = TwoButtonDialog(message, activity.getString(R.string.ok),
+                        activity.getString(R.string.cancel), JsDialogCallback(result, 1))
                     dialog.isCancelable = false
                     dialog.show(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
                 }
@@ -95,8 +95,8 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             else -> {
                 val fragment = host as HomeFragment
                 if (!fragment.requireActivity().isFinishing) {
-                    val dialog = TwoButtonDialog(message, fragment.getString(2131820624),
-                        fragment.getString(2131820590), JsDialogCallback(result, 3))
+                    val dialog = TwoButtonDialog(message, fragment.getString(R.string.ok),
+                        fragment.getString(R.string.cancel), JsDialogCallback(result, 3))
                     dialog.isCancelable = false
                     dialog.show(fragment.parentFragmentManager, "COMMON_CONFIRM_TAG")
                 }
@@ -110,7 +110,7 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             // Hide the progress bar once loading is complete
             0 -> {
                 if (newProgress >= 100) {
-                    val progressBar = (host as WebViewActivity).findViewById<View?>(2131296529)
+                    val progressBar = (host as WebViewActivity).findViewById<View?>(R.id.pb_progress)
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE)
                     }
@@ -119,7 +119,7 @@ class AppChromeClient private constructor(private val kind: Int, val host: Any) 
             }
             else -> {
                 if (newProgress >= 100) {
-                    (host as HomeFragment).hideView(2131296529)
+                    (host as HomeFragment).hideView(R.id.pb_progress)
                 }
                 super.onProgressChanged(view, newProgress)
             }

@@ -18,6 +18,7 @@ import app.common.HeaderInjector
 import app.data.RootDetector
 import app.log.DebugLog
 import app.dialog.TwoButtonDialog
+import dralalia.app.R
 import dralalia.app.ui.activity.WebViewActivity
 import dralalia.app.ui.frag.home.HomeFragment
 import java.util.Objects
@@ -27,7 +28,7 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         when (kind) {
             0 -> {
-                val progressBar = (host as WebViewActivity).findViewById<android.view.View?>(2131296529)
+                val progressBar = (host as WebViewActivity).findViewById<android.view.View?>(R.id.pb_progress)
                 if (progressBar != null) {
                     progressBar.setVisibility(android.view.View.GONE)
                 }
@@ -66,7 +67,7 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
         when (kind) {
             // Show the progress bar at page start
             0 -> {
-                val progressBar = (host as WebViewActivity).findViewById<android.view.View?>(2131296529)
+                val progressBar = (host as WebViewActivity).findViewById<android.view.View?>(R.id.pb_progress)
                 if (progressBar != null) {
                     progressBar.setVisibility(android.view.View.VISIBLE)
                 }
@@ -82,16 +83,16 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
                 val activity = host as WebViewActivity
                 val message = if (error != null) {
                     when (error.getPrimaryError()) {
-                        0 -> activity.getString(2131820623)
-                        1 -> activity.getString(2131820623)
-                        2 -> activity.getString(2131820623)
-                        3 -> activity.getString(2131820623)
-                        else -> activity.getString(2131820622)
+                        SslError.SSL_NOTYETVALID -> activity.getString(R.string.msg_ssl_untrusted)
+                        SslError.SSL_EXPIRED -> activity.getString(R.string.msg_ssl_untrusted)
+                        SslError.SSL_IDMISMATCH -> activity.getString(R.string.msg_ssl_untrusted)
+                        SslError.SSL_UNTRUSTED -> activity.getString(R.string.msg_ssl_untrusted)
+                        else -> activity.getString(R.string.msg_ssl_error)
                     }
                 } else ""
                 if (!activity.isFinishing) {
-                    val dialog = TwoButtonDialog(message, activity.getString(2131820599),
-                        activity.getString(2131820598)) { ActionLambda(1, handler)(it) }
+                    val dialog = TwoButtonDialog(message, activity.getString(R.string.dlg_btn_ssl_ok),
+                        activity.getString(R.string.dlg_btn_ssl_cancel)) { ActionLambda(1, handler)(it) }
                     dialog.isCancelable = false
                     dialog.show(activity.getSupportFragmentManager(), "COMMON_CONFIRM_TAG")
                 } else {
@@ -109,7 +110,7 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
                 val response = super.shouldInterceptRequest(view, url)
                 if (url != null) {
                     val extensions = RootDetector.STATIC_EXTENSIONS
-                    for (i in 0 until 13) {
+                    for (i in extensions.indices) {
                         if (url.contains(extensions[i].lowercase())) {
                             return response
                         }
@@ -140,13 +141,13 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
             0 -> {
                 DebugLog.log()
                 if (TextUtils.isEmpty(url)) return true
-                if (url != null && (url!!.endsWith("/app/web/smartorder/None") || url!!.endsWith("/app/web/smartorder/pay_cancel"))) {
+                if (url != null && (url.endsWith("/app/web/smartorder/None") || url.endsWith("/app/web/smartorder/pay_cancel"))) {
                     DebugLog.log()
                     (host as WebViewActivity).finish()
                     return true
                 }
-                if (url!!.startsWith("http://") || url!!.startsWith("https://")) {
-                    return if (url!!.contains("http://market.android.com") || url!!.contains("http://m.ahnlab.com/kr/site/download") || (url?.endsWith(".apk") == true)) {
+                if (url!!.startsWith("http://") || url.startsWith("https://")) {
+                    return if (url.contains("http://market.android.com") || url.contains("http://m.ahnlab.com/kr/site/download") || url.endsWith(".apk")) {
                         (host as WebViewActivity).handleExternalUrl(url)
                     }
                     else {
@@ -154,16 +155,16 @@ class AppWebViewClient(private val kind: Int, private val host: Any) : WebViewCl
                         super.shouldOverrideUrlLoading(view, url)
                     }
                 }
-                if (url!!.startsWith("mailto:")) {
+                if (url.startsWith("mailto:")) {
                     try {
-                        (host as WebViewActivity).startActivity(Intent("android.intent.action.SENDTO", Uri.parse(url)))
+                        (host as WebViewActivity).startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
                     } catch (e: ActivityNotFoundException) {
-                        val message = (host as WebViewActivity).getString(2131820618)
+                        val message = (host as WebViewActivity).getString(R.string.msg_no_mail_app)
                         Toast.makeText(host as WebViewActivity, message, Toast.LENGTH_SHORT).show()
                     }
                     return super.shouldOverrideUrlLoading(view, url)
                 }
-                if (url!!.startsWith("tel:")) {
+                if (url.startsWith("tel:")) {
                     return true
                 }
                 return (host as WebViewActivity).handleExternalUrl(url)
