@@ -17,10 +17,10 @@ class WebAppBridge(val activity: WebViewActivity) {
     @JavascriptInterface
     fun fn_winClose(jsonStr: String) {
         DebugLog.log()
-        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData?
-        if (sData != null) {
+        val scriptData: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        if (scriptData != null) {
             val intent = Intent()
-            intent.putExtra("STRING_DATA", sData.redirectUrl)
+            intent.putExtra("STRING_DATA", scriptData.redirectUrl)
             activity.setResult(Activity.RESULT_OK, intent)
             activity.finish()
         }
@@ -42,7 +42,7 @@ class WebAppBridge(val activity: WebViewActivity) {
     @JavascriptInterface
     fun fn_location(jsonStr: String) {
         DebugLog.log()
-        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val prefs = RootDetector.prefs
         val geoData = prefs?.getString("GEO_LOCATION", "{}") ?: "{}"
         val geoLocation: GeoLocation = if (TextUtils.isEmpty(geoData)) {
@@ -50,19 +50,19 @@ class WebAppBridge(val activity: WebViewActivity) {
         } else {
             JsonUtils.fromJson(GeoLocation::class.java, geoData) as GeoLocation
         }
-        if (sData.hasCallbackFunction()) {
+        if (scriptData.hasCallbackFunction()) {
             val location = geoLocation.latitude.toString() + "," + geoLocation.longitude.toString()
-            evaluateJs(sData.callbackFunc, location)
+            evaluateJs(scriptData.callbackFunc, location)
         }
     }
 
     @JavascriptInterface
     fun getPushToken(jsonStr: String) {
-        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val prefs = RootDetector.prefs
         val token = prefs?.getString("FCM_TOKEN", "") ?: ""
         DebugLog.log()
-        evaluateJs(sData.callbackFunc, "'$token'")
+        evaluateJs(scriptData.callbackFunc, "'$token'")
     }
 
     @JavascriptInterface

@@ -14,10 +14,10 @@ class WebAppWindowBridge(val activity: WebViewActivity) {
     @JavascriptInterface
     fun fn_winClose(jsonStr: String) {
         DebugLog.log()
-        val sData = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData?
-        if (sData != null) {
+        val scriptData: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        if (scriptData != null) {
             val intent = Intent()
-            intent.putExtra("STRING_DATA", sData.redirectUrl)
+            intent.putExtra("STRING_DATA", scriptData.redirectUrl)
             activity.setResult(Activity.RESULT_OK, intent)
             activity.finish()
         }

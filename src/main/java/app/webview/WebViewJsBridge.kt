@@ -1,5 +1,6 @@
 package app.webview
 
+import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
@@ -29,9 +30,9 @@ class WebViewJsBridge(
         // An empty result shows a generic error, and OK finishes the activity without setting a
         // result.
         if (TextUtils.isEmpty(result)) {
-            val string = activity.getString(R.string.dlg_msg_unknown_error)
-            val string1 = activity.getString(R.string.dlg_btn_ok)
-            SingleButtonDialog(string, string1, FinishActivityLambda(activity, 0))
+            val message = activity.getString(R.string.dlg_msg_unknown_error)
+            val okLabel = activity.getString(R.string.dlg_btn_ok)
+            SingleButtonDialog(message, okLabel, FinishActivityLambda(activity, 0))
                 .also { dialog ->
                     dialog.isCancelable = false
                     dialog.show(
@@ -43,16 +44,15 @@ class WebViewJsBridge(
         }
 
         // The format is "code|message": "20000|done" gives code 20000 and the message "done".
-        val strings = result.split("|").toTypedArray()
+        val fields = result.split("|").toTypedArray()
         // toInt() throws NumberFormatException when the first field is not an integer, e.g.
         // "abc|x".
-        val code: Int? = if (strings.isNotEmpty()) strings[0].toInt() else 0
-        val empty = ""
+        val code: Int? = if (fields.isNotEmpty()) fields[0].toInt() else 0
         // 20000 is the code of a completed payment
         if (code != 20000) {
-            val s1 = if (strings.size >= 2) strings[1] else empty
-            val string = activity.getString(R.string.dlg_btn_ok)
-            SingleButtonDialog(s1, string, FinishActivityLambda(activity, 1))
+            val message = if (fields.size >= 2) fields[1] else ""
+            val okLabel = activity.getString(R.string.dlg_btn_ok)
+            SingleButtonDialog(message, okLabel, FinishActivityLambda(activity, 1))
                 .also { dialog ->
                     dialog.isCancelable = false
                     dialog.show(
@@ -64,13 +64,13 @@ class WebViewJsBridge(
         }
 
         // A missing message field gives an empty dialog message.
-        val s1 = if (strings.size >= 2) strings[1] else empty
-        val string = activity.getString(R.string.dlg_btn_ok)
+        val message = if (fields.size >= 2) fields[1] else ""
+        val okLabel = activity.getString(R.string.dlg_btn_ok)
         // On success, OK returns the whole raw string as PAYMENT_RESULT and finishes with
         // RESULT_OK.
         WebViewResultLambda(0, activity, result)
             .let { lambda ->
-                SingleButtonDialog(s1, string) { lambda(it) }.let { dialog ->
+                SingleButtonDialog(message, okLabel) { lambda(it) }.let { dialog ->
                     dialog.isCancelable = false
                     dialog.show(
                         activity.getSupportFragmentManager(),
@@ -84,11 +84,11 @@ class WebViewJsBridge(
     fun fn_winClose(jsonStr: String) {
         DebugLog.trace()
         // When parsing yields null, nothing happens and the activity stays open.
-        val data = JsonUtils.fromJson(ScriptData::class.java, jsonStr) as ScriptData?
+        val data: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         if (data != null) {
             val intent = Intent()
             intent.putExtra("STRING_DATA", data.redirectUrl)
-            activity.setResult(-1, intent)
+            activity.setResult(Activity.RESULT_OK, intent)
             activity.finish()
         }
     }
