@@ -1,5 +1,6 @@
 package app.webview
 
+import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import dralalia.app.rest.model.common.PushData
@@ -40,7 +41,7 @@ class WebViewResultLambda(
         var result: Any? = null
         when (mode) {
             // Mode 0: payload is the WebViewActivity and target is the raw result string. Both
-            // values are handed back with result -1 (RESULT_OK).
+            // values are handed back with RESULT_OK.
             0 -> {
                 (value as Number).toInt()
                 val intent = Intent()
@@ -54,10 +55,9 @@ class WebViewResultLambda(
                 // STRING_DATA is put even when scriptData is null, so in that case the extra holds
                 // null.
                 intent.putExtra("STRING_DATA", redirectUrl)
-                val unit = Unit
-                activity.setResult(-1, intent)
+                activity.setResult(Activity.RESULT_OK, intent)
                 activity.finish()
-                return unit
+                return Unit
             }
             // Mode 1: only choice 0 loads the push link. The pending push is cleared for every
             // choice.
@@ -98,11 +98,10 @@ class WebViewResultLambda(
                 // Only a NavGraph destination can get a popUpTo. Any other destination leaves the
                 // builder's pop settings untouched.
                 if (destination is NavGraph) {
-                    val destinationConstant = NavDestination.Companion
                     var current: NavDestination? = null
                     val parents = generateSequence(
                         destination,
-                        NavigationLambdas.parentStep as (NavDestination) -> NavDestination?
+                        NavigationLambdas.parentStep
                     )
                     var lastDestination: NavDestination? = null
                     val iterator = parents.iterator()
@@ -113,11 +112,10 @@ class WebViewResultLambda(
                         // No ancestor matched the parent of the back stack top, so pop up to the
                         // end of the start chain of the root graph.
                         if (!hasNext) {
-                            val graphConstant = NavGraph.Companion
                             val graph = controller.graph
                             val starts = generateSequence<NavDestination>(
                                 graph,
-                                NavigationLambdas.startStep as (NavDestination) -> NavDestination?
+                                NavigationLambdas.startStep
                             )
                             // The sequence begins with graph and is never empty, so last() always
                             // returns a destination.
@@ -131,7 +129,7 @@ class WebViewResultLambda(
                         current = iterator.next()
                         // With an empty back stack lastDestination is null, and a non-null current
                         // never equals null. The walk then runs out and popUpTo is set.
-                        val entry = controller.currentBackStackEntry as NavBackStackEntry?
+                        val entry = controller.currentBackStackEntry
                         lastDestination = entry?.destination
                     } while (current != lastDestination?.parent)
                 }
@@ -141,8 +139,7 @@ class WebViewResultLambda(
                 // Default mode: returns null when the entry has no destination or when navigator.navigate
                 // returns null.
                 val entry = value as NavBackStackEntry
-                var destination: NavDestination? = entry.destination
-                if (destination == null) destination = null
+                val destination: NavDestination? = entry.destination
                 if (destination != null) {
                     val arguments = entry.arguments
                     val navOptions = target as NavOptions?
