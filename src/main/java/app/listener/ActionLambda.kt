@@ -15,7 +15,7 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
 
     constructor(function: Function1<*, *>) : this(0, function)
 
-    override fun invoke(p: Any?): Any? = when (type) {
+    override fun invoke(value: Any?): Any? = when (type) {
         1 -> {
             // a certificate error never proceeds, whichever button closes its dialog
             (target as SslErrorHandler).cancel()
@@ -23,9 +23,9 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         }
 
         2 -> {
-            val it = target as SingleButtonDialog
-            it.onClick(0)
-            it.dismiss()
+            val dialog = target as SingleButtonDialog
+            dialog.onClick(0)
+            dialog.dismiss()
             Unit
         }
 
@@ -38,13 +38,13 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         }
 
         0 -> {
-            (target as Function1<Any?, *>).invoke(p as View)
+            (target as Function1<Any?, *>).invoke(value as View)
             Unit
         }
 
         else -> {
-            val it = p as NavBackStackEntry
-            EntryViewObserver(1, target as StateNavigator, it)
+            val entry = value as NavBackStackEntry
+            EntryViewObserver(1, target as StateNavigator, entry)
         }
     }
 }
