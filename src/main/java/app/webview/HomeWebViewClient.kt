@@ -78,18 +78,18 @@ class HomeWebViewClient(
 
             // Only non-static requests refresh the app headers on the web view
             if (!isStaticResource) {
-                val token = AuthPrefs.getJwtToken()
-                val refreshToken = AuthPrefs.getAuthorization()
+                val accessToken = AuthPrefs.getJwtToken()
+                val authorization = AuthPrefs.getAuthorization()
                 val adid = RootDetector.prefs?.getString("DEVICE_ADID", "") ?: ""
                 val headers = mutableListOf(
                     "X-DRALALIA-APP-ID=dralalia",
                     "X-DRALALIA-APP-TYPE=A",
-                    "X-DRALALIA-ACCESS-TOKEN=${token}",
+                    "X-DRALALIA-ACCESS-TOKEN=${accessToken}",
                     "X-DRALALIA-AUTH-TOKEN=DRALALIA_APP",
                     "X-DRALALIA-APP-VERSION=${AuthPrefs.getAppVersion()}",
                     "X-DRALALIA-STORE=${adid}",
                     "X-DRALALIA-CHANNEL=A",
-                    "Authorization=${refreshToken}"
+                    "Authorization=${authorization}"
                 )
 
                 webView.post(HeaderInjector(5, headers))
