@@ -12,8 +12,6 @@ import common.SessionMode
 
 import app.log.DebugLog
 
-import app.data.ServerConfig
-
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -49,19 +47,19 @@ class WebScriptBridge {
         DebugLog.debug()
         val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         val isOn = "Y".equals(scriptData.data, ignoreCase = true)
-        val wc = homeFragment
+        val fragment = homeFragment
         if (isOn)
-            wc.setScreenBrightness(BrightType.MAX)
+            fragment.setScreenBrightness(BrightType.MAX)
         else
-            wc.setScreenBrightness(BrightType.CURRENT)
+            fragment.setScreenBrightness(BrightType.CURRENT)
     }
 
     @JavascriptInterface
     fun fn_callBack(jsonStr: String) {
-        val wc = homeFragment
-        if (!wc.hasPermission(Manifest.permission.READ_CONTACTS)) {
-            RxPermission(wc.requireActivity())
-                .setRationaleTitle(wc.getString(R.string.perm_title_contacts))
+        val fragment = homeFragment
+        if (!fragment.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            RxPermission(fragment.requireActivity())
+                .setRationaleTitle(fragment.getString(R.string.perm_title_contacts))
                 .setRationaleMessage("주소록 접근 권한을 허용해주세요.")
                 .setPermissions(Manifest.permission.READ_CONTACTS)
                 .request()
@@ -79,44 +77,44 @@ class WebScriptBridge {
         val callback = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         DebugLog.debug()
         // 주소록에서 선택한 전화번호를 전달받을 콜백
-        wc.addressPicker = AddressPicker(this, callback)
+        fragment.addressPicker = AddressPicker(this, callback)
         val intent = Intent(Intent.ACTION_PICK)
         intent.data = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
-        wc.startActivityForResult(intent, 200001, null)
+        fragment.startActivityForResult(intent, 200001, null)
     }
 
     @JavascriptInterface
     fun fn_callUrl(jsonStr: String) {
         DebugLog.debug()
-        var naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr).data
+        val naviUrl = JsonUtils.fromJson(ScriptData::class.java, jsonStr).data
         if (naviUrl == null) { return }
         homeFragment.openUrl(naviUrl)
     }
 
     @JavascriptInterface
     fun fn_directCall(jsonStr: String) {
-        val wc = homeFragment
-        if (wc.hasPermission(Manifest.permission.CALL_PHONE)) {
+        val fragment = homeFragment
+        if (fragment.hasPermission(Manifest.permission.CALL_PHONE)) {
             val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + scriptData.phoneNumber))
-            wc.startActivity(intent)
+            fragment.startActivity(intent)
         } else {
-            wc.hostActivity?.runOnUiThread {
-                Toast.makeText(wc.requireContext(), "전화 걸기 권한이 없습니다.", Toast.LENGTH_SHORT).show()
+            fragment.hostActivity?.runOnUiThread {
+                Toast.makeText(fragment.requireContext(), "전화 걸기 권한이 없습니다.", Toast.LENGTH_SHORT).show()
             }
         }
     }
 
     @JavascriptInterface
     fun fn_directLogin(jsonStr: String) {
-        var scriptData: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val wc = homeFragment
+        val scriptData: ScriptData? = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val fragment = homeFragment
         if (scriptData != null) {
-            wc.scriptData = scriptData
-            val viewModel = wc.dralaLiaViewModel
+            fragment.scriptData = scriptData
+            val viewModel = fragment.dralaLiaViewModel
             viewModel.userId = scriptData.loginId
             viewModel.setPassword(scriptData.loginPw)
-            viewModel.login(wc.requireContext())
+            viewModel.login(fragment.requireContext())
         }
     }
 
@@ -149,15 +147,14 @@ class WebScriptBridge {
 
     @JavascriptInterface
     fun fn_logout() {
-        val wc = homeFragment
-        wc.applySessionCookies(SessionMode.FIRST_LAUNCH)
+        val fragment = homeFragment
+        fragment.applySessionCookies(SessionMode.FIRST_LAUNCH)
         RootDetector.prefs?.edit()?.putString("JWT_TOKEN", "")?.commit()
         AuthPrefs.clearSession()
         RootDetector.prefs?.edit()?.putString("DEVICE_ADID", "")?.commit()
-        wc.checkLoginState()
-        val serverType = ServerConfig.SERVICE
+        fragment.checkLoginState()
         AuthPrefs.clearSession()
-        wc.loadUrl(RootDetector.getWebUrl())
+        fragment.loadUrl(RootDetector.getWebUrl())
     }
 
     @JavascriptInterface
@@ -167,9 +164,9 @@ class WebScriptBridge {
         if (scriptData == null) { return }
         scriptData.string()
         DebugLog.debug()
-        val wc = homeFragment
-        val launcher = wc.webViewActivityResultLauncher
-        val intent = Intent(wc.requireContext(), WebViewActivity::class.java)
+        val fragment = homeFragment
+        val launcher = fragment.webViewActivityResultLauncher
+        val intent = Intent(fragment.requireContext(), WebViewActivity::class.java)
         val bundle = Bundle()
         bundle.putParcelable("OBJECT_DATA", scriptData)
         bundle.putString("STRING_DATA", "ORDER_POST")
@@ -207,10 +204,10 @@ class WebScriptBridge {
     @JavascriptInterface
     fun getVersion(jsonStr: String) {
         val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
-        val wc = homeFragment
+        val fragment = homeFragment
         var versionName: String? = null
         try {
-            val ctx = wc.requireContext()
+            val ctx = fragment.requireContext()
             val pm = ctx.packageManager
             val packageInfo = pm.getPackageInfo(ctx.packageName, PackageManager.GET_META_DATA)
             versionName = packageInfo?.versionName
@@ -222,7 +219,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun openUrlEx(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         if (!scriptData.hasUrl()) { return }
         homeFragment.openUrl(scriptData.url)
         if (scriptData.hasCallbackFunction()) {
@@ -238,7 +235,7 @@ class WebScriptBridge {
     @JavascriptInterface
     fun setJson(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         var success = false
         // 전달받은 JSON 원문 전체를 key 로 저장
         RootDetector.prefs?.edit()?.putString(scriptData.key, jsonStr)?.let { success = it.commit() }
@@ -255,16 +252,16 @@ class WebScriptBridge {
     @JavascriptInterface
     fun shareURL(jsonStr: String) {
         DebugLog.debug()
-        var scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
+        val scriptData = JsonUtils.fromJson(ScriptData::class.java, jsonStr)
         if (!scriptData.hasUrl()) { return }
-        val wc = homeFragment
+        val fragment = homeFragment
         try {
-            val context: Context = wc.requireActivity()
+            val context: Context = fragment.requireActivity()
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, scriptData.title)
             intent.putExtra(Intent.EXTRA_TEXT, "${scriptData.desc}\n${scriptData.url}".trim())
-            context.startActivity(Intent.createChooser(intent, wc.getString(R.string.share_title)))
+            context.startActivity(Intent.createChooser(intent, fragment.getString(R.string.share_title)))
         } catch (e: ActivityNotFoundException) {
             DebugLog.error()
         }
