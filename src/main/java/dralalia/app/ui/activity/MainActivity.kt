@@ -91,8 +91,7 @@ class MainActivity : PortraitActivity() {
         val verName: String = info?.versionName ?: "unknown"
         RootDetector.prefs?.edit()?.putString("APP_VERSION", verName)?.commit()
         handlePushExtras(intent.extras)
-        val deepLinkData = intent
-        handleDeepLink(deepLinkData)
+        handleDeepLink(intent)
 
         FirebaseApp.initializeApp(applicationContext)
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->

@@ -45,11 +45,11 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
         private val DEFAULT_CHARSET: Charset = Charset.forName("UTF-8")
 
         fun findParamValue(findParamString: String?, queryParamPair: MutableList<String>): String {
-            val find: MutableList<String> = ArrayList<String>()
+            val matches: MutableList<String> = ArrayList<String>()
             for (item in queryParamPair) {
-                if (item.startsWith(findParamString!!)) find.add(item)
+                if (item.startsWith(findParamString!!)) matches.add(item)
             }
-            return if (find.isEmpty()) "" else find[0].replace("$findParamString=", "")
+            return if (matches.isEmpty()) "" else matches[0].replace("$findParamString=", "")
         }
     }
 
@@ -59,8 +59,8 @@ class WebViewActivity : PortraitActivity(), View.OnKeyListener {
 
     override fun initViews() {
         supportActionBar?.hide()
-        val jsonString = intent.extras?.getString("STRING_DATA") ?: ""
-        if ("ORDER_POST" == jsonString) {
+        val stringData = intent.extras?.getString("STRING_DATA") ?: ""
+        if ("ORDER_POST" == stringData) {
             scriptData = intent.extras?.getParcelable("OBJECT_DATA")
         } else {
             val args = intent.getStringExtra("STRING_DATA")
