@@ -32,9 +32,7 @@ class WebViewResultLambda(
     val target: Any?
 ) : (Any?) -> Any? {
 
-    constructor(data: PushData, fragment: HomeFragment) : this(1, data, fragment) {
-        val state = PushHolder.dataHolder
-    }
+    constructor(data: PushData, fragment: HomeFragment) : this(1, data, fragment)
 
     override fun invoke(value: Any?): Any? {
         var redirectUrl: String? = null
