@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Parcelable
 import androidx.fragment.app.FragmentActivity
 import app.delegate.MultiDelegate
-import androidx.fragment.app.FragmentActivity as D_2
 
 /**
  * Defines a contract between starting an activity for result and processing the result.
@@ -22,7 +21,7 @@ abstract class IntentContract {
      * @param context : A context.
      * @param input : The input to the contract, which may be used to construct the intent.
      */
-    abstract fun createIntent(context: D_2, input: Parcelable?): Intent?
+    abstract fun createIntent(context: FragmentActivity, input: Parcelable?): Intent?
 
     /**
      * An optional method that returns the result of this contract without having to actually launch
@@ -34,7 +33,7 @@ abstract class IntentContract {
      * @return A result of this contract or `null` if the contract requires starting an [Intent].
      */
     open fun getSynchronousResult(
-        context: D_2,
+        context: FragmentActivity,
         input: Parcelable?
     ): MultiDelegate? {
         // Returning null means the caller must launch the Intent from createIntent and read the

@@ -1,24 +1,22 @@
 package savedstate
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import java.util.ArrayList
 import java.util.LinkedHashSet
+import androidx.appcompat.app.AppCompatActivity
 import androidx.savedstate.SavedStateRegistry
-import androidx.appcompat.app.AppCompatActivity as k_2
-import androidx.savedstate.SavedStateRegistry as d_2
-import androidx.savedstate.SavedStateRegistry.SavedStateProvider as c_2
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 
-class RestarterProvider : c_2 {
+class RestarterProvider : SavedStateProvider {
 
     /**
      * Mode 1 pairs with a LinkedHashSet<String> source and mode 0 with AppCompatActivity. The casts in saveState() rely
      * on this pairing.
      */
     final val mode: Int
-    final val source: Any // * LinkedHashSet<String> or k_2
+    final val source: Any // a LinkedHashSet<String> or an AppCompatActivity
 
-    constructor(registry: d_2) {
+    constructor(registry: SavedStateRegistry) {
         this.mode = 1
         this.source = linkedSetOf<String>()
 
@@ -26,18 +24,17 @@ class RestarterProvider : c_2 {
         registry.registerSavedStateProvider("androidx.savedstate.Restarter", this)
     }
 
-    constructor(source: k_2) {
+    constructor(source: AppCompatActivity) {
         this.mode = 0
         this.source = source
     }
 
-    // ^ REGION: override saveState
     override fun saveState(): Bundle {
         when (mode) {
             0 -> {
                 // Mode 0 always returns an empty Bundle.
                 return Bundle().also {
-                    (source as k_2).delegate
+                    (source as AppCompatActivity).delegate
                 }
             }
 
@@ -49,5 +46,4 @@ class RestarterProvider : c_2 {
             }
         }
     }
-    // ^ END REGION: override saveState
 }

@@ -17,8 +17,8 @@ class MutableCreationExtras(
         return map[key] as T?
     }
 
-    operator fun <T> set(key: Key<T>, t: T?) {
+    operator fun <T> set(key: Key<T>, value: T?) {
         @Suppress("UNCHECKED_CAST")
-        map[key] = t as T
+        map[key] = value as T
     }
 }

@@ -4,13 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
-import androidx.lifecycle.ViewModelProvider.Factory as X_2
 
 /**
  * Creates view models with the [Initializer] registered for the requested class.
  */
 class ViewModelFactory(vararg initializers: Initializer) :
-    X_2 {
+    ViewModelProvider.Factory {
     /**
      * Set of initializers that would produce instances of specific view models.
      */
