@@ -6,6 +6,6 @@ import android.os.Handler
 class MenuPopup(
     /** Handler the hover tasks are posted to, with the hovered menu as token. */
     val handler: Handler,
-    /** The popups shown, as PopupEntry, outermost first. */
-    val popups: List<Any?>
+    /** The popups shown, outermost first. */
+    val popups: List<PopupEntry>
 )

@@ -16,32 +16,38 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.profileinstaller.ProfileInstallReceiver
-import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as ToolbarCallback
+import androidx.appcompat.widget.Toolbar
 import app.common.BaseClient
 import app.common.DeferredTask
-import okhttp3.internal.connection.RealConnectionPool as PoolDelegate
+import okhttp3.internal.connection.RealConnectionPool
 import app.component.ComponentPart
 import app.component.CompositeComponent
 import app.component.SimpleComponent
 import app.config.ComponentConfig
-import androidx.lifecycle.viewmodel.CreationExtras as ModelExtras
+import androidx.lifecycle.viewmodel.CreationExtras
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import app.gms.ApiSource
-import com.google.android.gms.common.ConnectionResult as ConnectionOutcome
+import com.google.android.gms.common.ConnectionResult
 import app.holder.ComponentHolder
 import javax.inject.Provider
-import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as BehaviorParams
-import androidx.lifecycle.ViewModelProvider as ModelProvider
-import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
-import android.view.MenuItem as MenuItemModel
-import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
 import app.menu.MenuPopup
 import app.menu.PopupEntry
-import androidx.appcompat.view.menu.MenuPresenter.Callback as PresenterCallback
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.appcompat.view.menu.presenterMenu
-import androidx.appcompat.view.menu.SubMenuBuilder as SubMenuModel
+import androidx.appcompat.view.menu.SubMenuBuilder
 import app.paging.PageListener
-import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as InstallCallback
+import androidx.profileinstaller.ProfileInstaller
+import androidx.profileinstaller.ProfileInstaller.RESULT_INSTALL_SUCCESS
+import androidx.profileinstaller.ProfileInstaller.RESULT_ALREADY_INSTALLED
+import androidx.profileinstaller.ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION
+import androidx.profileinstaller.ProfileInstaller.RESULT_NOT_WRITABLE
+import androidx.profileinstaller.ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED
+import androidx.profileinstaller.ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND
+import androidx.profileinstaller.ProfileInstaller.RESULT_IO_EXCEPTION
+import androidx.profileinstaller.ProfileInstaller.RESULT_PARSE_EXCEPTION
+import androidx.profileinstaller.ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS
+import androidx.profileinstaller.ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS
 import com.google.gson.internal.reflect.ReflectionHelper
 import app.scheduling.SchedulerSetup
 import app.scheduling.SchedulerStore
@@ -52,19 +58,17 @@ import app.service.ServiceDefaults
 import app.service.ServiceRequest
 import app.sources.SourceRef
 import app.support.ContextBinding
-import okhttp3.internal.concurrent.TaskRunner as Scheduler
-import java.util.concurrent.ThreadFactory as WorkerThreadFactory
+import okhttp3.internal.concurrent.TaskRunner
+import java.util.concurrent.ThreadFactory
 import app.util.AppFactory
-import androidx.core.view.WindowInsetsCompat as InsetsCompat
-import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
 import app.view.ViewSupport
 import app.view.drawStatusBarBackground
 import app.view.lastInsets
-import androidx.appcompat.widget.MenuItemHoverListener as MenuHoverListener
-import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener as MenuItemClickListener
-import androidx.appcompat.view.menu.BaseMenuPresenter as MenuPresenter
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.appcompat.view.menu.BaseMenuPresenter
 import app.widget.StateListener
-import androidx.appcompat.widget.ActionMenuView.OnMenuItemClickListener as ToolbarMenuListener
 import androidx.appcompat.widget.menuBuilderCallback
 import androidx.appcompat.widget.menuHostHelper
 import androidx.appcompat.widget.menuItemClickListener
@@ -93,7 +97,7 @@ import java.util.concurrent.TimeUnit
 open class MultiDelegate(
     val kind: Int,
     val delegate: Any?
-) : Provider<Any?>, ObjectConstructor<Any?>, MenuHoverListener, PresenterCallback, MenuCallback, StateListener, InstallCallback, InsetsListener, PageListener {
+) : Provider<Any?>, ObjectConstructor<Any?>, MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, StateListener, ProfileInstaller.DiagnosticsCallback, OnApplyWindowInsetsListener, PageListener {
 
     constructor(kind: Int) : this(
         kind,
@@ -103,7 +107,7 @@ open class MultiDelegate(
             21 -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
             23 -> LinkedHashSet<Any?>()
             // OkHttp's default pool (ConnectionPool()): at most 5 idle connections, each kept 5 minutes.
-            else -> PoolDelegate(Scheduler.INSTANCE, 5, 5L, TimeUnit.MINUTES)
+            else -> RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, TimeUnit.MINUTES)
         }
     )
 
@@ -112,9 +116,9 @@ open class MultiDelegate(
         ContextBinding(context, 8)
     )
 
-    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: ModelExtras) : this(
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationExtras) : this(
         4,
-        ModelProvider(store, factory, defaultCreationExtras)
+        ViewModelProvider(store, factory, defaultCreationExtras)
     )
 
     constructor(map: Map<*, *>) : this(
@@ -137,7 +141,7 @@ open class MultiDelegate(
      * Each task is therefore handed straight to an idle or new thread, and idle threads end after
      * 60 seconds.
      */
-    constructor(threadFactory: WorkerThreadFactory) : this(
+    constructor(threadFactory: ThreadFactory) : this(
         22,
         ThreadPoolExecutor(
             0,
@@ -152,27 +156,27 @@ open class MultiDelegate(
     /**
      * Closing a submenu also closes its root menu, before the presenter's callback is told.
      */
-    override fun onCloseMenu(menu: MenuModel, closeAll: Boolean) {
-        if (menu is SubMenuModel) {
-            (menu.parentMenu as MenuModel).rootMenu.close(false)
+    override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {
+        if (menu is SubMenuBuilder) {
+            (menu.parentMenu as MenuBuilder).rootMenu.close(false)
         }
-        val callback: PresenterCallback? = (delegate as MenuPresenter).callback
+        val callback: MenuPresenter.Callback? = (delegate as BaseMenuPresenter).callback
         callback?.onCloseMenu(menu, closeAll)
     }
 
-    override fun onMenuModeChange(menu: MenuModel) {
-        val callback: MenuCallback? = (delegate as ActionMenuView).menuBuilderCallback
+    override fun onMenuModeChange(menu: MenuBuilder) {
+        val callback: MenuBuilder.Callback? = (delegate as ActionMenuView).menuBuilderCallback
         callback?.onMenuModeChange(menu)
     }
 
-    override fun onOpenSubMenu(menu: MenuModel): Boolean {
-        val presenter = delegate as MenuPresenter
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+        val presenter = delegate as BaseMenuPresenter
         val ownMenu = presenter.presenterMenu
         var handled = false
         // The presenter's own menu is never passed on. Other menus go to the callback, and with no
         // callback the result is false.
         if (menu !== ownMenu) {
-            val callback: PresenterCallback? = presenter.callback
+            val callback: MenuPresenter.Callback? = presenter.callback
             if (callback != null) {
                 handled = callback.onOpenSubMenu(menu)
             }
@@ -181,35 +185,34 @@ open class MultiDelegate(
         return handled
     }
 
-    override fun onResultReceived(code: Int, serializable: Any?) {
-        // Code 9 and codes above 11 log an empty message.
+    override fun onResultReceived(code: Int, data: Any?) {
+        // Code 9 (RESULT_META_FILE_REQUIRED_BUT_NOT_FOUND) and codes above 11 log an empty message.
         val message = when (code) {
-            1 -> "RESULT_INSTALL_SUCCESS"
-            2 -> "RESULT_ALREADY_INSTALLED"
-            3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-            4 -> "RESULT_NOT_WRITABLE"
-            5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-            6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-            7 -> "RESULT_IO_EXCEPTION"
-            8 -> "RESULT_PARSE_EXCEPTION"
-            10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-            11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+            RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
+            RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
+            RESULT_UNSUPPORTED_ART_VERSION -> "RESULT_UNSUPPORTED_ART_VERSION"
+            RESULT_NOT_WRITABLE -> "RESULT_NOT_WRITABLE"
+            RESULT_DESIRED_FORMAT_UNSUPPORTED -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+            RESULT_BASELINE_PROFILE_NOT_FOUND -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+            RESULT_IO_EXCEPTION -> "RESULT_IO_EXCEPTION"
+            RESULT_PARSE_EXCEPTION -> "RESULT_PARSE_EXCEPTION"
+            RESULT_INSTALL_SKIP_FILE_SUCCESS -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+            RESULT_DELETE_SKIP_FILE_SUCCESS -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
             else -> ""
         }
-        // Only codes 6 to 8 are failures and are logged as errors with the throwable. Every other
+        // Only codes 6 to 8 (profile not found, I/O and parse errors) are failures and are logged as errors with the throwable. Every other
         // code is logged at debug level.
-        if (code != 6 && code != 7 && code != 8) {
+        if (code != RESULT_BASELINE_PROFILE_NOT_FOUND && code != RESULT_IO_EXCEPTION && code != RESULT_PARSE_EXCEPTION) {
             Log.d("ProfileInstaller", message)
         } else {
-            Log.e("ProfileInstaller", message, serializable as Throwable?)
+            Log.e("ProfileInstaller", message, data as Throwable?)
         }
         (delegate as ProfileInstallReceiver).setResultCode(code)
     }
 
-    override fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
         val popup = delegate as MenuPopup
         val handler = popup.handler
-        val none: PopupEntry? = null
         // Every pending hover task is cancelled first, whichever menu it was posted for.
         handler.removeCallbacksAndMessages(null)
         val popups = popup.popups
@@ -221,7 +224,7 @@ open class MultiDelegate(
                 index = -1
                 break
             }
-            if (menu === (popups[index] as PopupEntry).menu) break
+            if (menu === popups[index].menu) break
             index++
         }
         // When the menu is not among the shown popups, nothing is scheduled.
@@ -233,9 +236,9 @@ open class MultiDelegate(
         index++
         val next: PopupEntry? =
             if (index < popups.size) {
-                popups[index] as PopupEntry
+                popups[index]
             } else {
-                none
+                null
             }
         val task = DeferredTask(4, this, next, item, menu)
         // The task runs 200 ms after the hover. It is posted with menu as its token, so
@@ -262,7 +265,7 @@ open class MultiDelegate(
         return SchedulerSetup(primaryFactory, secondaryFactory, defaults, store as SchedulerStore)
     }
 
-    override fun onItemHoverExit(menu: MenuModel, item: MenuItemModel) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
         val handler = (delegate as MenuPopup).handler
         handler.removeCallbacksAndMessages(menu)
     }
@@ -270,7 +273,7 @@ open class MultiDelegate(
     override fun onPanelStateChanged(state: Int) {
     }
 
-    override fun onApplyWindowInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val layout = delegate as CoordinatorLayout
         // Insets equal to the last applied ones cause no update and no relayout.
         if (!Objects.equals(layout.lastWindowInsets, insets)) {
@@ -281,15 +284,15 @@ open class MultiDelegate(
             layout.drawStatusBarBackground = hasTopInset
             // Drawing is skipped only when there is neither a top inset nor a background.
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null)
-            var impl: InsetsCompat = insets // isConsumed() asks the insets' implementation
-            if (!impl.isConsumed()) {
+            var remaining: WindowInsetsCompat = insets // what the behaviors so far have left
+            if (!remaining.isConsumed()) {
                 val childCount = layout.getChildCount()
                 while (index < childCount) {
                     val child: View = layout.getChildAt(index)
                     val viewMap = ViewSupport.viewMap
-                    val behavior = (child.getLayoutParams() as BehaviorParams).behavior as CoordinatorLayout.Behavior<View>?
+                    val behavior = (child.getLayoutParams() as CoordinatorLayout.LayoutParams).behavior as CoordinatorLayout.Behavior<View>?
                     // each behavior of a child that fits system windows gets the insets the ones before it left
-                    if (child.getFitsSystemWindows() && behavior != null && behavior.onApplyWindowInsets(layout, child, impl).also { impl = it }.isConsumed()) {
+                    if (child.getFitsSystemWindows() && behavior != null && behavior.onApplyWindowInsets(layout, child, remaining).also { remaining = it }.isConsumed()) {
                         break
                     }
                     index++
@@ -300,20 +303,20 @@ open class MultiDelegate(
         return insets
     }
 
-    override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val listener = (delegate as ActionMenuView).menuItemClickListener
         var handled = false
         if (listener != null) {
-            val toolbar = (listener as ToolbarMenuListener).toolbar
+            val toolbar = (listener as ActionMenuView.OnMenuItemClickListener).toolbar
             var selected = false
             // When the toolbar's menu providers consume the selection, the click listener is not called.
             if (toolbar.menuHostHelper.onMenuItemSelected(item)) {
                 selected = true
             } else {
-                val clickListener: MenuItemClickListener? = toolbar.menuItemClickListener
+                val clickListener: Toolbar.OnMenuItemClickListener? = toolbar.menuItemClickListener
                 if (clickListener != null) {
                     // The selection is forwarded to the wrapped window callback with feature id 0.
-                    selected = (clickListener as ToolbarCallback).owner.windowCallback.wrapped.onMenuItemSelected(0, item)
+                    selected = (clickListener as Toolbar.OnMenuItemClickListener).owner.windowCallback.wrapped.onMenuItemSelected(0, item)
                 }
             }
             if (selected) {
@@ -328,10 +331,9 @@ open class MultiDelegate(
      * kinds call the no-args constructor.
      */
     override fun construct(): Any? {
-        val target = delegate
         when (kind) {
             9 -> {
-                val classToCreate = target as Class<*>
+                val classToCreate = delegate as Class<*>
                 try {
                     return UnsafeAllocator.INSTANCE.newInstance(classToCreate)
                 } catch (e: Exception) {
@@ -344,7 +346,7 @@ open class MultiDelegate(
                 }
             }
             else -> {
-                val constructor = target as Constructor<*>
+                val constructor = delegate as Constructor<*>
                 try {
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
@@ -383,7 +385,7 @@ open class MultiDelegate(
             27 -> {
                 val holder = delegate as ComponentHolder
                 val source = holder.source as ApiSource
-                val store = holder.store as ModelProvider
+                val store = holder.store as ViewModelProvider
                 return SimpleComponent(source, store)
             }
             else -> {
@@ -394,7 +396,7 @@ open class MultiDelegate(
                 val secondarySource = config.secondarySource as SourceRef
                 val tertiarySource = config.tertiarySource as SourceRef
                 val extraSource = config.extraSource as SourceRef
-                val provider = config.provider as ModelProvider
+                val provider = config.provider as ViewModelProvider
                 return CompositeComponent(primarySource, secondarySource, tertiarySource, extraSource, firstPart, secondPart, provider)
             }
         }
@@ -412,13 +414,13 @@ open class MultiDelegate(
             "Local and anonymous classes can not be ViewModels")
         val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:".plus(qualifiedName)
         @Suppress("UNCHECKED_CAST")
-        return (delegate as ModelProvider).get(key, modelClass as Class<ViewModel>)
+        return (delegate as ViewModelProvider).get(key, modelClass as Class<ViewModel>)
     }
 
-    fun getRemoteService(outcome: ConnectionOutcome) {
-        // Only code 0 requests the service; every other outcome goes to the failure listener, if
+    fun getRemoteService(outcome: ConnectionResult) {
+        // Only SUCCESS requests the service; every other outcome goes to the failure listener, if
         // one is set.
-        if (outcome.errorCode == 0) {
+        if (outcome.errorCode == ConnectionResult.SUCCESS) {
             val client = delegate as BaseClient
             val collection: Collection<Scope>? = emptySet()
             val bundle = Bundle()
@@ -427,7 +429,6 @@ open class MultiDelegate(
             val scopes = ServiceRequest.DEFAULT_SCOPES
             val requestExtras = Bundle()
             val features = ServiceRequest.DEFAULT_FEATURES
-            val apiFeatures = features
             val request = ServiceRequest(
                 6,
                 serviceId,
@@ -438,7 +439,7 @@ open class MultiDelegate(
                 requestExtras,
                 null,
                 features,
-                apiFeatures,
+                features,
                 true,
                 0,
                 false,
@@ -483,7 +484,7 @@ open class MultiDelegate(
             // ResultTask, tagged with the current disconnect count.
             Log.w("GmsClient", "IGmsServiceBroker.getService failed", failure)
             val count = client.disconnectCount.get()
-            val task = ResultTask(client, 8, null, null)
+            val task = ResultTask(client, ConnectionResult.INTERNAL_ERROR, null, null)
             val handler = client.handler
             handler.sendMessage(handler.obtainMessage(1, count, -1, task))
             return
