@@ -45,11 +45,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.Executors
 import kotlin.reflect.KClass
-import androidx.emoji2.text.EmojiSpan as x_2
-import androidx.lifecycle.Lifecycle.State as n_2
 
 /**
- * id selects the behaviour of get, l and getTimestamp, so one class serves several roles.
+ * id selects the behaviour of get, construct and getTimestamp, so one class serves several roles.
  */
 class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectConstructor<Any>, Clock, MenuPresenter.Callback {
 
@@ -78,7 +76,7 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
     }
 
     /**
-     * Both extras-taking variants end in b, so extras never affect the result.
+     * Both extras-taking variants end in create(modelClass), so extras never affect the result.
      */
     fun <T : ViewModel> create(
         modelClass: KClass<T>,
@@ -125,7 +123,6 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
                 if (priorityMap.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
-                HashMap<Any, Any>()
                 SchedulerConfig.builder().setClock(clock).apply {
                     priorityMap.forEach { (priority, value) -> addConfig(priority, value) }
                 }.build()
@@ -148,8 +145,8 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
 
     override fun getTime(): Long = getTimestamp()
 
-    override fun onOpenSubMenu(item: MenuBuilder): Boolean = false
-    override fun onCloseMenu(item: MenuBuilder, active: Boolean) {}
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean = false
+    override fun onCloseMenu(menu: MenuBuilder, closeAll: Boolean) {}
 
     /**
      * Each call returns a fresh empty container: ids 15 to 18 give collections, 19 to 22 maps, any
@@ -213,7 +210,7 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             }
             // Text is deleted only when the range touches at least one EmojiSpan; otherwise the
             // call returns false.
-            val spans = editable.getSpans(newStart, newEnd, x_2::class.java)
+            val spans = editable.getSpans(newStart, newEnd, EmojiSpan::class.java)
             if (spans.isNullOrEmpty()) {
                 return false
             }
@@ -245,29 +242,29 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             if (cursor < 0 || editable.length < cursor || length < 0) {
                 return -1
             }
-            var i = 0
+            var inPair = 0
             var codepointLength = length
             var index = cursor
             while (codepointLength > 0) {
                 index--
                 if (index < 0) {
-                    return if (i == 0) 0 else -1
+                    return if (inPair == 0) 0 else -1
                 }
-                val c = editable.get(index)
-                // i set means a low surrogate was read and its high half must come next.
-                if (i != 0) {
-                    if (!Character.isHighSurrogate(c)) {
+                val char = editable.get(index)
+                // inPair set means a low surrogate was read and its high half must come next.
+                if (inPair != 0) {
+                    if (!Character.isHighSurrogate(char)) {
                         return -1
                     }
                     codepointLength--
-                    i = 0
-                } else if (!Character.isSurrogate(c)) {
+                    inPair = 0
+                } else if (!Character.isSurrogate(char)) {
                     codepointLength--
-                } else if (Character.isHighSurrogate(c)) {
+                } else if (Character.isHighSurrogate(char)) {
                     // A high surrogate seen first means the cursor sits inside a pair.
                     return -1
                 } else {
-                    i = 1
+                    inPair = 1
                 }
             }
             return index
@@ -281,59 +278,59 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             if (cursor < 0 || editable.length < cursor || length < 0) {
                 return -1
             }
-            var i = cursor
-            var n = 0
+            var index = cursor
+            var inPair = 0
             var codepointLength = length
             while (codepointLength > 0) {
-                if (i >= editable.length) {
-                    return if (n == 0) editable.length else -1
+                if (index >= editable.length) {
+                    return if (inPair == 0) editable.length else -1
                 }
-                val c = editable.get(i)
-                // n set means a high surrogate was consumed and its low half must follow.
-                if (n != 0) {
-                    if (!Character.isLowSurrogate(c)) {
+                val char = editable.get(index)
+                // inPair set means a high surrogate was consumed and its low half must follow.
+                if (inPair != 0) {
+                    if (!Character.isLowSurrogate(char)) {
                         return -1
                     }
                     codepointLength--
-                    i++
-                    n = 0
-                } else if (!Character.isSurrogate(c)) {
+                    index++
+                    inPair = 0
+                } else if (!Character.isSurrogate(char)) {
                     codepointLength--
-                    i++
-                } else if (Character.isLowSurrogate(c)) {
+                    index++
+                } else if (Character.isLowSurrogate(char)) {
                     // A low surrogate seen first means the cursor sits inside a pair.
                     return -1
                 } else {
-                    n = 1
-                    i++
+                    inPair = 1
+                    index++
                 }
             }
-            return i
+            return index
         }
 
         @JvmStatic
-        fun createCalendarItemStyle(context: Context, attributeSet: Int): AppFactory {
+        fun createCalendarItemStyle(context: Context, styleResId: Int): AppFactory {
             Preconditions.checkArgument(
-                attributeSet != 0,
+                styleResId != 0,
                 "Cannot create a CalendarItemStyle with a styleResId of 0",
             )
-            // Attributes are read by index into MaterialR.styleable.MaterialCalendarItem: 0 start, 2 top, 1 end, 3 bottom, so
-            // reordering that array changes the insets.
-            val typedArray = context.obtainStyledAttributes(attributeSet, MaterialR.styleable.MaterialCalendarItem)
-            val marginStart = typedArray.getDimensionPixelOffset(0, 0)
-            val marginTop = typedArray.getDimensionPixelOffset(2, 0)
-            val marginEnd = typedArray.getDimensionPixelOffset(1, 0)
-            val marginBottom = typedArray.getDimensionPixelOffset(3, 0)
+            // Attributes are read by index into MaterialR.styleable.MaterialCalendarItem: the margins
+            // are its android:insetLeft (start), insetTop, insetRight (end) and insetBottom.
+            val typedArray = context.obtainStyledAttributes(styleResId, MaterialR.styleable.MaterialCalendarItem)
+            val marginStart = typedArray.getDimensionPixelOffset(MaterialR.styleable.MaterialCalendarItem_android_insetLeft, 0)
+            val marginTop = typedArray.getDimensionPixelOffset(MaterialR.styleable.MaterialCalendarItem_android_insetTop, 0)
+            val marginEnd = typedArray.getDimensionPixelOffset(MaterialR.styleable.MaterialCalendarItem_android_insetRight, 0)
+            val marginBottom = typedArray.getDimensionPixelOffset(MaterialR.styleable.MaterialCalendarItem_android_insetBottom, 0)
             val itemInsets = Rect(marginStart, marginTop, marginEnd, marginBottom)
             val itemFillColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemFillColor)
             val itemTextColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemTextColor)
             val itemStrokeColor = MaterialResources.getColorStateList(context, typedArray, MaterialR.styleable.MaterialCalendarItem_itemStrokeColor)
             val itemStrokeWidth = typedArray.getDimensionPixelSize(MaterialR.styleable.MaterialCalendarItem_itemStrokeWidth, 0)
-            val selectedStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearance, 0)
-            val todayStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)
+            val shapeStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearance, 0)
+            val overlayStyle = typedArray.getResourceId(MaterialR.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)
             // the public builder gives the same default corner size, AbsoluteCornerSize(0)
             val itemShape = ShapeAppearanceModel.builder(
-                context, selectedStyle, todayStyle
+                context, shapeStyle, overlayStyle
             ).build()
             // Recycled only after every read, including those handed to getColorStateList and builder.
             typedArray.recycle()
@@ -356,7 +353,7 @@ class AppFactory(val id: Int) : Factory<Any>, ViewModelProvider.Factory, ObjectC
             context: Context?,
             destination: NavDestination,
             arguments: Bundle?,
-            hostLifecycleState: n_2,
+            hostLifecycleState: Lifecycle.State,
             viewModelStoreProvider: NavViewModelStoreProvider?,
         ): NavBackStackEntry {
             // Each call gets a fresh random UUID, so entries built for the same destination still
