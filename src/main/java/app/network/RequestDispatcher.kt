@@ -37,16 +37,15 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
      * For kind 6 the payload is cast to ProvidedComponent, so a payload of another type throws
      * ClassCastException here. Every other kind returns the payload unchanged.
      */
-    override fun create(s: ComponentContainer): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return when (kind) {
             6 -> payload as ProvidedComponent
             else -> payload
         }
     }
 
-    override fun onActivityResult(o: ActivityResult) {
-        val result = o
-        val f = payload as HomeFragment
+    override fun onActivityResult(result: ActivityResult) {
+        val fragment = payload as HomeFragment
         // Any result code other than RESULT_OK leaves the web view untouched. That includes a
         // cancelled screen.
         if (result.resultCode != Activity.RESULT_OK) return
@@ -62,7 +61,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
         // With no STRING_DATA extra, or an empty one, the current page is reloaded instead of
         // navigating.
         if (TextUtils.isEmpty(newUrl)){
-            f.webView?.reload()
+            fragment.webView?.reload()
         }else {
 
             var url: String = newUrl ?: "/"
@@ -76,7 +75,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
                 else -> url
             }
 
-            f.loadUrl(url)
+            fragment.loadUrl(url)
         }
     }
 
@@ -117,8 +116,7 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
     }
 
     @Throws(IOException::class)
-    fun upload(o: Any?): UploadResponse {
-        val request = o as UploadRequest
+    fun upload(request: UploadRequest): UploadResponse {
         val backend = payload as UploadBackend
         Logging.d("CctTransportBackend", "Making request to: %s", request.url)
 
@@ -161,17 +159,17 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
             // be caught before the IOException branch. Callers get a status of 500 instead of an
             // exception.
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return UploadResponse(500, null, 0L)
+            return UploadResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: UnknownHostException) {
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return UploadResponse(500, null, 0L)
+            return UploadResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: EncodingException) {
             // Encoding and other I/O failures are reported as 400 rather than thrown.
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return UploadResponse(400, null, 0L)
+            return UploadResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e: IOException) {
             Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return UploadResponse(400, null, 0L)
+            return UploadResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
 
         val responseCode = urlConnection.responseCode
@@ -180,13 +178,13 @@ class RequestDispatcher(val kind: Int, val payload: Any?) : ComponentFactory<Any
         Log.i("TransportRuntime." + "CctTransportBackend", "Content-Type: " + urlConnection.getHeaderField("Content-Type"))
         Log.i("TransportRuntime." + "CctTransportBackend", "Content-Encoding: " + urlConnection.getHeaderField("Content-Encoding"))
 
-        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == 307) {
             val redirectUrl = urlConnection.getHeaderField("Location")
             return UploadResponse(responseCode, URL(redirectUrl), 0L)
         }
 
         // Any other non-200 code returns without reading a body.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             return UploadResponse(responseCode, null, 0L)
         }
 
