@@ -258,11 +258,11 @@ open class MultiDelegate(
      * A new SchedulerSetup is built on every call; nothing is cached here.
      */
     override fun get(): Any? {
-        val primaryFactory = AppFactory(26)
-        val secondaryFactory = AppFactory(25)
+        val wallClock = AppFactory(26)
+        val monotonicClock = AppFactory(25)
         val defaults = SchedulingDefaults.standard
         val store = (delegate as Provider<*>).get()
-        return SchedulerSetup(primaryFactory, secondaryFactory, defaults, store as SchedulerStore)
+        return SchedulerSetup(wallClock, monotonicClock, defaults, store as SchedulerStore)
     }
 
     override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
