@@ -21,22 +21,20 @@ import java.util.Objects
 import java.util.UUID
 import java.util.regex.Pattern
 import kotlinx.coroutines.launch
-import androidx.lifecycle.ViewModel as V_2
-import androidx.lifecycle.MutableLiveData as A_2
 
-class LoginViewModel(api: AppApi) : V_2() {
+class LoginViewModel(api: AppApi) : ViewModel() {
     val api: AppApi
     var userId: CharSequence = ""
 
     var password: CharArray = charArrayOf()
-    val signupResult: A_2<Any> = A_2()
-    val loginResult: A_2<Any> = A_2()
+    val signupResult: MutableLiveData<Any> = MutableLiveData()
+    val loginResult: MutableLiveData<Any> = MutableLiveData()
     /**
      * Same instance as loginResult, so a post through either name reaches the same observers.
      */
-    val loginResultState: A_2<Any> = loginResult
-    val loginResultHolder: A_2<Any> = A_2()
-    val loginResultLive: A_2<Any> = loginResultHolder
+    val loginResultState: MutableLiveData<Any> = loginResult
+    val loginResultHolder: MutableLiveData<Any> = MutableLiveData()
+    val loginResultLive: MutableLiveData<Any> = loginResultHolder
 
 
     init {

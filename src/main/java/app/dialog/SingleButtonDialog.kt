@@ -19,7 +19,6 @@ import dralalia.app.ui.widget.DkTextView
 
 import app.ext.setClick
 import androidx.viewbinding.ViewBindings
-import bindings.SingleButtonBinding as f1_2
 
 /**
  * Shows the message with one button. onClick always receives 1, and the dialog then dismisses
@@ -30,7 +29,7 @@ class SingleButtonDialog(
     var buttonText: String?,
     val onClick: (Int) -> Any?
 ) : DialogFragment() {
-    private lateinit var binding: f1_2
+    private lateinit var binding: SingleButtonBinding
     override fun onStart() {
         super.onStart()
 
@@ -66,7 +65,7 @@ class SingleButtonDialog(
             missingId = 2131296440
             val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
 
-            binding = f1_2(view as ConstraintLayout, button, textView)
+            binding = SingleButtonBinding(view as ConstraintLayout, button, textView)
             (binding.messageView as DkTextView).text = message
             (binding.button as DkButton).run {
                 // A null buttonText keeps the label from the layout.

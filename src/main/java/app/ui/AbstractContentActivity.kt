@@ -3,9 +3,8 @@ package app.ui
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatActivity as k_2
 
-abstract class AbstractContentActivity : k_2() {
+abstract class AbstractContentActivity : AppCompatActivity() {
     @LayoutRes
     protected abstract fun getLayoutId(): Int
 

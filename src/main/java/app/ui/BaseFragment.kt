@@ -20,7 +20,6 @@ import app.log.DebugLog
 import app.notify.LocationService
 import dralalia.app.R
 import databinding.ViewDataBinding
-import androidx.viewbinding.ViewBinding as u_2
 
 /**
  * The overrides below are final except onDestroyView; subclasses customise through the open hooks
@@ -31,7 +30,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     var hostActivity: AbstractContentActivity? = null
     protected var rootView: View? = null
     protected var dataBinding: T? = null
-    lateinit var viewBinding: u_2
+    lateinit var viewBinding: ViewBinding
     protected var presenter: LocationService? = null
 
     @LayoutRes

@@ -4,11 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.network.AppApi
 import login.LoginViewModel
-import androidx.lifecycle.ViewModelProvider.Factory as X_2
 
 class PresenterFactory(
     private val repository: AppApi,
-) : X_2 {
+) : ViewModelProvider.Factory {
 
     /**
      * Every requested class gets a LoginViewModel built on the repository.
