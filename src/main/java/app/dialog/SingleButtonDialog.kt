@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 
 import bindings.SingleButtonBinding
 
+import dralalia.app.R
 import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
 
@@ -48,26 +49,26 @@ class SingleButtonDialog(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = layoutInflater.inflate(2131492911, container, false)
+        val view = layoutInflater.inflate(R.layout.dlg_single_button, container, false)
         // Id of the required child view being looked up; reported when it is missing
-        var missingId = 2131296366
+        var missingId = R.id.btn_first
         // Lookups run in order and stop at the first absent view. missingId is updated before each
         // one, so the exception names that view.
         run bind@{
-            if (ViewBindings.findChildViewById<DkButton>(view, 2131296366) == null) return@bind
-            missingId = 2131296367
-            val button = ViewBindings.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
-            missingId = 2131296438
+            if (ViewBindings.findChildViewById<DkButton>(view, R.id.btn_first) == null) return@bind
+            missingId = R.id.btn_second
+            val button = ViewBindings.findChildViewById<DkButton>(view, R.id.btn_second) ?: return@bind
+            missingId = R.id.dlg_button_bar
             // These layouts must be present, but they are not kept.
-            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
-            missingId = 2131296439
-            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
-            missingId = 2131296440
-            val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
+            if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.dlg_button_bar) == null) return@bind
+            missingId = R.id.dlg_content
+            if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.dlg_content) == null) return@bind
+            missingId = R.id.dlg_message
+            val textView = ViewBindings.findChildViewById<DkTextView>(view, R.id.dlg_message) ?: return@bind
 
             binding = SingleButtonBinding(view as ConstraintLayout, button, textView)
-            (binding.messageView as DkTextView).text = message
-            (binding.button as DkButton).run {
+            binding.messageView.text = message
+            binding.button.run {
                 // A null buttonText keeps the label from the layout.
                 buttonText?.let { text = it }
                 setClick {

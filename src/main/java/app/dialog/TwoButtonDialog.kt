@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 
 import bindings.IncludedBindings
 
+import dralalia.app.R
 import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
 
@@ -49,39 +50,39 @@ class TwoButtonDialog(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = layoutInflater.inflate(2131492912, container, false)
+        val view = layoutInflater.inflate(R.layout.dlg_two_button, container, false)
         // Id of the required child view being looked up; reported when it is missing
-        var missingId = 2131296366
+        var missingId = R.id.btn_first
         // Lookups run in order and stop at the first absent view. missingId is set before each
         // step, so the first missing view is the one reported.
         run bind@{
-            val firstButton = ViewBindings.findChildViewById<DkButton>(view, 2131296366) ?: return@bind
-            missingId = 2131296367
-            val secondButton = ViewBindings.findChildViewById<DkButton>(view, 2131296367) ?: return@bind
-            missingId = 2131296438
+            val firstButton = ViewBindings.findChildViewById<DkButton>(view, R.id.btn_first) ?: return@bind
+            missingId = R.id.btn_second
+            val secondButton = ViewBindings.findChildViewById<DkButton>(view, R.id.btn_second) ?: return@bind
+            missingId = R.id.dlg_button_bar
             // Both layouts must exist, though neither is passed to the binding.
-            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296438) == null) return@bind
-            missingId = 2131296439
-            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131296439) == null) return@bind
-            missingId = 2131296440
-            val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
+            if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.dlg_button_bar) == null) return@bind
+            missingId = R.id.dlg_content
+            if (ViewBindings.findChildViewById<LinearLayout>(view, R.id.dlg_content) == null) return@bind
+            missingId = R.id.dlg_message
+            val textView = ViewBindings.findChildViewById<DkTextView>(view, R.id.dlg_message) ?: return@bind
 
             binding = IncludedBindings(view as RelativeLayout, firstButton, secondButton, textView)
-            (binding.messageView as DkTextView).text = message
-            (binding.negativeButton as DkButton).setClick {
+            binding.messageView.text = message
+            binding.negativeButton.setClick {
                 onClick(1)
                 dismiss()
             }
-            (binding.positiveButton as DkButton).setClick {
+            binding.positiveButton.setClick {
                 onClick(0)
                 dismiss()
             }
 
             binding.run {
                 // A null text leaves that button's label from the layout in place.
-                negativeText?.let { (negativeButton as DkButton).text = it }
+                negativeText?.let { negativeButton.text = it }
 
-                positiveText?.let { (positiveButton as DkButton).text = it }
+                positiveText?.let { positiveButton.text = it }
             }
 
             return view
