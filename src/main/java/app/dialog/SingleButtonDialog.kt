@@ -35,9 +35,9 @@ class SingleButtonDialog(
         super.onStart()
 
         // 기기 화면의 90% 사이즈로 DialogFragment 지정
-        val deviceDisplay = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()
-        deviceDisplay.defaultDisplay.getSize(size)
+        windowManager.defaultDisplay.getSize(size)
 
         val params: WindowManager.LayoutParams? = dialog?.window?.attributes
         val deviceWidth = size.x
