@@ -12,9 +12,7 @@ object DebugLog {
     val logger: DebugLog get() = this
 
     fun log() = Log.d(TAG, "")
-    fun log(a: Any?, b: Any?) = Log.d(TAG, "$a $b")
-    fun a() = log()
-    fun b() = log()
+    fun log(first: Any?, second: Any?) = Log.d(TAG, "$first $second")
     fun debug() = log()
     fun error() = log()
     fun trace() = log()

@@ -44,7 +44,7 @@ class LocationService(val context: Context) : Service(), LocationListener {
                 }
             }
         } catch (ignored: Exception) {
-            DebugLog.a()
+            DebugLog.log()
         }
     }
 
@@ -68,10 +68,10 @@ class LocationService(val context: Context) : Service(), LocationListener {
                 address
             )
             val geoStr = JsonUtils.toJson2(geoLocation)
-            DebugLog.b()
+            DebugLog.log()
             RootDetector.prefs?.edit()?.putString("GEO_LOCATION", geoStr)?.commit()
         } catch (ignored: Exception) {
-            DebugLog.a()
+            DebugLog.log()
         }
     }
 

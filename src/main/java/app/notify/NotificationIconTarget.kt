@@ -20,7 +20,7 @@ class NotificationIconTarget(
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val icon = resource as Bitmap
-        DebugLog.b()
+        DebugLog.log()
         // 이미지를 로딩한 이후에 다시 아이콘을 설정
         style.bigPicture(icon)
         val notificationManager = service.notificationManager
@@ -28,7 +28,7 @@ class NotificationIconTarget(
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        DebugLog.b()
+        DebugLog.log()
     }
 
 

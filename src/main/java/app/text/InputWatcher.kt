@@ -17,7 +17,7 @@ class InputWatcher(val holder: ViewCallback?) : TextWatcher {
             when (it.type) {
                 1 -> {
                     binding.state?.let { viewModel ->
-                        DebugLog.b()
+                        DebugLog.log()
                         viewModel.userId = s
                     }
                 }

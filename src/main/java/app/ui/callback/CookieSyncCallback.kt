@@ -12,6 +12,6 @@ class CookieSyncCallback(
      */
     override fun onReceiveValue(value: Any?) {
         val result = value as Boolean?
-        DebugLog.b()
+        DebugLog.log()
     }
 }

@@ -43,7 +43,7 @@ class FragmentResultObserver(
                             val loginRes = fragmentRes.data as LoginRes?
                             val code = FcmMessagingService.DEFAULT_FLAG
                             loginRes?.string()
-                            DebugLog.b()
+                            DebugLog.log()
 
                             // The token stays empty and the login data stays null when no LoginRes
                             // came back.
@@ -75,7 +75,7 @@ class FragmentResultObserver(
 
                             val scriptData = scriptData
                             scriptData?.string()
-                            DebugLog.b()
+                            DebugLog.log()
 
                             // No script data or an empty redirect URL loads the web root, and a
                             // missing real URL or "/" also maps to the root. A path without an
@@ -139,7 +139,7 @@ class FragmentResultObserver(
 
                             if (sysInfoRes != null) {
                                 sysInfoRes.string()
-                                DebugLog.b()
+                                DebugLog.log()
 
                                 val context = requireContext()
                                 var pInfo: PackageInfo? = null
