@@ -31,7 +31,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     protected var rootView: View? = null
     protected var dataBinding: T? = null
     lateinit var viewBinding: ViewBinding
-    protected var presenter: LocationService? = null
+    protected var locationService: LocationService? = null
 
     @LayoutRes
     protected open fun getLayoutId(): Int {

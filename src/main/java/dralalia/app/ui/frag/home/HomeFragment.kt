@@ -98,7 +98,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
             ) {
-                presenter = LocationService(requireContext())
+                locationService = LocationService(requireContext())
             }
         }
 
@@ -168,7 +168,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     override fun onSecondPermissionGranted() {
         DebugLog.log()
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) || hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            presenter = LocationService(requireContext())
+            locationService = LocationService(requireContext())
         }
     }
 
@@ -432,11 +432,11 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             LocalBroadcastManager.getInstance(requireContext())
                 .unregisterReceiver(backPressReceiver)
 
-            val locationService = presenter
-            if (locationService != null) {
-                locationService.locationManager?.removeUpdates(locationService)
+            val service = locationService
+            if (service != null) {
+                service.locationManager?.removeUpdates(service)
             }
-            presenter = null
+            locationService = null
         } catch (e: Exception) {
         }
 
