@@ -22,7 +22,7 @@ import app.menu.*
 import app.network.ApiClient
 import app.scheduling.*
 import app.service.*
-import app.ui.PresenterFactory
+import app.ui.LoginViewModelFactory
 import app.util.AppFactory
 import app.view.drawStatusBarBackground
 import com.google.android.datatransport.Priority
@@ -222,7 +222,7 @@ class FactoriesTest : AppHarness() {
         assertEquals("No initializer set for given class dralalia.app.library.NoDefault",
             assertThrows(IllegalArgumentException::class.java) { factory.create(NoDefault::class.java, passed) }.message)
         val api = ApiClient.getApi()
-        assertSame(api, (PresenterFactory(api).create(PlainModel::class.java as Class<ViewModel>) as LoginViewModel).api)
+        assertSame(api, (LoginViewModelFactory(api).create(PlainModel::class.java as Class<ViewModel>) as LoginViewModel).api)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
         assertTrue(RestarterProvider(activity).saveState().isEmpty)

@@ -23,7 +23,7 @@ import app.network.ApiClient
 import picker.AddressPicker
 import push.PushHolder
 import app.ui.BaseFragment
-import app.ui.PresenterFactory
+import app.ui.LoginViewModelFactory
 import app.ui.callback.FragmentResultObserver
 import app.network.RequestDispatcher
 import app.webview.AppChromeClient
@@ -74,7 +74,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         }
     }
     override fun initFragment() {
-        val factory = PresenterFactory(ApiClient.getApi())
+        val factory = LoginViewModelFactory(ApiClient.getApi())
         val provider = ViewModelProvider(this, factory)
         dralaLiaViewModel = provider.get(LoginViewModel::class.java)
         dralaLiaViewModel.signupResult.value = RootDetector.getWebUrl()

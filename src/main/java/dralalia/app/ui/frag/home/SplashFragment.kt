@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.ui.BaseFragment
-import app.ui.PresenterFactory
+import app.ui.LoginViewModelFactory
 import app.binding.LayoutBinding
 import app.ui.callback.FragmentResultObserver
 import app.ui.callback.SplashActionLambda
@@ -122,7 +122,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
      */
     override fun initFragment() {
         viewModel =
-            ViewModelProvider(this, PresenterFactory(ApiClient.getApi())).get(
+            ViewModelProvider(this, LoginViewModelFactory(ApiClient.getApi())).get(
                 LoginViewModel::class.java
             )
         viewModel.loginResultLive.observe(

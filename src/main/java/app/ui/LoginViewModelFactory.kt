@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.network.AppApi
 import login.LoginViewModel
 
-class PresenterFactory(
+class LoginViewModelFactory(
     private val repository: AppApi,
 ) : ViewModelProvider.Factory {
 
