@@ -27,14 +27,14 @@ class LoginViewModel(api: AppApi) : ViewModel() {
     var userId: CharSequence = ""
 
     var password: CharArray = charArrayOf()
-    val signupResult: MutableLiveData<Any> = MutableLiveData()
+    val webUrl: MutableLiveData<Any> = MutableLiveData()
     val loginResult: MutableLiveData<Any> = MutableLiveData()
     /**
      * Same instance as loginResult, so a post through either name reaches the same observers.
      */
     val loginResultState: MutableLiveData<Any> = loginResult
-    val loginResultHolder: MutableLiveData<Any> = MutableLiveData()
-    val loginResultLive: MutableLiveData<Any> = loginResultHolder
+    val sysInfoResultHolder: MutableLiveData<Any> = MutableLiveData()
+    val sysInfoResultLive: MutableLiveData<Any> = sysInfoResultHolder
 
 
     init {
@@ -58,16 +58,16 @@ class LoginViewModel(api: AppApi) : ViewModel() {
         }
         deviceId += uuid
 
-        val androidId2 = Settings.Secure.getString(
+        val secureAndroidId = Settings.Secure.getString(
             ctx.getContentResolver(),
             Settings.Secure.ANDROID_ID
         )
         // Falls back to androidId when Settings returns null or empty.
-        val androidId3 = androidId + (if (TextUtils.isEmpty(androidId2)) androidId else androidId2)
-        // mostSigBits is the sign-extended hash of androidId3. leastSigBits is deviceId's hash
+        val androidIdPart = androidId + (if (TextUtils.isEmpty(secureAndroidId)) androidId else secureAndroidId)
+        // mostSigBits is the sign-extended hash of androidIdPart. leastSigBits is deviceId's hash
         // shifted left 32, so its low 32 bits are always zero; a hash of 1 gives 0x100000000.
         val uuidHash = UUID(
-            androidId3.hashCode().toLong(),
+            androidIdPart.hashCode().toLong(),
             (deviceId.hashCode().toLong() shl 32)
         ).toString()
         // A null RootDetector.prefs or a missing key becomes an empty token below.

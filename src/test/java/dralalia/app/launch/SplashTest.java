@@ -139,7 +139,7 @@ public class SplashTest extends AppHarness {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
         // the progress as each posted result leaves it: shown while loading, hidden on the answer
         List<Integer> shown = new ArrayList<>();
-        ((SplashFragment) top(c.get())).getViewModel().getLoginResultLive()
+        ((SplashFragment) top(c.get())).getViewModel().getSysInfoResultLive()
                 .observe(c.get(), r -> shown.add(c.get().findViewById(R.id.pb_progress_newbie).getVisibility()));
         c.start().resume().visible();
         runFor(1000);

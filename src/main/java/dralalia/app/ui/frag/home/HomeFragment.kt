@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         val factory = LoginViewModelFactory(ApiClient.getApi())
         val provider = ViewModelProvider(this, factory)
         dralaLiaViewModel = provider.get(LoginViewModel::class.java)
-        dralaLiaViewModel.signupResult.value = RootDetector.getWebUrl()
+        dralaLiaViewModel.webUrl.value = RootDetector.getWebUrl()
 
         ContextCompat.registerReceiver(
             requireContext(), authReceiver, IntentFilter("AUTHORIZATION_UPDATE_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED

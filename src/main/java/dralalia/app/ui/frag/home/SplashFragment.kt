@@ -32,7 +32,7 @@ import app.font.FontFamilySpan
 import kotlinx.coroutines.launch
 import app.log.DebugLog
 import login.LoginViewModel
-import login.fetchCoroutine
+import login.fetchSysInfo
 import app.network.ApiClient
 import spannable.SpannableBuilder
 import app.common.HeaderInjector
@@ -102,7 +102,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                 // fragment is detached, and the coroutine may run after that.
                 val context = requireContext()
                 viewModel.viewModelScope.launch {
-                    fetchCoroutine(viewModel, context)
+                    fetchSysInfo(viewModel, context)
                 }
             } else {
                 val dialog = SingleButtonDialog(
@@ -125,7 +125,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
             ViewModelProvider(this, LoginViewModelFactory(ApiClient.getApi())).get(
                 LoginViewModel::class.java
             )
-        viewModel.loginResultLive.observe(
+        viewModel.sysInfoResultLive.observe(
             this, FragmentResultObserver(
                 this, 1
             )

@@ -5,13 +5,13 @@ import dralalia.app.R
 import app.data.Resource
 import app.data.Status
 
-suspend fun fetchCoroutine(viewModel: LoginViewModel, ctx: Context) {
-    viewModel.loginResultHolder.postValue(Resource<Any>(Status.LOADING, null, null))
+suspend fun fetchSysInfo(viewModel: LoginViewModel, ctx: Context) {
+    viewModel.sysInfoResultHolder.postValue(Resource<Any>(Status.LOADING, null, null))
     try {
         val api = viewModel.api
         val res = api.getSysInfo()
         if (res.isSuccess) {
-            viewModel.loginResultHolder.postValue(
+            viewModel.sysInfoResultHolder.postValue(
                 Resource(
                     Status.SUCCESS, res.data, null
                 )
@@ -21,7 +21,7 @@ suspend fun fetchCoroutine(viewModel: LoginViewModel, ctx: Context) {
     } catch (e: java.lang.Exception) {
     }
     // Reached on a failed response or a thrown exception. Both post the same server error.
-    viewModel.loginResultHolder.postValue(
+    viewModel.sysInfoResultHolder.postValue(
         Resource<Any>(
             Status.ERROR, null,
             ctx.getString(R.string.err_server)
