@@ -71,7 +71,7 @@ class WebScriptBridge {
                     },
                     io.reactivex.functions.Consumer {
                         DebugLog.error()
-                        homeFragment.returnToHomeIfPerms()
+                        homeFragment.returnToWebHome()
                     }
                 )
             return

@@ -32,7 +32,7 @@ class ActionLambda(val type: Int, val target: Any?) : Lambda<Any?>(1), Function1
         3 -> {
             (target as HomeFragment).let {
                 it.loadUrl(RootDetector.getWebUrl())
-                it.setProgressVisible(false)
+                it.setLoginFormVisible(false)
             }
             Unit
         }

@@ -63,7 +63,7 @@ class FragmentResultObserver(
 
                             clearInputs()
 
-                            setProgressVisible(false)
+                            setLoginFormVisible(false)
 
                             // This comes before the reload and the URL load below, so those
                             // requests follow the cookie update.

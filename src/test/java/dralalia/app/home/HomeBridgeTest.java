@@ -98,7 +98,7 @@ public class HomeBridgeTest extends HomeCase {
         assertFalse(formShown());
         b.fn_login();
         assertTrue(formShown());
-        home.setProgressVisible(false);
+        home.setLoginFormVisible(false);
         b.fn_logout();
         assertEquals("", prefs.getString("JWT_TOKEN", null));
         assertTrue(formShown());

@@ -257,23 +257,23 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     }
 
     fun checkLoginState() {
-        val jwtToken = (RootDetector.prefs?.getString("JWT_TOKEN", "") ?: "").length > 0
-        if (jwtToken) {
+        val hasJwtToken = (RootDetector.prefs?.getString("JWT_TOKEN", "") ?: "").length > 0
+        if (hasJwtToken) {
             applySessionCookies(SessionMode.FIRST_LAUNCH)
         }
-        setProgressVisible(!jwtToken)
+        setLoginFormVisible(!hasJwtToken)
 
-        val mode = if (jwtToken) SessionMode.LOGIN else SessionMode.DEFAULT
+        val mode = if (hasJwtToken) SessionMode.LOGIN else SessionMode.DEFAULT
         applySessionCookies(mode)
     }
 
     // The web page asked for the native login form
     fun showLogin(visible: Boolean) {
-        setProgressVisible(visible)
+        setLoginFormVisible(visible)
     }
 
     // The contacts permission request failed: back to the web home page
-    fun returnToHomeIfPerms() {
+    fun returnToWebHome() {
         loadUrl(RootDetector.getWebUrl())
     }
 
@@ -285,8 +285,8 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     }
 
     fun loadUrl(url: String) {
-        val jwtToken = (RootDetector.prefs?.getString("JWT_TOKEN", "") ?: "").length > 0
-        val mode = if (jwtToken) SessionMode.LOGIN else SessionMode.DEFAULT
+        val hasJwtToken = (RootDetector.prefs?.getString("JWT_TOKEN", "") ?: "").length > 0
+        val mode = if (hasJwtToken) SessionMode.LOGIN else SessionMode.DEFAULT
         applySessionCookies(mode)
         webView?.let { view -> view.post { view.loadUrl(url) } }
     }
@@ -296,19 +296,19 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         when (view.id) {
             R.id.res_0x7f0a011d_layout_main_webview -> {
                 loadUrl(getMenuPath(view.id))
-                setProgressVisible(false)
+                setLoginFormVisible(false)
             }
             R.id.res_0x7f0a011c_layout_login_btn_login -> {
                 dralaLiaViewModel.login(requireContext())
             }
             R.id.res_0x7f0a003e_browse_item_join, R.id.res_0x7f0a003d_browse_item_find_id, R.id.res_0x7f0a0042_browse_item_find_pw -> {
                 loadUrl(getMenuPath(view.id))
-                setProgressVisible(false)
+                setLoginFormVisible(false)
             }
             R.id.res_0x7f0a003c_browse_image_back, R.id.res_0x7f0a003b_browse_image_comment, R.id.res_0x7f0a003f_browse_image_sound, R.id.res_0x7f0a0041_browse_image_share -> {
             }
             R.id.res_0x7f0a0043_browse_item_repost -> {
-                setProgressVisible(true)
+                setLoginFormVisible(true)
             }
             R.id.res_0x7f0a0040_browse_image_survey_close, R.id.res_0x7f0a0048_browse_item_zero_survey -> {
             }
@@ -371,13 +371,13 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val bundle = data.extras
                 if (bundle != null) {
-                    var name = bundle.getString("selectedName")
-                    var data = bundle.getString("selectedData")
+                    var selectedName = bundle.getString("selectedName")
+                    var selectedData = bundle.getString("selectedData")
 
                     addressPicker?.let {
                         val addressData = DkAddress.AddressData()
-                        addressData.userName = name
-                        addressData.userPhone = data
+                        addressData.userName = selectedName
+                        addressData.userPhone = selectedData
                         val address = DkAddress()
                         address.addrData = addressData
                         val json = JsonUtils.toJson2(address)
@@ -443,9 +443,9 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         super.onDestroy()
     }
 
-    fun setProgressVisible(state: Boolean) {
+    fun setLoginFormVisible(visible: Boolean) {
         requireActivity().runOnUiThread {
-            dataBinding?.includedLayout?.root?.visibility = if (state) View.VISIBLE else View.GONE
+            dataBinding?.includedLayout?.root?.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
@@ -459,21 +459,21 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         val appVersion = "app_version=${AuthPrefs.getAppVersion()}"
         val appType = "app_type=A"
         val isApp = "isApp=Y"
-        val udidH = "udid=${udid}"
+        val udidCookie = "udid=${udid}"
         val latitude = "latitude=${geoLocation.latitude}"
         val longitude = "longitude=${geoLocation.longitude}"
-        val accessTokenH = "accessToken=${AuthPrefs.getJwtToken()}"
-        val storeType = "X-DRALALIA-APP-ID=dralalia"
-        val appType2 = "X-DRALALIA-APP-TYPE=A"
-        val accessToken2 = "X-DRALALIA-ACCESS-TOKEN=${accessToken}"
-        val authToken = "X-DRALALIA-AUTH-TOKEN=DRALALIA_APP"
-        val appVersion2 = "X-DRALALIA-APP-VERSION=${AuthPrefs.getAppVersion()}"
-        val storeType2 = "X-DRALALIA-STORE=${udid}"
-        val appType3 = "X-DRALALIA-CHANNEL=A"
-        val authorization2 = "Authorization=${authorization}"
+        val accessTokenCookie = "accessToken=${AuthPrefs.getJwtToken()}"
+        val xAppId = "X-DRALALIA-APP-ID=dralalia"
+        val xAppType = "X-DRALALIA-APP-TYPE=A"
+        val xAccessToken = "X-DRALALIA-ACCESS-TOKEN=${accessToken}"
+        val xAuthToken = "X-DRALALIA-AUTH-TOKEN=DRALALIA_APP"
+        val xAppVersion = "X-DRALALIA-APP-VERSION=${AuthPrefs.getAppVersion()}"
+        val xStore = "X-DRALALIA-STORE=${udid}"
+        val xChannel = "X-DRALALIA-CHANNEL=A"
+        val authorizationCookie = "Authorization=${authorization}"
         val cookies = mutableListOf(
-            osVersion, appVersion, appType, isApp, udidH, latitude, longitude, accessTokenH,
-            storeType, appType2, accessToken2, authToken, appVersion2, storeType2, appType3, authorization2
+            osVersion, appVersion, appType, isApp, udidCookie, latitude, longitude, accessTokenCookie,
+            xAppId, xAppType, xAccessToken, xAuthToken, xAppVersion, xStore, xChannel, authorizationCookie
         )
 
         if (!TextUtils.isEmpty(authorization)) {
