@@ -12,9 +12,9 @@ class FunctionConsumer(
      * function must be a PermissionResultHandler, otherwise accept throws ClassCastException.
      */
     @Throws(Exception::class)
-    override fun accept(t: Any?) {
+    override fun accept(value: Any?) {
         // every kind forwards the value to the wrapped handler
-        (function as PermissionResultHandler).invoke(t)
+        (function as PermissionResultHandler).invoke(value)
     }
 
 }

@@ -12,12 +12,12 @@ class PermissionResultHandler(
      * Kinds 0, 2 and 4 branch on isGranted; 1, 3 and 5 always report denial; any other kind, such
      * as the 6 used for the close view, presses back on the host activity.
      */
-    override fun invoke(t: Any?) {
+    override fun invoke(result: Any?) {
         // the kind selects which callback of the fragment this handler stands for
         when (kind) {
             0 -> {
                 // A value that is not a TedPermissionResult throws ClassCastException here.
-                if ((t as TedPermissionResult).isGranted) {
+                if ((result as TedPermissionResult).isGranted) {
                     fragment.onFirstPermissionGranted()
                 } else {
                     fragment.onFirstPermissionDenied()
@@ -25,7 +25,7 @@ class PermissionResultHandler(
             }
             1 -> fragment.onFirstPermissionDenied()
             2 -> {
-                if ((t as TedPermissionResult).isGranted) {
+                if ((result as TedPermissionResult).isGranted) {
                     fragment.onSecondPermissionGranted()
                 } else {
                     fragment.onSecondPermissionDenied()
@@ -33,7 +33,7 @@ class PermissionResultHandler(
             }
             3 -> fragment.onSecondPermissionDenied()
             4 -> {
-                if ((t as TedPermissionResult).isGranted) {
+                if ((result as TedPermissionResult).isGranted) {
                     fragment.onSecondPermissionGranted()
                 } else {
                     fragment.onSecondPermissionDenied()

@@ -29,18 +29,18 @@ class FragmentResultObserver(
     private val target: BaseFragment<*>,
     private val mode: Int,
 ) : Observer<Any?> {
-    override fun onChanged(res: Any?) {
+    override fun onChanged(value: Any?) {
         // Unchecked cast: the observed value must be a Resource, and null or any other type throws
         // here.
-        val fragmentRes = res as Resource<Any>
+        val resource = value as Resource<Any>
         when (mode) {
             0 -> {
                 with(target as HomeFragment) {
-                    when (fragmentRes.status) {
+                    when (resource.status) {
                         Status.SUCCESS -> {
                             hideView(R.id.pb_progress)
 
-                            val loginRes = fragmentRes.data as LoginRes?
+                            val loginRes = resource.data as LoginRes?
                             val code = FcmMessagingService.DEFAULT_FLAG
                             loginRes?.string()
                             DebugLog.log()
@@ -106,7 +106,7 @@ class FragmentResultObserver(
 
                         Status.ERROR -> {
                             hideView(R.id.pb_progress)
-                            val message = fragmentRes.message ?: getString(R.string.error)
+                            val message = resource.message ?: getString(R.string.error)
 
                             // No dialog is shown once the activity is finishing; the progress bar
                             // is already hidden.
@@ -132,26 +132,26 @@ class FragmentResultObserver(
 
             else -> {
                 with(target as SplashFragment) {
-                    when (fragmentRes.status) {
+                    when (resource.status) {
                         Status.SUCCESS -> {
                             hideView(R.id.pb_progress_newbie)
-                            val sysInfoRes = fragmentRes.data as SysInfo?
+                            val sysInfoRes = resource.data as SysInfo?
 
                             if (sysInfoRes != null) {
                                 sysInfoRes.string()
                                 DebugLog.log()
 
                                 val context = requireContext()
-                                var pInfo: PackageInfo? = null
+                                var packageInfo: PackageInfo? = null
                                 try {
-                                    pInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
+                                    packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
                                 } catch (e: PackageManager.NameNotFoundException) {
                                     // 무시
                                 }
 
                                 // -1 marks an unreadable version code when the package lookup
                                 // fails.
-                                sysInfoRes.localVersionCode = pInfo?.versionCode ?: -1
+                                sysInfoRes.localVersionCode = packageInfo?.versionCode ?: -1
 
                                 // The update check wins over the system notice. A forced update
                                 // offers only OK, which opens the market. An optional update
@@ -212,7 +212,7 @@ class FragmentResultObserver(
 
                         Status.ERROR -> {
                             hideView(R.id.pb_progress_newbie)
-                            val message = fragmentRes.message ?: getString(R.string.msg_server_error)
+                            val message = resource.message ?: getString(R.string.msg_server_error)
 
                             showErrorDialog(message)
                         }

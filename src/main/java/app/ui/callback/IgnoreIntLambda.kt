@@ -6,8 +6,8 @@ class IgnoreIntLambda(arity: Int) : Lambda<Unit>(arity), Function1<Any?, Unit> {
     /**
      * The argument is only cast; anything that is not a Number throws ClassCastException.
      */
-    override fun invoke(p1: Any?) {
-        (p1 as Number).toInt()
+    override fun invoke(value: Any?) {
+        (value as Number).toInt()
     }
 
     /**

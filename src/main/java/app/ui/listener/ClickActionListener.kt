@@ -20,18 +20,18 @@ class ClickActionListener(
                 throw NullPointerException()
             }
             2 -> (target as InputFieldController).let { ctrl ->
-                ctrl.editText?.let { et ->
-                    et.text?.clear()
+                ctrl.editText?.let { editText ->
+                    editText.text?.clear()
                     ctrl.update()
                 }
             }
             3 -> (target as ActionController).execute()
             else -> (target as PasswordToggleController).let { ctrl ->
-                ctrl.passwordField?.let { f ->
-                    val pos = f.selectionEnd
-                    if (f.transformationMethod is PasswordTransformationMethod) f.transformationMethod = null
-                    else f.transformationMethod = PasswordTransformationMethod.getInstance()
-                    if (pos >= 0) f.setSelection(pos)
+                ctrl.passwordField?.let { field ->
+                    val pos = field.selectionEnd
+                    if (field.transformationMethod is PasswordTransformationMethod) field.transformationMethod = null
+                    else field.transformationMethod = PasswordTransformationMethod.getInstance()
+                    if (pos >= 0) field.setSelection(pos)
                     ctrl.update()
                 }
             }

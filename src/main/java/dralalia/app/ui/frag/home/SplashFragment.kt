@@ -61,8 +61,8 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
         "Y".equals(RootDetector.prefs?.getString("FIRST_TIME_LAUNCH_FLAG", "Y") ?: "Y", true)
 
     /**
-     * A rooted device gets a blocking dialog and never reaches login. Otherwise login starts, or a
-     * login error dialog is shown.
+     * A rooted device gets a blocking dialog and never reaches login. Otherwise the system-info
+     * fetch starts, or a login error dialog is shown.
      */
     override fun initActivity() {
         val activity = hostActivity
@@ -80,11 +80,11 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
             dialog.isCancelable = false
             dialog.show(parentFragmentManager, "COMMON_CONFIRM_TAG")
         } else {
-            val cm =
+            val connectivityManager =
                 requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val networkInfo = cm.activeNetworkInfo
+            val networkInfo = connectivityManager.activeNetworkInfo
 
-            // Log in when a mobile, wifi or ethernet network is connected, or when the device is not rooted
+            // Fetch the system info when a mobile, wifi or ethernet network is connected, or when the device is not rooted
             if (networkInfo != null && ("mobile".equals(
                     networkInfo.typeName,
                     ignoreCase = true
@@ -132,9 +132,9 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
         )
         // This gives a 14-digit local time, such as four year digits followed by month, day, hour,
         // minute and second.
-        val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
 
-        val timestamp = sdf.format(Date(System.currentTimeMillis()))
+        val timestamp = dateFormat.format(Date(System.currentTimeMillis()))
 
         // Basic authorization header built from the client id, a signature of the timestamp and the timestamp
         var appSignature: String? = null
@@ -182,7 +182,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
             // entries, or the loop throws.
             val descriptionTitles: Array<String> = resources.getStringArray(R.array.description_title)
             val descriptions: Array<String> = resources.getStringArray(R.array.description)
-            textViewIds.forEachIndexed { k, id ->
+            textViewIds.forEachIndexed { index, id ->
                 val textView = it.findViewById<TextView>(id)
                 // An id missing from the layout is skipped rather than failing.
                 textView?.let { textView ->
@@ -190,7 +190,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                         // The title part uses the bold asset and the description part uses the
                         // regular one. Both use the same colour.
                         append(
-                            descriptionTitles[k],
+                            descriptionTitles[index],
                             FontFamilySpan(
                                 Typeface.createFromAsset(
                                     requireContext().assets,
@@ -205,7 +205,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                             )
                         )
                         append(
-                            " ${descriptions[k]}",
+                            " ${descriptions[index]}",
                             FontFamilySpan(
                                 Typeface.createFromAsset(
                                     requireContext().assets,
