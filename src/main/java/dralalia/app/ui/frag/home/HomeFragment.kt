@@ -352,7 +352,7 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
         requireActivity().runOnUiThread {
             val window = requireActivity().window
             val params = window.attributes
-            params.screenBrightness = if (brightType.ordinal == 0) {
+            params.screenBrightness = if (brightType == BrightType.CURRENT) {
                 WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
             } else {
                 WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
