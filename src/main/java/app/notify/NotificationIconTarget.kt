@@ -17,7 +17,7 @@ class NotificationIconTarget(
 ) : CustomTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        DebugLog.b()
+        DebugLog.log()
         // 이미지를 로딩한 이후에 다시 아이콘을 설정
         style.bigPicture(resource)
         val notificationManager = service.notificationManager
@@ -25,7 +25,7 @@ class NotificationIconTarget(
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        DebugLog.b()
+        DebugLog.log()
     }
 
 

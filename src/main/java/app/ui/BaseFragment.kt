@@ -20,7 +20,6 @@ import app.log.DebugLog
 import app.notify.LocationService
 import dralalia.app.R
 import databinding.ViewDataBinding
-import androidx.viewbinding.ViewBinding as u_2
 
 /**
  * The overrides below are final except onDestroyView; subclasses customise through the open hooks
@@ -31,8 +30,8 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     var hostActivity: AbstractContentActivity? = null
     protected var rootView: View? = null
     protected var dataBinding: T? = null
-    lateinit var viewBinding: u_2
-    protected var presenter: LocationService? = null
+    lateinit var viewBinding: ViewBinding
+    protected var locationService: LocationService? = null
 
     @LayoutRes
     protected open fun getLayoutId(): Int {

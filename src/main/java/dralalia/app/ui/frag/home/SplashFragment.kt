@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.ui.BaseFragment
-import app.ui.PresenterFactory
+import app.ui.LoginViewModelFactory
 import app.binding.LayoutBinding
 import app.ui.callback.FragmentResultObserver
 import app.ui.callback.SplashActionLambda
@@ -32,7 +32,7 @@ import app.font.FontFamilySpan
 import kotlinx.coroutines.launch
 import app.log.DebugLog
 import login.LoginViewModel
-import login.fetchCoroutine
+import login.fetchSysInfo
 import app.network.ApiClient
 import spannable.SpannableBuilder
 import app.common.HeaderInjector
@@ -61,8 +61,8 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
         "Y".equals(RootDetector.prefs?.getString("FIRST_TIME_LAUNCH_FLAG", "Y") ?: "Y", true)
 
     /**
-     * A rooted device gets a blocking dialog and never reaches login. Otherwise login starts, or a
-     * login error dialog is shown.
+     * A rooted device gets a blocking dialog and never reaches login. Otherwise the system-info
+     * fetch starts, or a login error dialog is shown.
      */
     override fun initActivity() {
         val activity = hostActivity
@@ -80,11 +80,11 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
             dialog.isCancelable = false
             dialog.show(parentFragmentManager, "COMMON_CONFIRM_TAG")
         } else {
-            val cm =
+            val connectivityManager =
                 requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val networkInfo = cm.activeNetworkInfo
+            val networkInfo = connectivityManager.activeNetworkInfo
 
-            // Log in when a mobile, wifi or ethernet network is connected, or when the device is not rooted
+            // Fetch the system info when a mobile, wifi or ethernet network is connected, or when the device is not rooted
             if (networkInfo != null && ("mobile".equals(
                     networkInfo.typeName,
                     ignoreCase = true
@@ -102,7 +102,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                 // fragment is detached, and the coroutine may run after that.
                 val context = requireContext()
                 viewModel.viewModelScope.launch {
-                    fetchCoroutine(viewModel, context)
+                    fetchSysInfo(viewModel, context)
                 }
             } else {
                 val dialog = SingleButtonDialog(
@@ -122,19 +122,19 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
      */
     override fun initFragment() {
         viewModel =
-            ViewModelProvider(this, PresenterFactory(ApiClient.getApi())).get(
+            ViewModelProvider(this, LoginViewModelFactory(ApiClient.getApi())).get(
                 LoginViewModel::class.java
             )
-        viewModel.loginResultLive.observe(
+        viewModel.sysInfoResultLive.observe(
             this, FragmentResultObserver(
                 this, 1
             )
         )
         // This gives a 14-digit local time, such as four year digits followed by month, day, hour,
         // minute and second.
-        val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
 
-        val timestamp = sdf.format(Date(System.currentTimeMillis()))
+        val timestamp = dateFormat.format(Date(System.currentTimeMillis()))
 
         // Basic authorization header built from the client id, a signature of the timestamp and the timestamp
         var appSignature: String? = null
@@ -182,7 +182,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
             // entries, or the loop throws.
             val descriptionTitles: Array<String> = resources.getStringArray(R.array.description_title)
             val descriptions: Array<String> = resources.getStringArray(R.array.description)
-            textViewIds.forEachIndexed { k, id ->
+            textViewIds.forEachIndexed { index, id ->
                 val textView = it.findViewById<TextView>(id)
                 // An id missing from the layout is skipped rather than failing.
                 textView?.let { textView ->
@@ -190,7 +190,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                         // The title part uses the bold asset and the description part uses the
                         // regular one. Both use the same colour.
                         append(
-                            descriptionTitles[k],
+                            descriptionTitles[index],
                             FontFamilySpan(
                                 Typeface.createFromAsset(
                                     requireContext().assets,
@@ -205,7 +205,7 @@ class SplashFragment : BaseFragment<LayoutBinding>() {
                             )
                         )
                         append(
-                            " ${descriptions[k]}",
+                            " ${descriptions[index]}",
                             FontFamilySpan(
                                 Typeface.createFromAsset(
                                     requireContext().assets,
