@@ -6,13 +6,13 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import app.font.FontType
 import styleable.StyleableAttributes
-import androidx.appcompat.widget.AppCompatTextView as b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Applies one of eight bundled NanumSquare font assets, chosen by the weight attribute or by
  * setType.
  */
-class DkTextView : b0_2{
+class DkTextView : AppCompatTextView {
 
     // ^ REGION: constructor
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
