@@ -5,7 +5,7 @@ import android.content.res.TypedArray
 import android.graphics.Typeface
 import android.util.AttributeSet
 import app.font.FontType
-import styleable.StyleableAttributes
+import dralalia.app.R
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
@@ -19,10 +19,10 @@ class DkTextView : AppCompatTextView {
         var weight: Int
 
         val typedArray: TypedArray =
-            context.theme.obtainStyledAttributes(attrs, StyleableAttributes.dkTextViewAttrs, 0, 0)
-        // Index 0 of dkTextViewAttrs is the weight. When the attribute is absent, the default 0
+            context.theme.obtainStyledAttributes(attrs, R.styleable.FontAttributes, 0, 0)
+        // FontAttributes_font_style is the weight. When the attribute is absent, the default 0
         // selects NanumSquareL.otf.
-        weight = typedArray.getInteger(0, 0)
+        weight = typedArray.getInteger(R.styleable.FontAttributes_font_style, 0)
 
         // Values 0 to 7 must stay in the same order as the FontType branches in setType. Any other
         // value leaves the current typeface unchanged.

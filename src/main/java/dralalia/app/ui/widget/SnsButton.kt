@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import bindings.SnsButtonBinding
 import dralalia.app.R
 import androidx.viewbinding.ViewBindings
-import styleable.StyleableAttributes
 
 class SnsButton : RelativeLayout {
 
@@ -29,9 +28,9 @@ class SnsButton : RelativeLayout {
         val root = view as RelativeLayout
         binding = SnsButtonBinding(26, imageView)
 
-        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.snsButtonAttrs)
-        // Index 0 is the image. An absent attribute yields null, which clears the image.
-        val img = typedArray.getDrawable(0)
+        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SnsButton)
+        // SnsButton_sns_src is the image. An absent attribute yields null, which clears the image.
+        val img = typedArray.getDrawable(R.styleable.SnsButton_sns_src)
         (binding.snsImg as ImageView).setImageDrawable(img)
         typedArray.recycle()
     }
