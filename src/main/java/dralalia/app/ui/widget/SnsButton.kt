@@ -20,7 +20,7 @@ class SnsButton : RelativeLayout {
         val view = LayoutInflater.from(context).inflate(R.layout.sns_button, this, false)
         addView(view)
         // If sns_img is missing, construction fails, and the message names the resource.
-        val imageView = ViewBindings.findChildViewById<ImageView>(view, R.id.sns_img) as ImageView?
+        val imageView = ViewBindings.findChildViewById<ImageView>(view, R.id.sns_img)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.sns_img)
             )
@@ -31,7 +31,7 @@ class SnsButton : RelativeLayout {
         val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SnsButton)
         // SnsButton_sns_src is the image. An absent attribute yields null, which clears the image.
         val img = typedArray.getDrawable(R.styleable.SnsButton_sns_src)
-        (binding.snsImg as ImageView).setImageDrawable(img)
+        binding.snsImg.setImageDrawable(img)
         typedArray.recycle()
     }
     // ^ END REGION: constructor
