@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
-
 public final class DataBindingUtil
 {
 	/** The app's mapper followed by the mappers it depends on. */

@@ -10,7 +10,7 @@ import dralalia.app.ui.widget.SnsButton;
 
 import login.LoginViewModel;
 
-import databinding.ViewDataBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of the included login layout inc_login: the id and password inputs, the buttons and

@@ -8,7 +8,7 @@ import dralalia.app.ui.widget.DkWebView;
 
 import login.LoginViewModel;
 
-import databinding.ViewDataBinding;
+import androidx.databinding.ViewDataBinding;
 
 public abstract class HomeFragmentBinding extends ViewDataBinding
 {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import dralalia.app.ui.widget.DkWebView;
 
-import databinding.ViewDataBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding that exposes one web view and binds no values.

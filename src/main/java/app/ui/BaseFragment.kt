@@ -19,7 +19,7 @@ import app.ext.onClick
 import app.log.DebugLog
 import app.notify.LocationService
 import dralalia.app.R
-import databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
 import androidx.viewbinding.ViewBinding as u_2
 
 /**

@@ -8,8 +8,8 @@ import app.binding.SimpleBindingImpl;
 import app.binding.TextBindingImpl;
 import app.binding.WebViewBindingImpl;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
 import layout.AppLog;
 import androidx.viewbinding.ViewBindings;

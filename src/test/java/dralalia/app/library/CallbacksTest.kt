@@ -56,7 +56,7 @@ class TestNavigator : Navigator<NavDestination>() {
     override fun navigate(destination: NavDestination, args: Bundle?, navOptions: NavOptions?, navigatorExtras: Extras?) = answer ?: destination
 }
 
-class Recorder : BaseFragment<databinding.ViewDataBinding>() {
+class Recorder : BaseFragment<androidx.databinding.ViewDataBinding>() {
     val calls = mutableListOf<String>()
     override fun onFirstPermissionGranted() { calls += "1+" }
     override fun onFirstPermissionDenied() { calls += "1-" }

@@ -3,8 +3,8 @@ package androidx.databinding.library.baseAdapters;
 
 import android.view.View;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper
 {

@@ -1,5 +1,5 @@
 // Stand-in for the data-binding runtime's ViewDataBinding: only the members this app's bindings call.
-package databinding;
+package androidx.databinding;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.DataBindingUtil;
 import androidx.viewbinding.ViewBinding;
 
 import includes.IncludedBindings;

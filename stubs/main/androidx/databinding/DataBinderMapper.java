@@ -1,5 +1,5 @@
 // Stand-in for the data-binding runtime's DataBinderMapper: only the members this app's mappers use.
-package databinding;
+package androidx.databinding;
 
 import android.view.View;
 
