@@ -7,16 +7,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Turns an inflated layout into its binding. b and c return null for a layout the mapper does not
- * know.
+ * Turns an inflated layout into its binding. getDataBinder returns null for a layout the mapper
+ * does not know.
  */
 public abstract class DataBinderMapper
 {
 	/** The binding of the layout layoutId whose root view is view. */
-	public abstract ViewDataBinding b(View view, int layoutId);
+	public abstract ViewDataBinding getDataBinder(View view, int layoutId);
 
 	/** The binding of the layout layoutId whose roots (a merge) are views. */
-	public abstract ViewDataBinding c(View[] views, int layoutId);
+	public abstract ViewDataBinding getDataBinder(View[] views, int layoutId);
 
 	/** The mappers of the libraries this one builds on, asked after it. */
 	public List<DataBinderMapper> collectDependencies()

@@ -19,7 +19,7 @@ public final class DataBindingUtil
 	@SuppressWarnings("unchecked")
 	public static <T extends ViewDataBinding> T bind(View root, int layoutId)
 	{
-		return (T) sMapper.b(root, layoutId);
+		return (T) sMapper.getDataBinder(root, layoutId);
 	}
 
 	/** The binding whose root view is root (set by its setRootTag), or null. */
@@ -40,7 +40,7 @@ public final class DataBindingUtil
 		View[] roots = new View[count];
 		for (int i = 0; i < count; i++) roots[i] = content.getChildAt(i);
 		@SuppressWarnings("unchecked")
-		T binding = (T) sMapper.c(roots, layoutId);
+		T binding = (T) sMapper.getDataBinder(roots, layoutId);
 		return binding;
 	}
 
@@ -65,22 +65,22 @@ public final class DataBindingUtil
 		}
 
 		@Override
-		public ViewDataBinding b(View view, int layoutId)
+		public ViewDataBinding getDataBinder(View view, int layoutId)
 		{
 			for (DataBinderMapper mapper : mappers)
 			{
-				ViewDataBinding binding = mapper.b(view, layoutId);
+				ViewDataBinding binding = mapper.getDataBinder(view, layoutId);
 				if (binding != null) return binding;
 			}
 			return null;
 		}
 
 		@Override
-		public ViewDataBinding c(View[] views, int layoutId)
+		public ViewDataBinding getDataBinder(View[] views, int layoutId)
 		{
 			for (DataBinderMapper mapper : mappers)
 			{
-				ViewDataBinding binding = mapper.c(views, layoutId);
+				ViewDataBinding binding = mapper.getDataBinder(views, layoutId);
 				if (binding != null) return binding;
 			}
 			return null;

@@ -38,7 +38,7 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * The initial capacity of 6 equals the number of put calls below. Adding a layout means a new
-   * entry here plus a matching case in b.
+   * entry here plus a matching case in getDataBinder.
    */
   public static final SparseIntArray layoutIdMap = new SparseIntArray(6);
 
@@ -59,7 +59,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public final ViewDataBinding b(View view, int layoutId) {
+  public final ViewDataBinding getDataBinder(View view, int layoutId) {
     int localizedLayoutId = layoutIdMap.get(layoutId);
     if(localizedLayoutId > 0) {
       final Object tag = view.getTag();
@@ -264,7 +264,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public final ViewDataBinding c(View[] views, int layoutId) {
+  public final ViewDataBinding getDataBinder(View[] views, int layoutId) {
     // An empty array returns null before views[0] is read, so it cannot throw
     // ArrayIndexOutOfBoundsException.
     if (views.length == 0) {
