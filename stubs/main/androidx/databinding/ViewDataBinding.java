@@ -18,8 +18,8 @@ import includes.IncludedBindings;
  */
 public abstract class ViewDataBinding implements ViewBinding
 {
-	/** Tag key under which a bound root view keeps its binding (R.id.dataBinding, 0x7f0900a9). */
-	public static final int ROOT_TAG_ID = 2131296425;
+	/** Tag key under which a bound root view keeps its binding. */
+	public static final int ROOT_TAG_ID = dralalia.app.R.id.dataBinding;
 
 	private static final String LAYOUT_TAG_PREFIX = "layout/";
 	private static final String BINDING_TAG_PREFIX = "binding_";

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
+import dralalia.app.R;
 import dralalia.app.ui.frag.home.HomeFragment;
 import dralalia.app.ui.widget.DkButton;
 import dralalia.app.ui.widget.DkEditText;
@@ -29,11 +30,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 	static
 	{
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131296533, 12);
-		sViewsWithIds.put(2131296532, 13);
-		sViewsWithIds.put(2131296835, 14);
-		sViewsWithIds.put(2131296561, 15);
-		sViewsWithIds.put(2131296423, 16);
+		sViewsWithIds.put(R.id.login_header, 12);
+		sViewsWithIds.put(R.id.login_form, 13);
+		sViewsWithIds.put(R.id.login_divider, 14);
+		sViewsWithIds.put(R.id.login_scroll, 15);
+		sViewsWithIds.put(R.id.login_banner, 16);
 	}
 
 	public HomeClickListener clickListener;
@@ -81,12 +82,12 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			if (header != null)
 			{
 				View headerView = (View) header;
-				int missingId = 2131296365;
-				if ((ImageView) ViewBindings.findChildViewById(headerView, 2131296365) != null)
+				int missingId = R.id.header_logo;
+				if ((ImageView) ViewBindings.findChildViewById(headerView, R.id.header_logo) != null)
 				{
 					RelativeLayout headerLayout = (RelativeLayout) headerView;
-					missingId = 2131296837;
-					if ((DkTextView) ViewBindings.findChildViewById(headerView, 2131296837) != null)
+					missingId = R.id.header_title;
+					if ((DkTextView) ViewBindings.findChildViewById(headerView, R.id.header_title) != null)
 					{
 						break checkHeader;
 					}

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
 
+import dralalia.app.R;
 import dralalia.app.ui.frag.home.HomeFragment;
 import dralalia.app.ui.widget.DkWebView;
 
@@ -20,7 +21,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 		// Slot 5 of the bindings holds the layout included under the tag inc_login.
 		String[]   incTags = {"inc_login"};
 		int[]      incIds  = {5};
-		int[]      incView = {2131492920};
+		int[]      incView = {R.layout.inc_login};
 		((String[][]) includes.names)[0] = incTags;
 		((int[][]) includes.indexes)[0] = incIds;
 		((int[][]) includes.layouts)[0] = incView;
@@ -29,8 +30,8 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 	static
 	{
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131296529, 4);
-		sViewsWithIds.put(2131296867, 6);
+		sViewsWithIds.put(R.id.pb_progress, 4);
+		sViewsWithIds.put(R.id.wv_main, 6);
 	}
 
 	public HomeClickListener clickListener;

@@ -3,6 +3,8 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import dralalia.app.R;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 public final class LayoutBindingImpl extends LayoutBinding
@@ -12,9 +14,9 @@ public final class LayoutBindingImpl extends LayoutBinding
 	{
 		sViewsWithIds = new SparseIntArray();
 		// Three views take slots 1 to 3, though only layout is kept as a field.
-		sViewsWithIds.put(2131296531, 1);
-		sViewsWithIds.put(2131296529, 2);
-		sViewsWithIds.put(2131296527, 3);
+		sViewsWithIds.put(R.id.rl_newbie_item, 1);
+		sViewsWithIds.put(R.id.pb_progress, 2);
+		sViewsWithIds.put(R.id.splash_logo, 3);
 	}
 
 	public long mDirtyFlags;

@@ -3,6 +3,8 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import dralalia.app.R;
+
 public final class SimpleBindingImpl extends SimpleBinding
 {
 	public static final SparseIntArray sViewsWithIds;
@@ -10,7 +12,7 @@ public final class SimpleBindingImpl extends SimpleBinding
 	{
 		sViewsWithIds = new SparseIntArray();
 		// One entry: the view with this id takes slot 1.
-		sViewsWithIds.put(2131296811, 1);
+		sViewsWithIds.put(R.id.notify_perm_text, 1);
 	}
 
 	public long mDirtyFlags;

@@ -4,13 +4,15 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import dralalia.app.R;
+
 public final class TextBindingImpl extends TextBinding
 {
 	public static final SparseIntArray sViewsWithIds;
 	static
 	{
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131296816, 1);
+		sViewsWithIds.put(R.id.tutorial_text, 1);
 	}
 
 	public long mDirtyFlags;

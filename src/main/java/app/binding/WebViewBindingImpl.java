@@ -3,6 +3,7 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import dralalia.app.R;
 import dralalia.app.ui.widget.DkWebView;
 
 public final class WebViewBindingImpl extends WebViewBinding	
@@ -13,8 +14,8 @@ public final class WebViewBindingImpl extends WebViewBinding
 	public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 	static
 	{
-		sViewsWithIds.put(2131296529, 1);
-		sViewsWithIds.put(2131296867, 2);
+		sViewsWithIds.put(R.id.pb_progress, 1);
+		sViewsWithIds.put(R.id.wv_main, 2);
 	}
 
 	public long mDirtyFlags;

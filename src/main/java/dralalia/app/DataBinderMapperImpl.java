@@ -159,59 +159,59 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               // A null entry skips the checks entirely, and no exception is raised for it.
               if (splashContent != null) {
                 View contentView = (View) splashContent;
-                int missingId = 2131296373;
+                int missingId = R.id.bt_navigate;
                 missing: {
                   if ((DkButton) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296384;
+                  missingId = R.id.newbie_title_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296385;
+                  missingId = R.id.newbie_sub_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296409;
+                  missingId = R.id.newbie_header;
                   if ((ConstraintLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296512;
+                  missingId = R.id.icon_restart;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296513;
+                  missingId = R.id.icon_restart_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296514;
+                  missingId = R.id.icon_notification;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296515;
+                  missingId = R.id.icon_notification_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296516;
+                  missingId = R.id.icon_permission;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296517;
+                  missingId = R.id.icon_permission_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296518;
+                  missingId = R.id.icon_permission2;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296519;
+                  missingId = R.id.icon_permission2_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
                   // This cast throws ClassCastException if the included root is not a
                   // ConstraintLayout.
                   ConstraintLayout contentRoot = (ConstraintLayout) contentView;
-                  missingId = 2131296558;
+                  missingId = R.id.newbie_notice_title;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296559;
+                  missingId = R.id.newbie_notice_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296682;
+                  missingId = R.id.title;
                   if ((LinearLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296697;
+                  missingId = R.id.row_restart;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296698;
+                  missingId = R.id.row_notification;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296699;
+                  missingId = R.id.row_permission;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296700;
+                  missingId = R.id.row_permission2;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296701;
+                  missingId = R.id.sentence_restart;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296702;
+                  missingId = R.id.sentence_enable_notification;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296736;
+                  missingId = R.id.sentence_enable_permission;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296737;
+                  missingId = R.id.sentence_enable_permission2;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296828;
+                  missingId = R.id.newbie_footer_title;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296829;
+                  missingId = R.id.newbie_footer_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
                   break found;
                 }
@@ -225,7 +225,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.layout.setTag(null);
             // tag the root view with its binding
-            view.setTag(2131296425, binding);
+            view.setTag(R.id.dataBinding, binding);
             synchronized (binding) {
               binding.mDirtyFlags = 1L;
             }
