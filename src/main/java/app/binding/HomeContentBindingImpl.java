@@ -71,7 +71,7 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		Object group = bindings[13];
 		if (group != null)
 		{
-			ConstraintLayout groupLayout = (ConstraintLayout) (View) group;
+			ConstraintLayout groupLayout = (ConstraintLayout) group;
 		}
 		// The included header must contain both of its required child views
 		Object header = bindings[12];
@@ -141,11 +141,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		HomeFragment homeFragment = this.homeFragment;
 		// 0x2 means homeFragment changed and 0x4 is the full bind; either one refreshes the click
 		// listeners.
-		long dirty22 = (0x6L & dirtyFlags);
+		long fragmentDirty = (0x6L & dirtyFlags);
 
 		HomeClickListener clickListener = null;
 
-		if((dirty22 != 0) && (homeFragment != null))
+		if((fragmentDirty != 0) && (homeFragment != null))
 		{
 			if((clickListener = this.clickListener) == null)
 			{
@@ -154,7 +154,7 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			}
 			clickListener.fragment = homeFragment;
 		}
-		if((dirty22 != 0))
+		if((fragmentDirty != 0))
 		{
 			this.firstTextView.setOnClickListener(clickListener);
 			this.secondTextView.setOnClickListener(clickListener);

@@ -22,9 +22,9 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 		String[]   incTags = {"inc_login"};
 		int[]      incIds  = {5};
 		int[]      incView = {R.layout.inc_login};
-		((String[][]) includes.names)[0] = incTags;
-		((int[][]) includes.indexes)[0] = incIds;
-		((int[][]) includes.layouts)[0] = incView;
+		includes.names[0] = incTags;
+		includes.indexes[0] = incIds;
+		includes.layouts[0] = incView;
 	}
 	public static final SparseIntArray sViewsWithIds;
 	static
@@ -62,13 +62,13 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 		HomeFragment home = this.homeFragment;
 		// Bit 0x2 marks state changed, 0x4 homeFragment changed, and 0x8 is the full rebind from
 		// invalidateAll, which is in both masks.
-		long dirty2  = (0xa & dirtyFlags);
-		long dirty22 = (0xc & dirtyFlags);
+		long stateDirty    = (0xa & dirtyFlags);
+		long fragmentDirty = (0xc & dirtyFlags);
 
 		HomeClickListener clickListener = null;
 		
 		// With home null the listener stays null, and the buttons below lose their click handlers.
-		if((dirty22 != 0) && (home != null))
+		if((fragmentDirty != 0) && (home != null))
 		{
 			// One listener is kept across passes; only its fragment is replaced.
 			if((clickListener = this.clickListener) == null)
@@ -78,7 +78,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 			}
 			clickListener.fragment = home;
 		}
-		if((dirty22 != 0))
+		if((fragmentDirty != 0))
 		{
 			this.firstButton .setOnClickListener(clickListener);
 			this.secondButton.setOnClickListener(clickListener);
@@ -91,7 +91,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 			synchronized(content) { }
 			content.requestRebind();
 		}
-		if((dirty2 != 0))
+		if((stateDirty != 0))
 		{
 			HomeContentBindingImpl content = (HomeContentBindingImpl)this.includedLayout;
 			content.state = state;
