@@ -11,7 +11,7 @@ import app.binding.WebViewBindingImpl;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
 
-import layout.AppLog;
+import layout.IncProgressBinding;
 import androidx.viewbinding.ViewBindings;
 
 import android.util.SparseIntArray;
@@ -77,7 +77,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Object[] bindings = ViewDataBinding.mapBindings(view, 3, null, WebViewBindingImpl.sViewsWithIds);
             Object includedView = bindings[1];
             if (includedView != null) {
-              AppLog.bind((View) includedView);
+              IncProgressBinding.bind((View) includedView);
             }
             DkWebView webView = (DkWebView) bindings[2];
             WebViewBindingImpl binding = new WebViewBindingImpl(view, webView);
@@ -103,7 +103,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Button thirdButton = (Button) bindings[3];
             Object includedView = bindings[4];
             if (includedView != null) {
-              AppLog.bind((View) includedView);
+              IncProgressBinding.bind((View) includedView);
             }
             HomeContentBinding content = (HomeContentBinding) bindings[5];
             DkWebView webView = (DkWebView) bindings[6];
@@ -151,7 +151,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ImageView imageView = (ImageView) bindings[3];
             Object includedView = bindings[2];
             if (includedView != null) {
-              AppLog.bind((View) includedView);
+              IncProgressBinding.bind((View) includedView);
             }
             Object splashContent = bindings[1];
             // every view of the included splash content must be present

@@ -6,15 +6,15 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * View binding of the plain layout included with id 2131296529 in at_webview, fr_home and
- * fr_splash; it holds that layout's root view.
+ * View binding of inc_progress, the plain layout included as pb_progress in at_webview, fr_home
+ * and fr_splash; it holds that layout's root view.
  */
-public final class AppLog implements ViewBinding
+public final class IncProgressBinding implements ViewBinding
 {
 	@NonNull
 	private final View rootView;
 
-	private AppLog(@NonNull View rootView)
+	private IncProgressBinding(@NonNull View rootView)
 	{
 		this.rootView = rootView;
 	}
@@ -27,12 +27,12 @@ public final class AppLog implements ViewBinding
 	}
 
 	@NonNull
-	public static AppLog bind(View rootView)
+	public static IncProgressBinding bind(View rootView)
 	{
 		if (rootView == null)
 		{
 			throw new NullPointerException("rootView");
 		}
-		return new AppLog(rootView);
+		return new IncProgressBinding(rootView);
 	}
 }
