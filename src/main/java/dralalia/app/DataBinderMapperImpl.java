@@ -71,7 +71,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  1: {
           if ("layout/at_webview_0".equals(tag)) {
-            Object viewsWithIds = WebViewBindingImpl.sViewsWithIds;
             // The count argument sizes the returned array, so the indices read below (0 to 2 here)
             // must stay below it.
             Object[] bindings = ViewDataBinding.mapBindings(view, 3, null, WebViewBindingImpl.sViewsWithIds);
@@ -96,7 +95,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  2: {
           if ("layout/fr_home_0".equals(tag)) {
-            Object includes = HomeFragmentBindingImpl.includes;
             Object[] bindings = ViewDataBinding.mapBindings(view, 7, HomeFragmentBindingImpl.includes, HomeFragmentBindingImpl.sViewsWithIds);
             Button firstButton = (Button) bindings[1];
             Button secondButton = (Button) bindings[2];
@@ -129,7 +127,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/fr_notify_perm_0".equals(tag)) {
-            Object viewsWithIds = SimpleBindingImpl.sViewsWithIds;
             Object[] bindings = ViewDataBinding.mapBindings(view, 2, null, SimpleBindingImpl.sViewsWithIds);
             TextView textView = (TextView) bindings[1];
             SimpleBindingImpl binding = new SimpleBindingImpl(view, 0);
@@ -146,7 +143,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  4: {
           if ("layout/fr_splash_0".equals(tag)) {
-            Object viewsWithIds = LayoutBindingImpl.sViewsWithIds;
             Object[] bindings = ViewDataBinding.mapBindings(view, 4, null, LayoutBindingImpl.sViewsWithIds);
             ImageView imageView = (ImageView) bindings[3];
             Object includedView = bindings[2];
@@ -236,7 +232,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if ("layout/fr_tutorial_0".equals(tag)) {
-            Object viewsWithIds = TextBindingImpl.sViewsWithIds;
             Object[] bindings = ViewDataBinding.mapBindings(view, 2, null, TextBindingImpl.sViewsWithIds);
             TextView textView = (TextView) bindings[1];
             TextBindingImpl binding = new TextBindingImpl(view, textView);
