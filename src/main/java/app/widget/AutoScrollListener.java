@@ -2,8 +2,6 @@ package app.widget;
 
 import runnables.ScrollRunnable;
 
-import app.view.ViewSupport;
-
 import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
 import lists.PopupListView;
-
-import java.util.WeakHashMap;
 
 /**
  * Scrolls a popup list while the touch stays near its top or bottom edge; it never consumes the
@@ -68,7 +64,7 @@ public final class AutoScrollListener implements View.OnTouchListener
 		this.mAcceleration[1]     = 0.001f;
 		this.animation.rampUpDuration = 500;
 		this.animation.rampDownDuration = 500;
-		this.listView = (ListView)view;
+		this.listView = view;
 		this.scrollable = view;
 	}
 
@@ -80,16 +76,16 @@ public final class AutoScrollListener implements View.OnTouchListener
 	}
 
 	/**
-	 * Returns a signed speed for axis i (0 is x, 1 is y). d1 is the view size on that axis and d2
-	 * the list size.
+	 * Returns a signed speed for the axis (0 is x, 1 is y). viewSize is the view size on that axis
+	 * and listSize the list size.
 	 */
-	public final float computeVelocity(int i, float coordinate, float d1, float d2)
+	public final float computeVelocity(int axis, float coordinate, float viewSize, float listSize)
 	{
-		// The edge zone is 20% of d1, so a 500 px view gets a 100 px zone. mMaxVelocity is
+		// The edge zone is 20% of viewSize, so a 500 px view gets a 100 px zone. mMaxVelocity is
 		// unbounded, so only the zero floor applies.
-		final float maxVelocity = clamp(this.mRelativeVelocity[i] * d1, 0, this.mMaxVelocity[i]);
+		final float maxVelocity = clamp(this.mRelativeVelocity[axis] * viewSize, 0, this.mMaxVelocity[axis]);
 		final float thisDistance  = computeInterpolation(coordinate, maxVelocity);
-		final float otherDistance = computeInterpolation(d1 - coordinate, maxVelocity);
+		final float otherDistance = computeInterpolation(viewSize - coordinate, maxVelocity);
 		// A positive diff means the touch is closer to the far edge than the near one, so the list
 		// scrolls forward.
 		final float diff = otherDistance - thisDistance;
@@ -109,13 +105,13 @@ public final class AutoScrollListener implements View.OnTouchListener
 			value = 0;
 		}
 		if (value == 0) return 0;
-		final float acceleration = this.mAcceleration[i];
-		final float scrollVelocity = this.mMinScrollVelocity[i];
-		final float maxScrollVelocity = this.mMaxScrollVelocity[i];
+		final float acceleration = this.mAcceleration[axis];
+		final float scrollVelocity = this.mMinScrollVelocity[axis];
+		final float maxScrollVelocity = this.mMaxScrollVelocity[axis];
 		// The value is scaled by 0.001 times the list size. Its magnitude is then held between the
 		// min and max scroll speeds, so any touch inside a zone scrolls at least at the minimum
 		// speed.
-		final float delta = acceleration * d2;
+		final float delta = acceleration * listSize;
 		if (value > 0)
 		{
 			value *= delta;
@@ -156,16 +152,16 @@ public final class AutoScrollListener implements View.OnTouchListener
 		}
 		else
 		{
-			final ScrollAnimation a = this.animation;
+			final ScrollAnimation anim = this.animation;
 			final long time = AnimationUtils.currentAnimationTimeMillis();
 			// Elapsed time is clamped to 0 through rampDownDuration and becomes the ramp-down
 			// length.
-			int timeUsed = (int)(time - a.startTime);
-			if(timeUsed > a.rampDownDuration) timeUsed = a.rampDownDuration;
+			int timeUsed = (int)(time - anim.startTime);
+			if(timeUsed > anim.rampDownDuration) timeUsed = anim.rampDownDuration;
 			else if(timeUsed < 0) timeUsed = 0;
-			a.effectiveRampDown = timeUsed;
-			a.stopValue = a.getValueAt(time);
-			a.stopTime = time;
+			anim.effectiveRampDown = timeUsed;
+			anim.stopValue = anim.getValueAt(time);
+			anim.stopTime = time;
 		}
 	}
 	
@@ -175,32 +171,31 @@ public final class AutoScrollListener implements View.OnTouchListener
 		// Only the sign of the vertical target speed is used. A speed of 0 gives NaN here, and NaN
 		// casts to 0, so the method returns false.
 		final int direction = (int) (anim.targetVelocityY / Math.abs(anim.targetVelocityY));
-		Math.abs(anim.targetVelocityX);
 		if (direction == 0)
 		{
 			return false;
 		}
-		final PopupListView l = this.scrollable;
-		final int count = l.getCount();
-		final int childCount = l.getChildCount();
+		final PopupListView list = this.scrollable;
+		final int count = list.getCount();
+		final int childCount = list.getChildCount();
 		// An empty list cannot scroll.
 		if(count == 0) return false;
-		final int firstPos = l.getFirstVisiblePosition();
+		final int firstPos = list.getFirstVisiblePosition();
 		if (direction > 0)
 		{
 			// Down is possible if items lie past the last visible one, or if the last child is cut
 			// off at the bottom.
 			int lastPos = childCount + firstPos;
 			if (lastPos < count) return true;
-			final View last = l.getChildAt(childCount - 1);
-			if(last.getBottom() > l.getHeight()) return true;
+			final View last = list.getChildAt(childCount - 1);
+			if(last.getBottom() > list.getHeight()) return true;
 		}
 		else if (direction < 0)
 		{
 			// Up is possible if items lie before the first visible one, or if the first child is
 			// cut off at the top.
 			if (firstPos > 0) return true;
-			final View first = l.getChildAt(0);
+			final View first = list.getChildAt(0);
 			return first.getTop() < 0;
 		}
 		return false;
@@ -236,7 +231,6 @@ public final class AutoScrollListener implements View.OnTouchListener
 					// next DOWN.
 					if (!this.mNeedsReset && this.mDelayMs > 0)
 					{
-						WeakHashMap viewMap = ViewSupport.viewMap;
 						this.listView.postOnAnimationDelayed(this.mRunnable, this.mDelayMs);
 					}
 					else
