@@ -25,25 +25,24 @@ public final class ScrollRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		final AutoScrollListener l = this.listener;
-		if (!l.mAnimating) return;
-		final ScrollAnimation a = l.animation;
-		if (l.mNeedsCancel)
+		if (!listener.mAnimating) return;
+		final ScrollAnimation animation = listener.animation;
+		if (listener.mNeedsCancel)
 		{
-			l.mNeedsCancel = false;
-			a.start();
+			listener.mNeedsCancel = false;
+			animation.start();
 			final long now = SystemClock.uptimeMillis();
 			final MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-			l.listView.onTouchEvent(cancel);
+			listener.listView.onTouchEvent(cancel);
 			cancel.recycle();
 		}
-		if (a.isFinished() || !l.canScrollInDirection())
+		if (animation.isFinished() || !listener.canScrollInDirection())
 		{
-			l.mAnimating = false;
+			listener.mAnimating = false;
 			return;
 		}
-		a.computeScrollDelta();
-		l.listView.scrollListBy(a.deltaY);
-		l.listView.postOnAnimation(this);
+		animation.computeScrollDelta();
+		listener.listView.scrollListBy(animation.deltaY);
+		listener.listView.postOnAnimation(this);
 	}
 }
