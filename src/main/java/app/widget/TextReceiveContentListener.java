@@ -3,6 +3,9 @@ package app.widget;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.OnReceiveContentListener;
 
+import static androidx.core.view.ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT;
+import static androidx.core.view.ContentInfoCompat.SOURCE_INPUT_METHOD;
+
 import android.content.ClipData;
 import android.content.Context;
 import android.text.Editable;
@@ -18,11 +21,10 @@ public final class TextReceiveContentListener implements OnReceiveContentListene
 	public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload)
 	{
 		if (Log.isLoggable("ReceiveContent", Log.DEBUG)) Log.d("ReceiveContent", "onReceive: " + payload);
-		ContentInfoCompat itemSelector = payload;
-		// Payloads from source 2 are returned unchanged.
-		if (itemSelector.getSource() == 2) return payload;
-		ClipData clip = itemSelector.getClip();
-		int flags = itemSelector.getFlags();
+		// Payloads from an input method are returned unchanged.
+		if (payload.getSource() == SOURCE_INPUT_METHOD) return payload;
+		ClipData clip = payload.getClip();
+		int flags = payload.getFlags();
 		final TextView tv = (TextView)view;
 		CharSequence clipText = null;
 		final Editable editable = (Editable) tv.getText();
@@ -30,11 +32,11 @@ public final class TextReceiveContentListener implements OnReceiveContentListene
 		boolean didFirst = false;
 		for (int i = 0; i < clip.getItemCount(); ++i)
 		{
-			// Flag 1 asks for plain text without styling spans
-			clipText = (flags & 1) != 0
+			// FLAG_CONVERT_TO_PLAIN_TEXT asks for plain text without styling spans
+			clipText = (flags & FLAG_CONVERT_TO_PLAIN_TEXT) != 0
 					? clip.getItemAt(i).coerceToText(context)
 					: clip.getItemAt(i).coerceToStyledText(context);
-			if ((flags & 1) != 0 && clipText instanceof Spanned) clipText = clipText.toString();
+			if ((flags & FLAG_CONVERT_TO_PLAIN_TEXT) != 0 && clipText instanceof Spanned) clipText = clipText.toString();
 			if (clipText != null)
 			{
 				if (!didFirst)
