@@ -5,8 +5,8 @@ import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
 
 /**
- * Views of the single-button dialog layout (0x7f0c002f) that SingleButtonDialog keeps: the button
- * (0x7f09006f) and the message (0x7f0900b8), under a ConstraintLayout root.
+ * Views of the single-button dialog layout (dlg_single_button) that SingleButtonDialog keeps: the
+ * button (btn_second) and the message (dlg_message), under a ConstraintLayout root.
  */
 class SingleButtonBinding(
     @JvmField val root: ConstraintLayout,

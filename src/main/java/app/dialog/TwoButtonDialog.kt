@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 
 import androidx.fragment.app.DialogFragment
 
-import bindings.IncludedBindings
+import bindings.TwoButtonBinding
 
 import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
@@ -30,7 +30,7 @@ class TwoButtonDialog(
     private val negativeText: String?,
     private val onClick: (Int) -> Any?
 ) : DialogFragment() {
-    private lateinit var binding: IncludedBindings
+    private lateinit var binding: TwoButtonBinding
 
     override fun onStart() {
         super.onStart()
@@ -66,7 +66,7 @@ class TwoButtonDialog(
             missingId = 2131296440
             val textView = ViewBindings.findChildViewById<DkTextView>(view, 2131296440) ?: return@bind
 
-            binding = IncludedBindings(view as RelativeLayout, firstButton, secondButton, textView)
+            binding = TwoButtonBinding(view as RelativeLayout, firstButton, secondButton, textView)
             (binding.messageView as DkTextView).text = message
             (binding.negativeButton as DkButton).setClick {
                 onClick(1)

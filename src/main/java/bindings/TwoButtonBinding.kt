@@ -5,10 +5,10 @@ import dralalia.app.ui.widget.DkButton
 import dralalia.app.ui.widget.DkTextView
 
 /**
- * Views of the two-button dialog layout (0x7f0c0030): the negative button (0x7f09006e), the
- * positive button (0x7f09006f) and the message (0x7f0900b8), under a RelativeLayout root.
+ * Views of the two-button dialog layout (dlg_two_button): the negative button (btn_first), the
+ * positive button (btn_second) and the message (dlg_message), under a RelativeLayout root.
  */
-class IncludedBindings(
+class TwoButtonBinding(
     @JvmField val root: RelativeLayout,
     @JvmField val negativeButton: DkButton,
     @JvmField val positiveButton: DkButton,
