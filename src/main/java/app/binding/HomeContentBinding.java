@@ -27,8 +27,8 @@ public abstract class HomeContentBinding extends ViewDataBinding
 	public final SnsButton secondSnsButton;
 	public final SnsButton thirdSnsButton;
 	public final SnsButton fourthSnsButton;
-	public final DkEditText firstEditText;
-	public final DkEditText secondEditText;
+	public final DkEditText idEditText;
+	public final DkEditText passwordEditText;
 
 	/** Set by the including binding; read on each executeBindings pass. */
 	public HomeFragment homeFragment;
@@ -36,7 +36,7 @@ public abstract class HomeContentBinding extends ViewDataBinding
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
 
-	public HomeContentBinding(View root, DkTextView firstTextView, DkTextView secondTextView, DkButton firstButton, DkButton secondButton, DkTextView thirdTextView, SnsButton firstSnsButton, SnsButton secondSnsButton, SnsButton thirdSnsButton, SnsButton fourthSnsButton, DkEditText firstEditText, DkEditText secondEditText)
+	public HomeContentBinding(View root, DkTextView firstTextView, DkTextView secondTextView, DkButton firstButton, DkButton secondButton, DkTextView thirdTextView, SnsButton firstSnsButton, SnsButton secondSnsButton, SnsButton thirdSnsButton, SnsButton fourthSnsButton, DkEditText idEditText, DkEditText passwordEditText)
 	{
 		// Zero local fields; the view model is read directly by the text watchers.
 		super(root, 0);
@@ -49,7 +49,7 @@ public abstract class HomeContentBinding extends ViewDataBinding
 		this.secondSnsButton = secondSnsButton;
 		this.thirdSnsButton = thirdSnsButton;
 		this.fourthSnsButton = fourthSnsButton;
-		this.firstEditText = firstEditText;
-		this.secondEditText = secondEditText;
+		this.idEditText = idEditText;
+		this.passwordEditText = passwordEditText;
 	}
 }

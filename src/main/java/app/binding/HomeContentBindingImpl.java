@@ -110,12 +110,12 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		secondSnsButton .setTag(null);
 		thirdSnsButton  .setTag(null);
 		fourthSnsButton .setTag(null);
-		firstEditText   .setTag(null);
-		secondEditText  .setTag(null);
+		idEditText      .setTag(null);
+		passwordEditText.setTag(null);
 		((ConstraintLayout) bindings[0]).setTag(null);
 		setRootTag(root);
-		// Callback id 2 serves secondEditText and id 1 firstEditText, so each id matches its edit
-		// text's number.
+		// Callback id 2 serves passwordEditText and id 1 idEditText, so each id matches its edit
+		// text's field number.
 		this.callback1 = new ViewCallback(2, this);
 		this.callback2 = new ViewCallback(1, this);
 		synchronized (this) {
@@ -170,8 +170,8 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		// never change.
 		if((dirtyFlags & 0x4L) != 0)
 		{
-			BindingUtils.setTextListener(this.firstEditText, callback2);
-			BindingUtils.setTextListener(this.secondEditText, callback1);
+			BindingUtils.setTextListener(this.idEditText, callback2);
+			BindingUtils.setTextListener(this.passwordEditText, callback1);
 		}
 	}
 	

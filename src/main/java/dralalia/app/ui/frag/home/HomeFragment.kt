@@ -278,8 +278,8 @@ class HomeFragment : BaseFragment<HomeFragmentBinding>(), View.OnKeyListener {
     }
 
     fun clearInputs() {
-        dataBinding?.includedLayout?.firstEditText?.setText("")
-        dataBinding?.includedLayout?.secondEditText?.setText("")
+        dataBinding?.includedLayout?.idEditText?.setText("")
+        dataBinding?.includedLayout?.passwordEditText?.setText("")
         dralaLiaViewModel.userId = ""
         dralaLiaViewModel.password = CharArray(0)
     }
