@@ -67,11 +67,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			(DkEditText) bindings[1],
 			(DkEditText) bindings[2]
 		);
-		ImageView statusView = (ImageView) bindings[16];
-		Object group = bindings[13];
-		if (group != null)
+		ImageView bannerView = (ImageView) bindings[16];
+		Object form = bindings[13];
+		if (form != null)
 		{
-			ConstraintLayout groupLayout = (ConstraintLayout) group;
+			ConstraintLayout formLayout = (ConstraintLayout) form;
 		}
 		// The included header must contain both of its required child views
 		Object header = bindings[12];
@@ -99,7 +99,7 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			}
 		}
 		NestedScrollView scrollView = (NestedScrollView) bindings[15];
-		View inputView = (View) bindings[14];
+		View dividerView = (View) bindings[14];
 		
 		firstTextView   .setTag(null);
 		secondTextView  .setTag(null);
