@@ -122,11 +122,11 @@ public abstract class ViewDataBinding implements ViewBinding
 			{
 				// The root of another layout: bound through the mapper when it is one of our includes
 				String name = tagText.substring(LAYOUT_TAG_PREFIX.length(), Math.max(LAYOUT_TAG_PREFIX.length(), tagText.lastIndexOf('_')));
-				int k = includeIndex(includes, ownerIndex, name);
-				if (k >= 0)
+				int include = includeIndex(includes, ownerIndex, name);
+				if (include >= 0)
 				{
-					int slot = includes.indexes[ownerIndex][k];
-					if (bindings[slot] == null) bindings[slot] = DataBindingUtil.bind(view, includes.layouts[ownerIndex][k]);
+					int slot = includes.indexes[ownerIndex][include];
+					if (bindings[slot] == null) bindings[slot] = DataBindingUtil.bind(view, includes.layouts[ownerIndex][include]);
 					return;
 				}
 				storeById(view, bindings, viewsWithIds);
