@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
+import dralalia.app.R;
 import dralalia.app.ui.frag.home.HomeFragment;
 import dralalia.app.ui.widget.DkButton;
 import dralalia.app.ui.widget.DkEditText;
@@ -29,11 +30,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 	static
 	{
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131296533, 12);
-		sViewsWithIds.put(2131296532, 13);
-		sViewsWithIds.put(2131296835, 14);
-		sViewsWithIds.put(2131296561, 15);
-		sViewsWithIds.put(2131296423, 16);
+		sViewsWithIds.put(R.id.login_header, 12);
+		sViewsWithIds.put(R.id.login_form, 13);
+		sViewsWithIds.put(R.id.login_divider, 14);
+		sViewsWithIds.put(R.id.login_scroll, 15);
+		sViewsWithIds.put(R.id.login_banner, 16);
 	}
 
 	public HomeClickListener clickListener;
@@ -66,11 +67,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			(DkEditText) bindings[1],
 			(DkEditText) bindings[2]
 		);
-		ImageView statusView = (ImageView) bindings[16];
-		Object group = bindings[13];
-		if (group != null)
+		ImageView bannerView = (ImageView) bindings[16];
+		Object form = bindings[13];
+		if (form != null)
 		{
-			ConstraintLayout groupLayout = (ConstraintLayout) (View) group;
+			ConstraintLayout formLayout = (ConstraintLayout) form;
 		}
 		// The included header must contain both of its required child views
 		Object header = bindings[12];
@@ -81,12 +82,12 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			if (header != null)
 			{
 				View headerView = (View) header;
-				int missingId = 2131296365;
-				if ((ImageView) ViewBindings.findChildViewById(headerView, 2131296365) != null)
+				int missingId = R.id.header_logo;
+				if ((ImageView) ViewBindings.findChildViewById(headerView, R.id.header_logo) != null)
 				{
 					RelativeLayout headerLayout = (RelativeLayout) headerView;
-					missingId = 2131296837;
-					if ((DkTextView) ViewBindings.findChildViewById(headerView, 2131296837) != null)
+					missingId = R.id.header_title;
+					if ((DkTextView) ViewBindings.findChildViewById(headerView, R.id.header_title) != null)
 					{
 						break checkHeader;
 					}
@@ -98,7 +99,7 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			}
 		}
 		NestedScrollView scrollView = (NestedScrollView) bindings[15];
-		View inputView = (View) bindings[14];
+		View dividerView = (View) bindings[14];
 		
 		firstTextView   .setTag(null);
 		secondTextView  .setTag(null);
@@ -109,12 +110,12 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		secondSnsButton .setTag(null);
 		thirdSnsButton  .setTag(null);
 		fourthSnsButton .setTag(null);
-		firstEditText   .setTag(null);
-		secondEditText  .setTag(null);
+		idEditText      .setTag(null);
+		passwordEditText.setTag(null);
 		((ConstraintLayout) bindings[0]).setTag(null);
 		setRootTag(root);
-		// Callback id 2 serves secondEditText and id 1 firstEditText, so each id matches its edit
-		// text's number.
+		// Callback id 2 serves passwordEditText and id 1 idEditText, so each id matches its edit
+		// text's field number.
 		this.callback1 = new ViewCallback(2, this);
 		this.callback2 = new ViewCallback(1, this);
 		synchronized (this) {
@@ -140,11 +141,11 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		HomeFragment homeFragment = this.homeFragment;
 		// 0x2 means homeFragment changed and 0x4 is the full bind; either one refreshes the click
 		// listeners.
-		long dirty22 = (0x6L & dirtyFlags);
+		long fragmentDirty = (0x6L & dirtyFlags);
 
 		HomeClickListener clickListener = null;
 
-		if((dirty22 != 0) && (homeFragment != null))
+		if((fragmentDirty != 0) && (homeFragment != null))
 		{
 			if((clickListener = this.clickListener) == null)
 			{
@@ -153,7 +154,7 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 			}
 			clickListener.fragment = homeFragment;
 		}
-		if((dirty22 != 0))
+		if((fragmentDirty != 0))
 		{
 			this.firstTextView.setOnClickListener(clickListener);
 			this.secondTextView.setOnClickListener(clickListener);
@@ -169,8 +170,8 @@ public final class HomeContentBindingImpl extends HomeContentBinding
 		// never change.
 		if((dirtyFlags & 0x4L) != 0)
 		{
-			BindingUtils.setTextListener(this.firstEditText, callback2);
-			BindingUtils.setTextListener(this.secondEditText, callback1);
+			BindingUtils.setTextListener(this.idEditText, callback2);
+			BindingUtils.setTextListener(this.passwordEditText, callback1);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
 
+import dralalia.app.R;
 import dralalia.app.ui.frag.home.HomeFragment;
 import dralalia.app.ui.widget.DkWebView;
 
@@ -20,17 +21,17 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 		// Slot 5 of the bindings holds the layout included under the tag inc_login.
 		String[]   incTags = {"inc_login"};
 		int[]      incIds  = {5};
-		int[]      incView = {2131492920};
-		((String[][]) includes.names)[0] = incTags;
-		((int[][]) includes.indexes)[0] = incIds;
-		((int[][]) includes.layouts)[0] = incView;
+		int[]      incView = {R.layout.inc_login};
+		includes.names[0] = incTags;
+		includes.indexes[0] = incIds;
+		includes.layouts[0] = incView;
 	}
 	public static final SparseIntArray sViewsWithIds;
 	static
 	{
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131296529, 4);
-		sViewsWithIds.put(2131296867, 6);
+		sViewsWithIds.put(R.id.pb_progress, 4);
+		sViewsWithIds.put(R.id.wv_main, 6);
 	}
 
 	public HomeClickListener clickListener;
@@ -61,13 +62,13 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 		HomeFragment home = this.homeFragment;
 		// Bit 0x2 marks state changed, 0x4 homeFragment changed, and 0x8 is the full rebind from
 		// invalidateAll, which is in both masks.
-		long dirty2  = (0xa & dirtyFlags);
-		long dirty22 = (0xc & dirtyFlags);
+		long stateDirty    = (0xa & dirtyFlags);
+		long fragmentDirty = (0xc & dirtyFlags);
 
 		HomeClickListener clickListener = null;
 		
 		// With home null the listener stays null, and the buttons below lose their click handlers.
-		if((dirty22 != 0) && (home != null))
+		if((fragmentDirty != 0) && (home != null))
 		{
 			// One listener is kept across passes; only its fragment is replaced.
 			if((clickListener = this.clickListener) == null)
@@ -77,7 +78,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 			}
 			clickListener.fragment = home;
 		}
-		if((dirty22 != 0))
+		if((fragmentDirty != 0))
 		{
 			this.firstButton .setOnClickListener(clickListener);
 			this.secondButton.setOnClickListener(clickListener);
@@ -90,7 +91,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding
 			synchronized(content) { }
 			content.requestRebind();
 		}
-		if((dirty2 != 0))
+		if((stateDirty != 0))
 		{
 			HomeContentBindingImpl content = (HomeContentBindingImpl)this.includedLayout;
 			content.state = state;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 
 import androidx.fragment.app.DialogFragment
 
-import bindings.IncludedBindings
+import bindings.TwoButtonBinding
 
 import dralalia.app.R
 import dralalia.app.ui.widget.DkButton
@@ -31,7 +31,7 @@ class TwoButtonDialog(
     private val negativeText: String?,
     private val onClick: (Int) -> Any?
 ) : DialogFragment() {
-    private lateinit var binding: IncludedBindings
+    private lateinit var binding: TwoButtonBinding
 
     override fun onStart() {
         super.onStart()
@@ -67,7 +67,7 @@ class TwoButtonDialog(
             missingId = R.id.dlg_message
             val textView = ViewBindings.findChildViewById<DkTextView>(view, R.id.dlg_message) ?: return@bind
 
-            binding = IncludedBindings(view as RelativeLayout, firstButton, secondButton, textView)
+            binding = TwoButtonBinding(view as RelativeLayout, firstButton, secondButton, textView)
             binding.messageView.text = message
             binding.negativeButton.setClick {
                 onClick(1)

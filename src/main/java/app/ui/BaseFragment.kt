@@ -19,7 +19,7 @@ import app.ext.onClick
 import app.log.DebugLog
 import app.notify.LocationService
 import dralalia.app.R
-import databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
 
 /**
  * The overrides below are final except onDestroyView; subclasses customise through the open hooks

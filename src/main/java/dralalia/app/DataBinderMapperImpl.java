@@ -8,10 +8,10 @@ import app.binding.SimpleBindingImpl;
 import app.binding.TextBindingImpl;
 import app.binding.WebViewBindingImpl;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
-import layout.AppLog;
+import layout.IncProgressBinding;
 import androidx.viewbinding.ViewBindings;
 
 import android.util.SparseIntArray;
@@ -38,7 +38,7 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * The initial capacity of 6 equals the number of put calls below. Adding a layout means a new
-   * entry here plus a matching case in b.
+   * entry here plus a matching case in getDataBinder.
    */
   public static final SparseIntArray layoutIdMap = new SparseIntArray(6);
 
@@ -59,7 +59,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public final ViewDataBinding b(View view, int layoutId) {
+  public final ViewDataBinding getDataBinder(View view, int layoutId) {
     int localizedLayoutId = layoutIdMap.get(layoutId);
     if(localizedLayoutId > 0) {
       final Object tag = view.getTag();
@@ -71,13 +71,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  1: {
           if ("layout/at_webview_0".equals(tag)) {
-            Object viewsWithIds = WebViewBindingImpl.sViewsWithIds;
             // The count argument sizes the returned array, so the indices read below (0 to 2 here)
             // must stay below it.
             Object[] bindings = ViewDataBinding.mapBindings(view, 3, null, WebViewBindingImpl.sViewsWithIds);
             Object includedView = bindings[1];
             if (includedView != null) {
-              AppLog.bind((View) includedView);
+              IncProgressBinding.bind((View) includedView);
             }
             DkWebView webView = (DkWebView) bindings[2];
             WebViewBindingImpl binding = new WebViewBindingImpl(view, webView);
@@ -96,14 +95,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  2: {
           if ("layout/fr_home_0".equals(tag)) {
-            Object includes = HomeFragmentBindingImpl.includes;
             Object[] bindings = ViewDataBinding.mapBindings(view, 7, HomeFragmentBindingImpl.includes, HomeFragmentBindingImpl.sViewsWithIds);
             Button firstButton = (Button) bindings[1];
             Button secondButton = (Button) bindings[2];
             Button thirdButton = (Button) bindings[3];
             Object includedView = bindings[4];
             if (includedView != null) {
-              AppLog.bind((View) includedView);
+              IncProgressBinding.bind((View) includedView);
             }
             HomeContentBinding content = (HomeContentBinding) bindings[5];
             DkWebView webView = (DkWebView) bindings[6];
@@ -129,7 +127,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/fr_notify_perm_0".equals(tag)) {
-            Object viewsWithIds = SimpleBindingImpl.sViewsWithIds;
             Object[] bindings = ViewDataBinding.mapBindings(view, 2, null, SimpleBindingImpl.sViewsWithIds);
             TextView textView = (TextView) bindings[1];
             SimpleBindingImpl binding = new SimpleBindingImpl(view, 0);
@@ -146,12 +143,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  4: {
           if ("layout/fr_splash_0".equals(tag)) {
-            Object viewsWithIds = LayoutBindingImpl.sViewsWithIds;
             Object[] bindings = ViewDataBinding.mapBindings(view, 4, null, LayoutBindingImpl.sViewsWithIds);
             ImageView imageView = (ImageView) bindings[3];
             Object includedView = bindings[2];
             if (includedView != null) {
-              AppLog.bind((View) includedView);
+              IncProgressBinding.bind((View) includedView);
             }
             Object splashContent = bindings[1];
             // every view of the included splash content must be present
@@ -159,59 +155,59 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               // A null entry skips the checks entirely, and no exception is raised for it.
               if (splashContent != null) {
                 View contentView = (View) splashContent;
-                int missingId = 2131296373;
+                int missingId = R.id.bt_navigate;
                 missing: {
                   if ((DkButton) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296384;
+                  missingId = R.id.newbie_title_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296385;
+                  missingId = R.id.newbie_sub_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296409;
+                  missingId = R.id.newbie_header;
                   if ((ConstraintLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296512;
+                  missingId = R.id.icon_restart;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296513;
+                  missingId = R.id.icon_restart_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296514;
+                  missingId = R.id.icon_notification;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296515;
+                  missingId = R.id.icon_notification_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296516;
+                  missingId = R.id.icon_permission;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296517;
+                  missingId = R.id.icon_permission_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296518;
+                  missingId = R.id.icon_permission2;
                   if ((ImageView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296519;
+                  missingId = R.id.icon_permission2_box;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
                   // This cast throws ClassCastException if the included root is not a
                   // ConstraintLayout.
                   ConstraintLayout contentRoot = (ConstraintLayout) contentView;
-                  missingId = 2131296558;
+                  missingId = R.id.newbie_notice_title;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296559;
+                  missingId = R.id.newbie_notice_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296682;
+                  missingId = R.id.title;
                   if ((LinearLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296697;
+                  missingId = R.id.row_restart;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296698;
+                  missingId = R.id.row_notification;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296699;
+                  missingId = R.id.row_permission;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296700;
+                  missingId = R.id.row_permission2;
                   if ((RelativeLayout) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296701;
+                  missingId = R.id.sentence_restart;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296702;
+                  missingId = R.id.sentence_enable_notification;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296736;
+                  missingId = R.id.sentence_enable_permission;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296737;
+                  missingId = R.id.sentence_enable_permission2;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296828;
+                  missingId = R.id.newbie_footer_title;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
-                  missingId = 2131296829;
+                  missingId = R.id.newbie_footer_text;
                   if ((DkTextView) ViewBindings.findChildViewById(contentView, missingId) == null) break missing;
                   break found;
                 }
@@ -225,7 +221,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             binding.mDirtyFlags = -1L;
             binding.layout.setTag(null);
             // tag the root view with its binding
-            view.setTag(2131296425, binding);
+            view.setTag(R.id.dataBinding, binding);
             synchronized (binding) {
               binding.mDirtyFlags = 1L;
             }
@@ -236,7 +232,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if ("layout/fr_tutorial_0".equals(tag)) {
-            Object viewsWithIds = TextBindingImpl.sViewsWithIds;
             Object[] bindings = ViewDataBinding.mapBindings(view, 2, null, TextBindingImpl.sViewsWithIds);
             TextView textView = (TextView) bindings[1];
             TextBindingImpl binding = new TextBindingImpl(view, textView);
@@ -264,7 +259,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public final ViewDataBinding c(View[] views, int layoutId) {
+  public final ViewDataBinding getDataBinder(View[] views, int layoutId) {
     // An empty array returns null before views[0] is read, so it cannot throw
     // ArrayIndexOutOfBoundsException.
     if (views.length == 0) {

@@ -3,19 +3,19 @@ package androidx.databinding.library.baseAdapters;
 
 import android.view.View;
 
-import databinding.DataBinderMapper;
-import databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper
 {
 	@Override
-	public ViewDataBinding b(View view, int layoutId)
+	public ViewDataBinding getDataBinder(View view, int layoutId)
 	{
 		return null;
 	}
 
 	@Override
-	public ViewDataBinding c(View[] views, int layoutId)
+	public ViewDataBinding getDataBinder(View[] views, int layoutId)
 	{
 		return null;
 	}

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout
 import bindings.SnsButtonBinding
 import dralalia.app.R
 import androidx.viewbinding.ViewBindings
-import styleable.StyleableAttributes
 
 class SnsButton : RelativeLayout {
 
@@ -21,7 +20,7 @@ class SnsButton : RelativeLayout {
         val view = LayoutInflater.from(context).inflate(R.layout.sns_button, this, false)
         addView(view)
         // If sns_img is missing, construction fails, and the message names the resource.
-        val imageView = ViewBindings.findChildViewById<ImageView>(view, R.id.sns_img) as ImageView?
+        val imageView = ViewBindings.findChildViewById<ImageView>(view, R.id.sns_img)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.sns_img)
             )
@@ -29,10 +28,10 @@ class SnsButton : RelativeLayout {
         val root = view as RelativeLayout
         binding = SnsButtonBinding(26, imageView)
 
-        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.snsButtonAttrs)
-        // Index 0 is the image. An absent attribute yields null, which clears the image.
-        val img = typedArray.getDrawable(0)
-        (binding.snsImg as ImageView).setImageDrawable(img)
+        val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SnsButton)
+        // SnsButton_sns_src is the image. An absent attribute yields null, which clears the image.
+        val img = typedArray.getDrawable(R.styleable.SnsButton_sns_src)
+        binding.snsImg.setImageDrawable(img)
         typedArray.recycle()
     }
     // ^ END REGION: constructor

@@ -1,5 +1,5 @@
 // Stand-in for the data-binding runtime's ViewDataBinding: only the members this app's bindings call.
-package databinding;
+package androidx.databinding;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.DataBindingUtil;
 import androidx.viewbinding.ViewBinding;
 
 import includes.IncludedBindings;
@@ -19,8 +18,8 @@ import includes.IncludedBindings;
  */
 public abstract class ViewDataBinding implements ViewBinding
 {
-	/** Tag key under which a bound root view keeps its binding (R.id.dataBinding, 0x7f0900a9). */
-	public static final int ROOT_TAG_ID = 2131296425;
+	/** Tag key under which a bound root view keeps its binding. */
+	public static final int ROOT_TAG_ID = dralalia.app.R.id.dataBinding;
 
 	private static final String LAYOUT_TAG_PREFIX = "layout/";
 	private static final String BINDING_TAG_PREFIX = "binding_";
@@ -123,11 +122,11 @@ public abstract class ViewDataBinding implements ViewBinding
 			{
 				// The root of another layout: bound through the mapper when it is one of our includes
 				String name = tagText.substring(LAYOUT_TAG_PREFIX.length(), Math.max(LAYOUT_TAG_PREFIX.length(), tagText.lastIndexOf('_')));
-				int k = includeIndex(includes, ownerIndex, name);
-				if (k >= 0)
+				int include = includeIndex(includes, ownerIndex, name);
+				if (include >= 0)
 				{
-					int slot = includes.indexes[ownerIndex][k];
-					if (bindings[slot] == null) bindings[slot] = DataBindingUtil.bind(view, includes.layouts[ownerIndex][k]);
+					int slot = includes.indexes[ownerIndex][include];
+					if (bindings[slot] == null) bindings[slot] = DataBindingUtil.bind(view, includes.layouts[ownerIndex][include]);
 					return;
 				}
 				storeById(view, bindings, viewsWithIds);
