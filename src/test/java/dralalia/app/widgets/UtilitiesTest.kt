@@ -63,7 +63,7 @@ class UtilitiesTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
-    fun jsonUtilsReadsAndWritesJsonFieldNames() {
+    fun jsonUtilsReadsAndWritesSerializedNames() {
         val push = JsonUtils.fromJson(PushData::class.java, """{"push_img":"p.png","link":"/m"}""")
         assertEquals("p.png", push.pushImg)
         assertTrue(push.hasLink())

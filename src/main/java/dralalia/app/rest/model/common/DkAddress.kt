@@ -1,16 +1,16 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 class DkAddress {
 
 
     class AddressData {
 
-        @JsonField("name")
+        @SerializedName("name")
         var userName: String? = null
 
-        @JsonField("phone")
+        @SerializedName("phone")
         var userPhone: String? = null
 
     }
@@ -18,7 +18,7 @@ class DkAddress {
     /**
      * name and phone are read from inside the JSON "data" object.
      */
-    @JsonField("data")
+    @SerializedName("data")
     var addrData: AddressData? = null
 
 }

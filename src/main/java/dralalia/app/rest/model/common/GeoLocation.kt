@@ -1,16 +1,16 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class GeoLocation(
 
-    @JsonField("lat")
+    @SerializedName("lat")
     val latitude: Double = 0.0,
 
-    @JsonField("lon")
+    @SerializedName("lon")
     val longitude: Double = 0.0,
 
-    @JsonField("addr")
+    @SerializedName("addr")
     val address: String = ""
 
 ) {

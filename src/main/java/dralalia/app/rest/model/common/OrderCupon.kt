@@ -1,15 +1,15 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 class OrderCupon() : Parcelable {
-    @JsonField("user_coupon_ids")
+    @SerializedName("user_coupon_ids")
     var userCouponIds: List<String> = arrayListOf()
 
-    @JsonField("smartorder_menu_id")
+    @SerializedName("smartorder_menu_id")
     var smartOrderMenuId: String? = null
 
     /**

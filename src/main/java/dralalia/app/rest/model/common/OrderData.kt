@@ -1,22 +1,22 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 @Deprecated(message = "ScriptData로 이관")
 class OrderData(): Parcelable {
-    @JsonField("value")
+    @SerializedName("value")
     var value : OrderValue? = null
 
-    @JsonField("link")
+    @SerializedName("link")
     var link : String? = null
 
-    @JsonField("type")
+    @SerializedName("type")
     var type : String? = null
 
-    @JsonField("redirectUrl")
+    @SerializedName("redirectUrl")
     var redirectUrl: String? = null
 
     /**

@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 import app.data.JsonUtils
 
@@ -12,25 +12,25 @@ import android.os.Parcelable
  */
 class OrderValue(): Parcelable {
 
-    @JsonField("order_menu_coupon")
+    @SerializedName("order_menu_coupon")
     var orderMenuCoupon: List<OrderCupon> = arrayListOf()
 
-    @JsonField("store_code")
+    @SerializedName("store_code")
     var storeCode: String? = null
 
-    @JsonField("orderinfo_id")
+    @SerializedName("orderinfo_id")
     var orderinfoId: String? = null
 
-    @JsonField("order_user_name")
+    @SerializedName("order_user_name")
     var orderUserName: String? = null
 
-    @JsonField("order_user_mobile")
+    @SerializedName("order_user_mobile")
     var orderUserMobile: String? = null
 
-    @JsonField("carrier_package")
+    @SerializedName("carrier_package")
     var carrierPackage: String? = null
 
-    @JsonField("pay_method")
+    @SerializedName("pay_method")
     var payMethod: String? = null
 
     /**

@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -11,52 +11,52 @@ import android.text.TextUtils
  */
 class PushData() : Parcelable {
 
-    @JsonField("fromBackground")
+    @SerializedName("fromBackground")
     var fromBackground: Boolean = false
 
     /**
      * 이동할 Link 주소
      */
-    @JsonField("link")
+    @SerializedName("link")
     var link: String? = null
 
     /**
      * 푸시 이력 ID
      */
-    @JsonField("push_history_id")
+    @SerializedName("push_history_id")
     var pushHistoryId: String? = null
 
     /**
      * 푸시 구분자
      */
-    @JsonField("push_sub_type")
+    @SerializedName("push_sub_type")
     var pushSubType: String? = null
 
     /**
      * 알림 제목
      */
-    @JsonField("title")
+    @SerializedName("title")
     var title: String? = null
 
-    @JsonField("image")
+    @SerializedName("image")
     var image: String? = null
 
     /**
      * 알림 내용
      */
-    @JsonField("body")
+    @SerializedName("body")
     var body: String? = null
     /**
      * 이미지 경로
      */
-    @JsonField("push_img")
+    @SerializedName("push_img")
     var pushImg: String? = null
 
 
-    @JsonField("push_type")
+    @SerializedName("push_type")
     var pushType: String? = null
 
-    @JsonField("order_num_in_store")
+    @SerializedName("order_num_in_store")
     var orderNumInSore: String? = null
 
     /**

@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import app.data.RootDetector
 import android.os.Parcel
 import android.os.Parcelable
@@ -8,50 +8,50 @@ import android.text.TextUtils
 
 open class ScriptData() : Parcelable {
 
-    @JsonField("key")
+    @SerializedName("key")
     var key = ""
 
-    @JsonField("data")
+    @SerializedName("data")
     var data = ""
 
     /**
      * JSON key "callback" fills callbackFunc, while key "callbackFunc" fills callbackFunc01, so
      * the property names do not match their keys.
      */
-    @JsonField("callback")
+    @SerializedName("callback")
     var callbackFunc = ""
 
-    @JsonField("callbackFunc")
+    @SerializedName("callbackFunc")
     var callbackFunc01 = ""
 
-    @JsonField("url")
+    @SerializedName("url")
     var url = ""
 
-    @JsonField("title")
+    @SerializedName("title")
     var title = ""
 
-    @JsonField("desc")
+    @SerializedName("desc")
     var desc = ""
 
-    @JsonField("loginId")
+    @SerializedName("loginId")
     var loginId = ""
 
-    @JsonField("loginPw")
+    @SerializedName("loginPw")
     var loginPw = ""
 
-    @JsonField("redirectUrl")
+    @SerializedName("redirectUrl")
     var redirectUrl = ""
 
-    @JsonField("phoneNum")
+    @SerializedName("phoneNum")
     var phoneNumber = ""
 
-    @JsonField("value")
+    @SerializedName("value")
     var value : OrderValue? = null
 
-    @JsonField("link")
+    @SerializedName("link")
     var link : String? = null
 
-    @JsonField("type")
+    @SerializedName("type")
     var type : String? = null
 
     /**

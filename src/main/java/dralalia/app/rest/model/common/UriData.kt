@@ -1,22 +1,22 @@
 package dralalia.app.rest.model.common
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field starts as an empty string, not null.
  */
 class UriData {
 
-    @JsonField("title")
+    @SerializedName("title")
     var title: String = ""
 
-    @JsonField("link")
+    @SerializedName("link")
     var link: String = ""
 
-    @JsonField("type")
+    @SerializedName("type")
     var type: String = ""
 
-    @JsonField("redirectUrl")
+    @SerializedName("redirectUrl")
     var redirectUrl: String = ""
 
     fun string() : String {

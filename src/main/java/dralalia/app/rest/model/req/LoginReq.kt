@@ -1,24 +1,24 @@
 package dralalia.app.rest.model.req
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class LoginReq(
 
-    @JsonField("user_id")
+    @SerializedName("user_id")
     val userId: String,
 
-    @JsonField("password")
+    @SerializedName("password")
     val password: String,
 
-    @JsonField("login_type")
+    @SerializedName("login_type")
     val loginType: String = "D",
 
-    @JsonField("udid")
+    @SerializedName("udid")
     var udid: String? = "",
 
-    @JsonField("push_token")
+    @SerializedName("push_token")
     val pushToken: String
 
 ) : Parcelable {

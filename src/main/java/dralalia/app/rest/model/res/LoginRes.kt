@@ -1,40 +1,40 @@
 package dralalia.app.rest.model.res
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.net.URLDecoder
 
 // 로그인 응답 데이터
 class LoginRes {
     // 엑세스토큰
-    @JsonField("access_token")
+    @SerializedName("access_token")
     var accessToken: String = ""
 
     // 푸쉬 수신동의 여부
-    @JsonField("agree_receive_push")
+    @SerializedName("agree_receive_push")
     var agreeReceivePush: Boolean = false
 
     // 충전식 발급 가능 수량
-    @JsonField("charge_card_amount")
+    @SerializedName("charge_card_amount")
     var chargeCardAmount = -1
 
     // 무인사 이용 동의 여부
-    @JsonField("is_confirm_uas")
+    @SerializedName("is_confirm_uas")
     var isConfirmUas: Boolean = false
 
     // 로그인 타입 (기본값 D)
-    @JsonField("login_type")
+    @SerializedName("login_type")
     var loginType: String = "D"
 
     // 최대 가용 포인트
-    @JsonField("max_reward_point")
+    @SerializedName("max_reward_point")
     var maxRewardPoint = 0
 
     // 가용 포인트
-    @JsonField("reward_point")
+    @SerializedName("reward_point")
     var rewardPoint = 0
 
     // 사용자 이름, 이름 인코딩 해서 내려옴
-    @JsonField("user_name")
+    @SerializedName("user_name")
     var userName: String? = null
 
     // 이름 디코딩

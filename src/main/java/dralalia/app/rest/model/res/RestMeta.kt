@@ -1,18 +1,18 @@
 package dralalia.app.rest.model.res
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 // 응답 메타 데이터
 class RestMeta {
     /**
      * Success is decided only by comparing this to "20000".
      */
-    @JsonField("code")
+    @SerializedName("code")
     var code: String? = null
 
-    @JsonField("message")
+    @SerializedName("message")
     var message: String? = null
 
-    @JsonField("msg")
+    @SerializedName("msg")
     var msg: String? = null
 }

@@ -1,6 +1,6 @@
 package dralalia.app.rest.model.res
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 // rest api 응답 공통 베이스
 open class RestRes<T> {
@@ -8,7 +8,7 @@ open class RestRes<T> {
     var data: T? = null
 
     // 응답 메타 데이터
-    @JsonField("meta")
+    @SerializedName("meta")
     var meta: RestMeta? = null
 
     // 응답 성공 여부

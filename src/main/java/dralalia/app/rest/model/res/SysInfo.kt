@@ -1,27 +1,27 @@
 package dralalia.app.rest.model.res
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 // 시스템 정보
 class SysInfo {
     // 안드로이드 커스텀 URL
-    @JsonField("android_custom_url")
+    @SerializedName("android_custom_url")
     var androidCustomUrl: String? = null
 
     // 안드로이드 공지문구
-    @JsonField("android_notice")
+    @SerializedName("android_notice")
     var androidNotice: String? = null
 
     // 안드로이드 업데이트 타입[102: 강제 업데이트, 103: 시스템 공지]
-    @JsonField("android_update_type")
+    @SerializedName("android_update_type")
     var androidUpdateType = 0
 
     // 안드로이드 버전
-    @JsonField("android_version")
+    @SerializedName("android_version")
     var androidVersion = 0
 
     // 앱 심사중 플래그
-    @JsonField("app_review")
+    @SerializedName("app_review")
     var appReview: String? = null
 
     // 로컬 버전 값
@@ -42,7 +42,7 @@ class SysInfo {
     }
 
     /**
-     * Omits localVersionCode, the only field without a JsonField mapping, so it is never read from
+     * Omits localVersionCode, the only field without a SerializedName mapping, so it is never read from
      * the response.
      */
     fun string(): String {
