@@ -16,7 +16,6 @@ import app.ui.BaseFragment
 import dralalia.app.R
 import dralalia.app.rest.model.res.LoginRes
 import dralalia.app.rest.model.res.SysInfo
-import dralalia.app.service.FcmMessagingService
 import dralalia.app.ui.frag.home.HomeFragment
 import dralalia.app.ui.frag.home.SplashFragment
 import common.SessionMode
@@ -41,7 +40,6 @@ class FragmentResultObserver(
                             hideView(R.id.pb_progress)
 
                             val loginRes = resource.data as LoginRes?
-                            val code = FcmMessagingService.NOTIFICATION_ID
                             loginRes?.string()
                             DebugLog.log()
 
